@@ -1,0 +1,105 @@
+package torvatra.database.metadata;
+
+import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
+import java.sql.SQLException;
+import java.sql.Types;
+
+import torvatra.database.sqlprocessor.SimpleSelectSQLProcessor;
+import torvatra.model.database.IDBAttribute;
+import torvatra.model.database.ITable;
+import torvatra.model.database.impl.DBAttributeImpl;
+import torvatra.model.database.impl.TableImpl;
+
+/**
+ * A simple AC SQL processor for table meta data.
+ */
+public class DatabaseTableMetaDataProcessor extends SimpleSelectSQLProcessor
+{
+    /** The version id of this class. */
+    private static final long serialVersionUID = 3257284712639836213L;
+
+    /** The table meta data. */
+    private ITable table;
+    
+    /** The database product name. */
+    private String productName;
+
+    /**
+     * The constructor with database product name and table.
+     * 
+     * @param productName The database product name.
+     * @param tableName the table name.
+     */
+    public DatabaseTableMetaDataProcessor(String productName, String tableName)
+    {
+        super("select * from " + tableName + " where 1 = 2");
+        this.productName = productName;
+
+        table = new TableImpl(null, tableName);
+    }
+
+    /**
+     * A processed method.
+     * 
+     * @see torvatra.database.sqlprocessor.AbstractSQLProcessor#process(java.sql.ResultSet)
+     */
+    @Override
+    protected Object[] process(ResultSet rs) throws SQLException
+    {
+        if (rs != null)
+        {
+            ResultSetMetaData data = rs.getMetaData();
+
+            int totalColumns = data.getColumnCount();
+
+            // read attributes
+            for (int i = 1; i <= totalColumns; i++)
+            {
+                IDBAttribute attr = new DBAttributeImpl(data.getColumnName(i), table);
+                table.addAttribute(attr);
+
+                attr.setJDBCType(data.getColumnType(i));
+                attr.setTypeName(data.getColumnTypeName(i));
+
+                table.setCatalog(data.getCatalogName(i));
+                attr.setAlias(data.getColumnLabel(i));
+                
+                if (productName != null && "Orcale".equalsIgnoreCase(productName))
+                {
+                	// oracle
+                	if(Types.BLOB != data.getColumnType(i)) {
+                		attr.setPrecision(data.getPrecision(i));
+                	}	
+                }
+                else
+                {
+                	// others
+                	if(Types.BLOB != data.getColumnType(i)) {
+                		attr.setPrecision(data.getPrecision(i));
+                	}	
+                }                
+                
+                
+                attr.setScale(data.getScale(i));
+
+                attr.setIsNotNull(data.isNullable(i) == 0);
+                attr.setIsAutoIncrement(data.isAutoIncrement(i));
+                attr.setIsCaseSensitive(data.isCaseSensitive(i));
+                attr.setIsAttributeReadOnly(data.isReadOnly(i));
+            }
+        }
+
+        return null;
+    }
+
+    /**
+     * Returns the table. <br>
+     * 
+     * @return the table
+     */
+    public ITable getTable()
+    {
+        return table;
+    }
+}

@@ -1,0 +1,14 @@
+package torvatra.parser.language;
+
+/**
+ * A common token interface.
+ */
+public interface SymbolToken
+{
+
+  /**
+   * @return the token name.
+   */
+  @Override
+  public String toString();
+}
