@@ -9,7 +9,7 @@ import java.util.List;
 
 import torvatra.logger.LogInformation;
 import torvatra.util.StackTrace;
-import torvatra.util.StackTraceElement;
+import java.lang.StackTraceElement;
 import torvatra.util.profile.IProfileMarker;
 import torvatra.util.profile.ProfileMarkerFactory;
 import torvatra.util.profile.ProfileResult;

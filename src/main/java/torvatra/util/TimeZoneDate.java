@@ -240,7 +240,7 @@ public class TimeZoneDate implements Serializable
       {
         buffer.append('0');
       }
-      if ((fillupZeros) && (num == 0))
+      if (fillupZeros)
       {
         buffer.append(num);
       }

@@ -9,8 +9,8 @@ import java.util.Comparator;
 public abstract class AbstractSortWrapper<T> implements SortImplInterface<T>
 {
     /**
-     * Optional; when it is null every hook below is a no-op and isStopped reports false, so a sort
-     * runs to completion.
+     * Optional; when it is null swap exchanges the entries itself, every other hook below is a
+     * no-op and isStopped reports false, so a sort runs to completion.
      */
     private SortAdapterInterface<T> sortAdapter;
 
@@ -56,11 +56,16 @@ public abstract class AbstractSortWrapper<T> implements SortImplInterface<T>
      */
     public void swap(T[] array, int j, int i)
     {
-        // The swap itself is delegated, so with no adapter the array is left unchanged by swap
-        // calls.
+        // The swap itself is delegated; with no adapter the entries are exchanged here.
         if (sortAdapter != null)
         {
             sortAdapter.swap(array, j, i);
+        }
+        else
+        {
+            T t = array[j];
+            array[j] = array[i];
+            array[i] = t;
         }
     }
 

@@ -62,8 +62,7 @@ public class MergeInPlaceSort<T> extends AbstractSortWrapper<T>
                         {
                             return array;
                         }
-                        // Shifts the gap up by one slot per step through the adapter's swap; with
-                        // no adapter set the shift does not happen.
+                        // Shifts the gap up by one slot per step through swap.
                         swap(array, k + 1, k);
                     }
 

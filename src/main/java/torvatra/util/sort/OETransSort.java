@@ -17,12 +17,12 @@ public class OETransSort<T> extends AbstractSortWrapper<T>
     }
 
     /**
-     * n/2 rounds, each an even-index pass followed by an odd-index pass, are enough to sort n
-     * elements.
+     * (n+1)/2 rounds, each an even-index pass followed by an odd-index pass, give at least the n
+     * passes needed to sort n elements.
      */
     public T[] oddEvent(T[] array, Comparator<T> comparator)
     {
-        for (int i = 0; i < array.length / 2; i++)
+        for (int i = 0; i < (array.length + 1) / 2; i++)
         {
             if (isStopped())
             {
