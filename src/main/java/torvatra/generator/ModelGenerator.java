@@ -334,8 +334,8 @@ public class ModelGenerator
         {          
             for (String modelName : inputList)
             {
-                // Inputs without a matching reader are warned about and skipped rather than
-                // failing the run.
+                // Inputs without a matching reader are reported as errors, so the run ends with
+                // errors and nothing is written.
                 IModelReader modelReader = modelConfig.getReader(modelName);
                 if (modelReader != null)
                 {
@@ -379,6 +379,7 @@ public class ModelGenerator
                 else
                 {
                     log.warn(logInfo, "No valid reader found for " + modelName + "!");
+                    result.addError("No valid reader found for " + modelName + "!");
                 }
             }
         }

@@ -4,6 +4,7 @@ import java.time.LocalDateTime;
 import java.util.Properties;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentMap;
+import java.util.function.Consumer;
 
 import torvatra.logger.layout.Layout;
 import torvatra.logger.layout.TextLayout;
@@ -82,6 +83,9 @@ public class Logger
   /** The current settings. */
   private static volatile Settings settings = null;
 
+  /** The receiver of the formatted messages instead of the console, or null for the console. */
+  private static volatile Consumer<String> output = null;
+
   /** The context name (the name of the logging class). */
   private final String contextName;
 
@@ -134,6 +138,16 @@ public class Logger
   {
     Settings current = getSettings();
     return (current != null) ? current.config : new LogConfig();
+  }
+
+  /**
+   * Sends the formatted messages to the given receiver instead of the console (e.g. a test buffer).
+   *
+   * @param receiver the receiver of each formatted message, or null to write to the console again
+   */
+  public static void setOutput(Consumer<String> receiver)
+  {
+    output = receiver;
   }
 
   /**
@@ -510,7 +524,15 @@ public class Logger
     }
     Thread thread = Thread.currentThread();
     LogMessage logMessage = new LogMessage(LocalDateTime.now(), level, thread.getId(), thread.getName(), contextName, methodName, lineNumber, version, info, message, null, HIERARCHY.get()[0], throwable);
-    System.out.println(current.layout.format(logMessage));
+    Consumer<String> receiver = output;
+    if (receiver != null)
+    {
+      receiver.accept(current.layout.format(logMessage));
+    }
+    else
+    {
+      System.out.println(current.layout.format(logMessage));
+    }
   }
 
   /**

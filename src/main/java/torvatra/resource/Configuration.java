@@ -251,9 +251,9 @@ public class Configuration implements Serializable
      *
      * @return the keys
      */
-    public Set<Object> keySet()
+    public Set<String> keySet()
     {
-        return getProperties().keySet();
+        return getProperties().stringPropertyNames();
     }
 
     /**

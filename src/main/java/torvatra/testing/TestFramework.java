@@ -352,7 +352,7 @@ public class TestFramework
    {
        // A ClassNotFoundException propagates to appendTestSuite, which logs the entry as not found
        // and counts 0.
-       Class<? extends TestCase> obj = (Class<? extends TestCase>) ClassInstance.getClassObject(className);
+       Class<? extends TestCase> obj = (Class<? extends TestCase>) ClassInstance.<TestCase>getClassObject(className);
        int counter = 0;
        if(methodName != null)
        {

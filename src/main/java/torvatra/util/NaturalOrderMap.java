@@ -46,6 +46,17 @@ public class NaturalOrderMap<K, V> extends LinkedHashMap<K, V>
     }
 
     /**
+     * Returns the values in insertion order. The list is a copy: changing it does not change the map.
+     *
+     * @return the values
+     */
+    @Override
+    public List<V> values()
+    {
+        return new ArrayList<V>(super.values());
+    }
+
+    /**
      * Replaces a key by a new key with the given value, at the position of the old key. If the old key is not
      * held, the new entry is added at the end.
      *

@@ -10,7 +10,10 @@ import java.util.Properties;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
+import org.junit.runners.model.Statement;
 
 import torvatra.resource.Configurator;
 
@@ -21,6 +24,33 @@ import torvatra.resource.Configurator;
 public class LoggerTest
 {
   private static final Logger LOG = Logger.getLogger(LoggerTest.class);
+
+  /** Runs each test on a new thread, so it starts at hierarchy level 0 whatever earlier tests left. */
+  @Rule
+  public final TestRule freshThread = (base, description) -> new Statement()
+  {
+    @Override
+    public void evaluate() throws Throwable
+    {
+      Throwable[] failure = new Throwable[1];
+      Thread thread = new Thread(() -> {
+        try
+        {
+          base.evaluate();
+        }
+        catch (Throwable e)
+        {
+          failure[0] = e;
+        }
+      });
+      thread.start();
+      thread.join();
+      if (failure[0] != null)
+      {
+        throw failure[0];
+      }
+    }
+  };
 
   private PrintStream originalOut;
   private ByteArrayOutputStream out;

@@ -69,19 +69,19 @@ public class DatabaseTableMetaDataProcessor extends SimpleSelectSQLProcessor
                 {
                 	// oracle
                 	if(Types.BLOB != data.getColumnType(i)) {
-                		attr.setPrecision(data.getPrecision(i));
+                		attr.setPrecision((long) data.getPrecision(i));
                 	}	
                 }
                 else
                 {
                 	// others
                 	if(Types.BLOB != data.getColumnType(i)) {
-                		attr.setPrecision(data.getPrecision(i));
+                		attr.setPrecision((long) data.getPrecision(i));
                 	}	
                 }                
                 
                 
-                attr.setScale(data.getScale(i));
+                attr.setScale((long) data.getScale(i));
 
                 attr.setIsNotNull(data.isNullable(i) == 0);
                 attr.setIsAutoIncrement(data.isAutoIncrement(i));

@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.io.Serializable;
 import java.net.DatagramPacket;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.MulticastSocket;
 import java.net.NetworkInterface;
 import java.security.InvalidKeyException;
@@ -458,12 +459,15 @@ public abstract class AbstractBroadcastServer extends AbstractBroadcastCommunica
    * @throws IOException
    */
   protected MulticastSocket createNewMulticastSocket(InetAddress address, int port, NetworkInterface networkInterface) throws IOException {
-    MulticastSocket networkInterfaceSocket = new MulticastSocket(port);
+    // a loopback address is bound itself, so only this machine reaches the socket
+    MulticastSocket networkInterfaceSocket = address.isLoopbackAddress() ? new MulticastSocket(new InetSocketAddress(address, port)) : new MulticastSocket(port);
     networkInterfaceSocket.setBroadcast(true);
     networkInterfaceSocket.setLoopbackMode(false); // we must disable this, to get also the own send messages
     networkInterfaceSocket.setReceiveBufferSize(getMaxBufferSize());
     networkInterfaceSocket.setReuseAddress(true);
-    networkInterfaceSocket.joinGroup(address);
+    if (address.isMulticastAddress()) {
+      networkInterfaceSocket.joinGroup(address);
+    }
     if (networkInterface != null) {
       networkInterfaceSocket.setNetworkInterface(networkInterface);
     }

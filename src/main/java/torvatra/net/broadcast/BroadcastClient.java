@@ -21,11 +21,11 @@ public class BroadcastClient extends AbstractBroadcastClient implements Serializ
   
   /**
    * Default constructor.<br>
-   * Calls {@link #BroadcastClient(InetAddress, int)} with default parameters
+   * Calls {@link #BroadcastClient(InetAddress, int)} with the configured address and port (settings broadcast.address / broadcast.port)
    * @throws UnknownHostException 
    */
   public BroadcastClient() throws UnknownHostException {
-    this(InetAddress.getByName("226.5.19.73"), 8888);
+    this(getConfiguredBroadcastAddress(), getConfiguredBroadcastPort());
   }    
 
   

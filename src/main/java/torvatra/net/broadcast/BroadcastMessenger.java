@@ -226,6 +226,9 @@ public class BroadcastMessenger extends AbstractConsoleApplication implements IB
     if (sendedSecure) {
       secureSign = "*";
     }
+    if (!isValidSigned && !broadcastCommunicator.getSignaturePublicKeyList().isEmpty()) {
+      secureSign += "(invalid signature)";
+    }
     
     log.debug("Received message: " + message);
     logToConsole("\n[" + DateHelper.getInstance().toDateString(new Date(), "-") + "] " + hostname + "(" + ipAddress + ") " + secureSign + ">" + message, true);

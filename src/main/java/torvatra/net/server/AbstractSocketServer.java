@@ -1,6 +1,5 @@
 package torvatra.net.server;
 
-import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.UnknownHostException;
@@ -11,6 +10,7 @@ import java.util.List;
 
 import torvatra.logger.Logger;
 import torvatra.net.protocol.CommunicationProtocol;
+import torvatra.resource.Configurator;
 import torvatra.util.NaturalOrderMap;
 import torvatra.util.application.AbstractConsoleApplication;
 
@@ -19,6 +19,9 @@ import torvatra.util.application.AbstractConsoleApplication;
  */
 public abstract class AbstractSocketServer extends AbstractConsoleApplication
 {
+    /** The setting of the address to bind besides localhost (default localhost). */
+    private static final String BIND_ADDRESS_KEY = "server.bindAddress";
+
     /**
      * Passed to each listener when connect creates it; a later change does not reach listeners
      * already running.
@@ -27,7 +30,7 @@ public abstract class AbstractSocketServer extends AbstractConsoleApplication
     
     private NaturalOrderMap<String, InetSocketAddress> bindAddresses;
     
-    private List<ServerSocketListener> listeners;
+    private List<ServerSocketListener> listeners = new ArrayList<ServerSocketListener>();
     
     private ThreadGroup threadGroup;
 
@@ -62,10 +65,9 @@ public abstract class AbstractSocketServer extends AbstractConsoleApplication
         listeners = new ArrayList<ServerSocketListener>();
         addAddress("localhost", port);
         
-        // If the host name resolves to the same IP as localhost, addAddress finds the key already
-        // present and this entry is dropped.
-        InetAddress theHost = InetAddress.getLocalHost();
-        addAddress(theHost.getHostName(), port);
+        // The second address is the setting server.bindAddress (default localhost). If it resolves
+        // to the same IP as localhost, addAddress finds the key already present and it is dropped.
+        addAddress(Configurator.getInstance().getConfig().getProperty(BIND_ADDRESS_KEY, "localhost"), port);
     }
     
     /**

@@ -144,9 +144,12 @@ public class ServerSocketListener extends Thread
      */
     public void shutdown()
     {
-        // Only flags change here. The selector is neither woken nor closed, so run leaves its loop
-        // after the next select() returns.
+        // The selector is woken, so run leaves its loop at once.
         this.running = false;
+        if (acceptSelector != null)
+        {
+            acceptSelector.wakeup();
+        }
         
         int activeConnections = 0;
         StringBuffer info = new StringBuffer();
@@ -161,6 +164,8 @@ public class ServerSocketListener extends Thread
             // finished first.
             thread.shutdown();
         }
+        // Wakes the workers waiting for a request.
+        requestQueue.close();
         info.append(StringHelper.getFormatedHeaderData("    ", "active connections", 22, "" + activeConnections,   20, true, true, true));
         info.append(StringHelper.getFormatedHeaderData("    ", "peak connections",   22, "" + peakactive,           20, true, true, true));
         info.append(StringHelper.getFormatedHeaderData("    ", "handled requets",    22, "" + numberOfRequests,     20, true, true, true));
@@ -281,30 +286,7 @@ public class ServerSocketListener extends Thread
 		// test to see if data is ready for reading
 		if (selKey.isValid() && selKey.isReadable())
 		{
-		    SocketChannel sChannel = (SocketChannel) selKey.channel();
-		    LogInformation keyLogInfo = getLogInformation(selKey);
-		    if (log.isDebugEnabled())
-		    {
-            	log.debug(keyLogInfo, "Read client request " + getClientAddressString(selKey));
-		    }
-            try
-            {
-                buf.clear();
-                int numBytesRead = sChannel.read(buf);
-                // -1 means the peer closed its side. Closing the channel also cancels its key.
-                if (numBytesRead == -1)
-                {
-                    sChannel.close();
-                }
-                else
-                {
-                    buf.flip();
-                }
-            }
-            catch (IOException e)
-            {
-                log.error("ERROR:", e);
-            }
+		    processRequest(selKey);
 		}
 		
 		// test to see if data is ready for writing
@@ -510,6 +492,11 @@ public class ServerSocketListener extends Thread
 			while(threadRunning)
 			{
 				ClientProxy client = (ClientProxy)requestQueue.remove();
+				if (client == null)
+				{
+					// the queue was closed
+					continue;
+				}
                 try
                 {
                     if ((verbose) && (log.isDebugEnabled()))

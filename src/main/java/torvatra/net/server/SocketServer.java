@@ -96,6 +96,11 @@ public class SocketServer extends AbstractSocketServer
         {
             super.executeCalls(parameterCalls, parser);
         }
+        if (isShutdown())
+        {
+            // a setter refused its value and shut the application down
+            return;
+        }
 
         // Binding comes after the setters, so --port and the worker count are already applied.
         bind(port);

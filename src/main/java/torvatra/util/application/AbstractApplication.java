@@ -209,6 +209,16 @@ public abstract class AbstractApplication
   }
 
   /**
+   * Tells if the application was shut down (e.g. by a setter that refused its value).
+   *
+   * @return true after {@link #shutdown()}
+   */
+  protected boolean isShutdown()
+  {
+    return shutdownDone;
+  }
+
+  /**
    * Tells if the verbose mode is on.
    *
    * @return true in verbose mode

@@ -89,6 +89,7 @@ public final class GenericApplicationStarter
         cause = e.getCause();
       }
       System.err.println("Could not run " + type + ": " + cause);
+      System.exit(1);
     }
   }
 

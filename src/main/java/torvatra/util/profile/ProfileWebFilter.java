@@ -79,14 +79,16 @@ public class ProfileWebFilter implements Filter
       {
         if (ProfileStack.getInstance().isActive() && profileMarker != null)
         {
-          // Only included requests are ended here; a top-level request that was started is never
-          // ended, and no result is produced for it.
           ProfileStack.getInstance().end(flowIdentifier, profileMarker);
         }
         log.debug("Ended process sub request.");
       }
       else
       {
+        if (ProfileStack.getInstance().isActive() && profileMarker != null)
+        {
+          ProfileStack.getInstance().end(flowIdentifier, profileMarker);
+        }
         log.debug("Ended process request.");
       }
 

@@ -229,9 +229,10 @@ public class LogFilePanel extends LogPanel implements LogListener
 
                 // check next line
                 nextLine = reader.readLine();
-                // Continuation lines are joined with newlines. The record "A" followed by the line
-                // " b" becomes "A\n b". The line number counts each joined physical line.
-                while ((nextLine != null) && (nextLine.startsWith(fillupChar) == true))
+                // Continuation lines (lines that do not start a record, such as exception lines) are
+                // joined with newlines. The record "A" followed by the line " b" becomes "A\n b". The
+                // line number counts each joined physical line.
+                while ((nextLine != null) && (checkConfiguration(parserData, nextLine) == false))
                 {
                     if (nextLine != null)
                     {

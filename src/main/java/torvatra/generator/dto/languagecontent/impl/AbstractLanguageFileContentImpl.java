@@ -41,15 +41,13 @@ public abstract class AbstractLanguageFileContentImpl implements ILanguageFileCo
      */
     protected AbstractLanguageFileContentImpl(String filename, String date, String version, boolean validateSupport)
     {
-        // Only the constructor assigns these fields; the key set starts empty and nothing shown
-        // adds to it.
+        // Only the constructor assigns these fields; the key set starts empty and add fills it.
         this.filename = filename;
         this.date = date;
         this.version = version;
         this.validate = validateSupport;
         this.fileContent = new ArrayList<KeyValueHolder<String, String>>();
-        // Key lookups for validation go through this set, so containsKey reports false unless a
-        // subclass fills it.
+        // Key lookups for validation go through this set.
         this.keySet = new NaturalOrderSet<String>();
     }
 
@@ -85,6 +83,10 @@ public abstract class AbstractLanguageFileContentImpl implements ILanguageFileCo
             else
             {
                 getFileContent().add(new KeyValueHolder<String, String>(key, value));
+                if (key != null)
+                {
+                    this.keySet.add(key);
+                }
             }
         }
     }

@@ -105,8 +105,8 @@ public class LanguageHierarchyFileContentImpl extends AbstractLanguageFileConten
             // has a sub map with a hierarchy
             baseKey = baseKey.substring(0, idx);
 
-            // This checks the inherited key set, not the child map, so a key clash with an
-            // existing leaf is not caught here.
+            // This checks the inherited key set (the leaf keys of this level), so a sub map named
+            // like an existing leaf is reported here.
             boolean ignore = validate() && containsKey(baseKey);
             if (ignore)
             {

@@ -5,6 +5,7 @@ import torvatra.model.ModelType;
 import torvatra.model.oo.IWritableOOModelRepository;
 import torvatra.model.oo.impl.AbstractOOModelReader;
 import torvatra.parser.language.LanguageFileParser;
+import torvatra.parser.language.oo.plantuml.PlantUMLParser;
 
 /**
  * Reader offered only for text models. It supplies no parser of its own: getParser yields null.
@@ -33,7 +34,7 @@ public class PlantUMLModelReader extends AbstractOOModelReader
   @Override
   protected LanguageFileParser<IWritableOOModelRepository> getParser()
   {
-    return null;
+    return new PlantUMLParser(getLogInformation(), getCurrentModelRepository());
   }
 
   /**

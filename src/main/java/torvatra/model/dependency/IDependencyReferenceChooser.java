@@ -1,0 +1,8 @@
+package torvatra.model.dependency;
+
+/**
+ * Chooses the reference to use where a dependency resolves to several references.
+ */
+public interface IDependencyReferenceChooser
+{
+}
