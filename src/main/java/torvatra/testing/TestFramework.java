@@ -144,6 +144,7 @@ public class TestFramework
    public TestFramework(String fileName, boolean chooseTestcases)
    {
       this();
+      testCaseList = TestCaseFile.readTestCaseFile(fileName);
       // This constructor can only turn the GUI on. Passing false keeps the choice made from the
       // system property.
       if(chooseTestcases == true)
@@ -549,7 +550,7 @@ public class TestFramework
          }
          else
          {
-            suite = suite();
+            suite = suite(TESTCASE_FILENAME, chooseGui);
          }
 
          if(suite != null)

@@ -308,6 +308,8 @@ public class ChooseTestCaseFrame extends AbstractMDIApplication
     {
       resultSuite = frame.getSuite();
     }
+    // The hidden frame is released, so the JVM can end after the run.
+    frame.dispose();
 
     return resultSuite;
   }

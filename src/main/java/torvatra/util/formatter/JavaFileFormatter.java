@@ -41,6 +41,7 @@ import torvatra.model.oo.base.IParameter;
 import torvatra.model.oo.base.IStatement;
 import torvatra.model.oo.base.IStaticBlock;
 import torvatra.model.oo.generic.IGenericBoundedDeclarationType;
+import torvatra.model.oo.impl.CompilationUnitImpl;
 import torvatra.model.oo.generic.IGenericType;
 import torvatra.model.oo.generic.IGenericTypeArgument;
 import torvatra.model.oo.metadata.IMetaDataDeclaration;
@@ -255,7 +256,10 @@ public class JavaFileFormatter<T extends IOOModelRepository> extends AbstractStr
         {
           continue;
         }
-        result.addNumberOfWrittenBytes(writeContent(packages, pkg, unit, getFullFileName(unit), true, true));
+        for (ICompilationUnit fileUnit : splitCompilationUnit(unit))
+        {
+          result.addNumberOfWrittenBytes(writeContent(packages, pkg, fileUnit, getFullFileName(fileUnit), true, true));
+        }
       }
     }
     LOG.info(logInfo, "Wrote " + result.getNumberOfWrittenFiles() + " file(s) to " + getOutputPath() + ".");
@@ -333,6 +337,73 @@ public class JavaFileFormatter<T extends IOOModelRepository> extends AbstractStr
     if (createFile)
     {
       result = createCompilationUnitFile(fullName);
+    }
+    return result;
+  }
+
+  /**
+   * Splits a compilation unit into one unit per top level type, since a Java file holds one public
+   * type named like the file. A unit holding one type of its own name is kept.
+   * 
+   * @param unit the compilation unit
+   * @return the units to write
+   */
+  protected List<ICompilationUnit> splitCompilationUnit(ICompilationUnit unit)
+  {
+    List<IMetaDataDeclaration> types = new ArrayList<IMetaDataDeclaration>();
+    if (unit.getMetaDataDeclarations() != null)
+    {
+      types.addAll(unit.getMetaDataDeclarations());
+    }
+    if (unit.getInterfaces() != null)
+    {
+      types.addAll(unit.getInterfaces());
+    }
+    if (unit.getClasses() != null)
+    {
+      types.addAll(unit.getClasses());
+    }
+    if (unit.getEnumerations() != null)
+    {
+      types.addAll(unit.getEnumerations());
+    }
+    List<ICompilationUnit> result = new ArrayList<ICompilationUnit>();
+    if (types.size() == 1 && types.get(0).getName().equals(unit.getName()))
+    {
+      result.add(unit);
+      return result;
+    }
+    for (IMetaDataDeclaration type : types)
+    {
+      ICompilationUnit typeUnit = new CompilationUnitImpl(type.getName(), getFileExtension(), unit.getPackage(), logInfo);
+      typeUnit.setHeaderComment(unit.getHeaderComment());
+      typeUnit.setFooterComment(unit.getFooterComment());
+      typeUnit.addImports(unit.getImports());
+      if (unit.getStaticImports() != null)
+      {
+        for (IImport i : unit.getStaticImports().getAllAvailableImports())
+        {
+          typeUnit.addStaticImport(i.getName());
+        }
+      }
+      if (type instanceof IClass)
+      {
+        typeUnit.addClass(((IClass) type).clone());
+      }
+      else if (type instanceof IInterface)
+      {
+        typeUnit.addInterface(((IInterface) type).clone());
+      }
+      else if (type instanceof IEnum)
+      {
+        typeUnit.addEnumeration(((IEnum) type).clone());
+      }
+      else
+      {
+        typeUnit.addMetaDataDeclaration(type.clone());
+      }
+      LOG.debug(logInfo, "Write type " + type.getName() + " of compilation unit " + unit.getName() + " into its own file.");
+      result.add(typeUnit);
     }
     return result;
   }
@@ -1043,6 +1114,13 @@ public class JavaFileFormatter<T extends IOOModelRepository> extends AbstractStr
       if (noBody)
       {
         data += ";" + getNewLine();
+      }
+      else if (method.getImplementation() == null && method.getReturnType() != null
+        && method.getReturnType().getDefaultTypeValue() != null)
+      {
+        // a method without implementation returns the default value of its type
+        data += getNewLine() + startBlock() + getIndent() + "return " + method.getReturnType().getDefaultTypeValue() + ";"
+          + getNewLine() + endBlock();
       }
       else
       {

@@ -1470,7 +1470,7 @@ public class SQLFileFormatter extends AbstractStringFileFormatter
         // An empty list leaves the content unchanged.
         if (fromList.size() > 0)
         {
-            result += createBlockIndention("", header, "", "", fromList, getLineMaxLength(), indentLevel, false, true,
+            result += createBlockIndention("", header, "", "", fromList, getLineMaxLength(), indentLevel, false, false,
                     true, false, false);
         }
         return result;

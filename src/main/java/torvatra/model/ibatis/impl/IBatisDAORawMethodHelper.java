@@ -451,11 +451,9 @@ public final class IBatisDAORawMethodHelper
     String cacheName = "cacheName";
 
     importList.addImport(CacheManagerImpl.class.getName());
-    // The generated call refers to CacheManager by simple name while the import added is
-    // CacheManagerImpl.
     return "\n\n" + METHOD_INDENT + "// clear cache\n" +
            METHOD_INDENT + "final String " + cacheName + " = \"" + cacheNameId + "\";\n" + METHOD_INDENT +
-           "CacheManager.getInstance().clear(" + cacheName + ");\n" + METHOD_INDENT;
+           "CacheManagerImpl.getInstance().clear(" + cacheName + ");\n" + METHOD_INDENT;
   }
 
   /**
@@ -480,7 +478,7 @@ public final class IBatisDAORawMethodHelper
     return "\n\n" + METHOD_INDENT + "// clear cache\n" +
            METHOD_INDENT + "final String " + cacheName + " = \"" + cacheNameId + "\";\n" + METHOD_INDENT +
            createCloneHelperInstance(artefacts,type,null,"",cacheKey) + "\n" + METHOD_INDENT +
-           "CacheManager.getInstance().remove(" + cacheName + ", "+cacheKey+");\n" + METHOD_INDENT;
+           "CacheManagerImpl.getInstance().remove(" + cacheName + ", "+cacheKey+");\n" + METHOD_INDENT;
   }
 
   /**
@@ -505,7 +503,7 @@ public final class IBatisDAORawMethodHelper
                   createCloneHelperInstance(artefacts,type, null, "", cacheKey) + "\n" + METHOD_INDENT +
                   "// get cache\n" +
                   METHOD_INDENT + "final String " + cacheName + " = \"" + cacheNameId + "\";\n" + METHOD_INDENT +
-                  resultType+" cacheResult = CacheManager.getInstance().get("+cacheName+", cacheKey);\n" + METHOD_INDENT +
+                  resultType+" cacheResult = CacheManagerImpl.getInstance().get("+cacheName+", cacheKey);\n" + METHOD_INDENT +
                   "if (cacheResult!=null)\n" + METHOD_INDENT +
                   "{\n" + METHOD_INDENT +
                   "    return cacheResult;\n" + METHOD_INDENT +
@@ -532,7 +530,7 @@ public final class IBatisDAORawMethodHelper
     // are not temporal the range is null.
     String call = "// update cache\n" + METHOD_INDENT +
                   createValidityHelperInstance(artefacts,type,importList,"validityRange",value) +
-                  "CacheManager.getInstance().update(" + cacheName + ", "+key+", "+value+", validityRange);\n" + METHOD_INDENT +
+                  "CacheManagerImpl.getInstance().update(" + cacheName + ", "+key+", "+value+", validityRange);\n" + METHOD_INDENT +
                   "\n" + METHOD_INDENT;
     return call;
   }

@@ -18,6 +18,14 @@ public interface IImportList extends IModelElement
   IImport addImport(String importText);
 
   /**
+   * Adds the import of a type (its type name).
+   * 
+   * @param type the type
+   * @return the import or null
+   */
+  IImport addImport(IDeclarationType type);
+
+  /**
    * Adds all imports of another list.
    * 
    * @param importList the import list

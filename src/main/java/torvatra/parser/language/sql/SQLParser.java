@@ -590,7 +590,11 @@ public class SQLParser extends AbstractParser
       tableName += " " + alias;
     }
     expectWord("SET");
-    SQLSet set = new SQLSet(readClause("SET"));
+    // the formatter writes the set clause right after the table name, so it starts with SET
+    List<KeyValueHolder<SQLSymbolToken, Object>> setExpressions = new ArrayList<KeyValueHolder<SQLSymbolToken, Object>>();
+    setExpressions.add(new KeyValueHolder<SQLSymbolToken, Object>(null, "SET"));
+    setExpressions.addAll(readClause("SET"));
+    SQLSet set = new SQLSet(setExpressions);
     SQLWhere where = null;
     if (skipKey(SQLSymbolToken.WHERE))
     {
@@ -1114,10 +1118,17 @@ public class SQLParser extends AbstractParser
       tokenLine = getLineNumber();
       byte b = getCurrentByte();
       SymbolToken token = SQLSymbolToken.IDENT;
-      if ((b == '\'') || (b == '"'))
+      if (b == '\'')
       {
         readQuoted(b);
-        readName();
+      }
+      else if (b == '"')
+      {
+        readQuoted(b);
+        if (getNewLines() == 0)
+        {
+          readName();
+        }
       }
       else if (Character.isLetter(b) || (b == '_') || (b < 0))
       {
@@ -1131,8 +1142,10 @@ public class SQLParser extends AbstractParser
       }
       else if (((b == '&') && Character.isDigit(peekByte(1))) || ((b == ':') && Character.isLetter(peekByte(1))))
       {
-        take();
-        readName();
+        if (take())
+        {
+          readName();
+        }
       }
       else if (((b == '#') || (b == '$')) && (indexOf(b, 1) > 0))
       {
@@ -1301,7 +1314,10 @@ public class SQLParser extends AbstractParser
         byte b = peekByte(0);
         if (Character.isLetterOrDigit(b) || (b == '_') || (b == '$') || (b == '#') || (b == '.') || (b < 0))
         {
-          take();
+          if (!take())
+          {
+            return;
+          }
         }
         else if ((b == '"') && (getCurrentData().length() > 0)
             && (getCurrentData().get(getCurrentData().length() - 1) == '.'))
@@ -1328,7 +1344,10 @@ public class SQLParser extends AbstractParser
       }
       while (isNotEOF() && (Character.isDigit(peekByte(0)) || (peekByte(0) == '.')))
       {
-        take();
+        if (!take())
+        {
+          return;
+        }
       }
       if (isNotEOF() && ((peekByte(0) == 'e') || (peekByte(0) == 'E'))
           && (Character.isDigit(peekByte(1)) || (((peekByte(1) == '+') || (peekByte(1) == '-')) && Character.isDigit(peekByte(2)))))
@@ -1337,7 +1356,10 @@ public class SQLParser extends AbstractParser
         take();
         while (isNotEOF() && Character.isDigit(peekByte(0)))
         {
-          take();
+          if (!take())
+          {
+            return;
+          }
         }
       }
     }
@@ -1345,12 +1367,15 @@ public class SQLParser extends AbstractParser
     /**
      * Moves the current byte into the current data.
      *
+     * @return true if no newline followed the byte (readNext steps over newlines, so a token
+     *         ends there).
      * @throws ParseException on read errors.
      */
-    private void take() throws ParseException
+    private boolean take() throws ParseException
     {
       appendCurrentData(getCurrentByteOrNewline());
       readNext();
+      return getNewLines() == 0;
     }
 
     /**

@@ -25,6 +25,8 @@ public class MetaDataParser
 
 	// members
 	private StringParser metaDataParser;
+	// the last separator read by parseParameters; an '@' there already starts the next tag
+	private ByteArray lastSeparator;
 	private LogInformation logInfo;
 
 	/**
@@ -56,6 +58,7 @@ public class MetaDataParser
 
 		// init parser
 		metaDataParser.init(metaData);
+		lastSeparator = null;
 		// Newline, space, '@', ',' and ':' all end a text token, so each readText call returns at
 		// most one word and the separator that follows is read on its own.
 		metaDataParser.addStopBytes(ByteArray.NL);
@@ -68,13 +71,17 @@ public class MetaDataParser
 		while (!metaDataParser.isEOL())
 		{
 			// jump to the meta data tags or end of line; the text read here is not used
-			metaDataParser.readText();
-			
-			// end of line or no start of meta data tag?
-			if (metaDataParser.isEOL() || !METADATA_START.equals(metaDataParser.readSeparator()))
+			if (!METADATA_START.equals(lastSeparator))
 			{
-				continue;
+				metaDataParser.readText();
+
+				// end of line or no start of meta data tag?
+				if (metaDataParser.isEOL() || !METADATA_START.equals(metaDataParser.readSeparator()))
+				{
+					continue;
+				}
 			}
+			lastSeparator = null;
 
 			// parse meta data
 			parseTag(metaDataReferences);
@@ -137,7 +144,7 @@ public class MetaDataParser
 		}
 
 		// read separator at startup
-		ByteArray separator = metaDataParser.readSeparator();
+		ByteArray separator = lastSeparator = metaDataParser.readSeparator();
 
 		// read all parameters
 		while (!metaDataParser.isEOL() && (METADATA_COLON.equals(separator) || METADATA_COMA.equals(separator)))
@@ -156,7 +163,7 @@ public class MetaDataParser
 			// get the first separator
 			if (!metaDataParser.isEOL())
 			{
-				separator = metaDataParser.readSeparator();
+				separator = lastSeparator = metaDataParser.readSeparator();
 			}
 			
 			// parse all values (key : value, key : value2, value3)
@@ -189,7 +196,7 @@ public class MetaDataParser
 				// read next separator after reading the value
 				if (!metaDataParser.isEOL())
 				{
-					separator = metaDataParser.readSeparator();
+					separator = lastSeparator = metaDataParser.readSeparator();
 				}
 			}
 			

@@ -6,6 +6,7 @@ import java.util.List;
 import torvatra.logger.LogInformation;
 import torvatra.logger.Logger;
 import torvatra.model.impl.AbstractModelElement;
+import torvatra.model.oo.base.IDeclarationType;
 import torvatra.model.oo.base.IImport;
 import torvatra.model.oo.base.IImportList;
 
@@ -73,6 +74,19 @@ public class ImportListImpl extends AbstractModelElement implements IImportList
       LOG.debug(logInfo, "Add import " + name);
     }
     return sym;
+  }
+
+  /**
+   * @see torvatra.model.oo.base.IImportList#addImport(torvatra.model.oo.base.IDeclarationType)
+   */
+  @Override
+  public IImport addImport(IDeclarationType type)
+  {
+    if (type == null)
+    {
+      return null;
+    }
+    return addImport(type.getType());
   }
 
   /**

@@ -214,9 +214,10 @@ public class SQLInterpreterIndexUtil
                     ColumnNameData columnNameData = util.getColumnNameData(logInfo, databaseRepository, interpreter, expression.getValue(), parentSQLWith, from);
                     // A column is kept only if at least one resolved table has an attribute of
                     // that name.
-                    if (checkColumnName(tables, columnNameData))
+                    ITable table = checkColumnName(tables, columnNameData);
+                    if (table != null)
                     {
-                        IDBAttribute attr = new DBAttributeImpl(columnNameData.getColumnName());
+                        IDBAttribute attr = new DBAttributeImpl(columnNameData.getColumnName(), table);
                         attr.setAlias(columnNameData.getColumnAlias());
                         attr.setTypeName(columnNameData.getColumnNameDataType());
 
@@ -235,9 +236,9 @@ public class SQLInterpreterIndexUtil
     /**
      * @param tables
      * @param columnNameData
-     * @return <code>true</code> if the column is part of that table; <code>false</code> if it is not!
+     * @return the first table the column is part of; <code>null</code> if it is part of none!
      */
-    private boolean checkColumnName(List<ITable> tables, ColumnNameData columnNameData)
+    private ITable checkColumnName(List<ITable> tables, ColumnNameData columnNameData)
     {
         for (ITable table : tables)
         {
@@ -248,10 +249,10 @@ public class SQLInterpreterIndexUtil
                 // column is not compared.
                 if (table.hasAttribute(columnNameData.getColumnName()) == true)
                 {
-                    return true;
+                    return table;
                 }
             }
         }
-        return false;
+        return null;
     }
 }

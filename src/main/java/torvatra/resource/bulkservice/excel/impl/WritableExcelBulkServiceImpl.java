@@ -147,7 +147,7 @@ public class WritableExcelBulkServiceImpl extends AbstractWritableResourceBulkSe
             this.rowOffset++;
         }
         // rowNumber is one-based. writeBulkTransaction writes to sheet index rowNumber - 1.
-        this.rowNumber = this.rowOffset;
+        this.rowNumber = hasHeaderLine ? this.rowOffset : this.rowOffset + 1;
     }
 
     /*

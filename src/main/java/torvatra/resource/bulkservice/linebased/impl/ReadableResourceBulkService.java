@@ -160,6 +160,7 @@ public class ReadableResourceBulkService
                 getLogger().debug("Read next file from zip content...");
             }
             // read next entry
+            zipInfo = zipInputReader.getNextEntry();
             while (zipInfo != null && !zipFilePattern.match(zipInfo.getFilename()))
             {
                 zipInfo = zipInputReader.getNextEntry();
@@ -168,7 +169,7 @@ public class ReadableResourceBulkService
 
             // AbstractReadableLineResourceBulkService does not know of packet zips.. so-> the
             // position header line must readed separate here
-            if (hasHeaderLine)
+            if (hasHeaderLine && result != null)
             {
                 getLogger().debug("Read header line: " + result);
                 totalHeaderRecords++;

@@ -317,14 +317,14 @@ public abstract class AbstractDatabaseScriptTransformationPlugin extends Abstrac
             schemaContent += createSchemaContent(databaseVersionSupport, dbProductName, schema, modelTransformationResult);
           }
 
-          // Sequence content itself is not generated here; only a blank line is appended per
-          // schema after the header.
           if (supportSequence)
           {
-            if (!sequencesContent.isEmpty())
-            {
-              sequencesContent += getNewline();
-            }
+            sequencesContent += processSequencesContent(databaseVersionSupport, dbProductName, schema.getSequences(), modelTransformationResult);
+          }
+
+          if (supportTable)
+          {
+            tablesContent += processTablesContent(databaseVersionSupport, dbProductName, schema.getTables(), modelTransformationResult);
           }
 
           if (supportTrigger)
@@ -340,17 +340,6 @@ public abstract class AbstractDatabaseScriptTransformationPlugin extends Abstrac
                   triggerContent += createTriggersContent(databaseVersionSupport, dbProductName, table.getTriggers(), modelTransformationResult);
                 }
               }
-            }
-          }
-
-          if (supportForeignKey)
-          {
-            if ((supportTable) || (supportView))
-            {
-              // The relationship list belongs to the whole model, not to the schema, so it is
-              // emitted again for each schema; with several schemas the same constraints repeat.
-              foreignKeyConstraintsContent += createForeignKeyConstraintsContent(databaseVersionSupport, dbProductName, relationshipList,
-                  modelTransformationResult);
             }
           }
 
@@ -371,6 +360,16 @@ public abstract class AbstractDatabaseScriptTransformationPlugin extends Abstrac
         finally
         {
           log.decreaseHierarchyLevel(getLogInformation());
+        }
+      }
+
+      // The relationship list belongs to the whole model, so the constraints are emitted once.
+      if (supportForeignKey)
+      {
+        if ((supportTable) || (supportView))
+        {
+          foreignKeyConstraintsContent += createForeignKeyConstraintsContent(databaseVersionSupport, dbProductName, relationshipList,
+              modelTransformationResult);
         }
       }
 
@@ -642,14 +641,15 @@ public abstract class AbstractDatabaseScriptTransformationPlugin extends Abstrac
           // Constraints without a resolved foreign key attribute and referenced attribute are
           // skipped quietly.
           if ((relationship.getLinkedAttributes() != null) && (dbAttr.getForeignKeyAttribute() != null)
-              && (dbAttr.getForeignKeyAttribute().getDBAttributeRef() != null))
+              && (dbAttr.getForeignKeyAttribute().getDBAttributeRef() != null) && (dbAttr.getParentKeyAttribute() != null)
+              && (dbAttr.getParentKeyAttribute().getDBAttributeRef() != null))
           {
             // Only the first foreign key attribute is used, so one ALTER TABLE statement holds a
             // single column pair, for example "FOREIGN KEY (DEPT_ID) REFERENCES HR.DEPT (ID)".
             content += "ALTER TABLE " + relationship.getChildTable().getSchemaDotName() + " ADD CONSTRAINT " + relationship.getName() + " ";
             content += "FOREIGN KEY (" + dbAttr.getForeignKeyAttribute().getName() + ")";
             content += " REFERENCES " + relationship.getParentTable().getSchemaDotName()
-                + " (" + dbAttr.getForeignKeyAttribute().getDBAttributeRef().getName() + ");" + getNewline();
+                + " (" + dbAttr.getParentKeyAttribute().getDBAttributeRef().getName() + ");" + getNewline();
           }
         }
         finally

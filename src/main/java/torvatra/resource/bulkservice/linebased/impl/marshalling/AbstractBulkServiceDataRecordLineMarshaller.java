@@ -16,7 +16,8 @@ import torvatra.util.StringHelper;
 
 /**
  * Builds a line from a record: start line, the fields (each between start and end field, as given by
- * {@link #createDataRow(long, int, IDataRecord, IDataField)}) joined by the separator, end line and newline.
+ * {@link #createDataRow(long, int, IDataRecord, IDataField)}) joined by the separator, end line and newline. Without an end field
+ * the start field closes a field as well.
  */
 public abstract class AbstractBulkServiceDataRecordLineMarshaller extends AbstractBulkServiceDataRecordLineProcessor
     implements IBulkServiceDataRecordLineMarshaller<String>
@@ -86,6 +87,7 @@ public abstract class AbstractBulkServiceDataRecordLineMarshaller extends Abstra
     public String marshallDataRecord(long totalRecords, IDataRecord dataRecord) throws BulkServiceDataRecordException
     {
         StringBuilder line = new StringBuilder();
+        String endField = (getEndField() == null || getEndField().isEmpty()) ? getStartField() : getEndField();
         append(line, getStartLine());
         List<IDataField> fieldList = dataRecord.getRecordFieldList();
         for (int i = 0; fieldList != null && i < fieldList.size(); i++)
@@ -96,7 +98,7 @@ public abstract class AbstractBulkServiceDataRecordLineMarshaller extends Abstra
             }
             append(line, getStartField());
             line.append(createDataRow(dataRecord.getRecordNumber(), i, dataRecord, fieldList.get(i)));
-            append(line, getEndField());
+            append(line, endField);
         }
         append(line, getEndLine());
         append(line, newline);

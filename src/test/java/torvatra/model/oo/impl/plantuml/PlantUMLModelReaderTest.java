@@ -1,0 +1,44 @@
+package torvatra.model.oo.impl.plantuml;
+
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import torvatra.model.oo.JavaSourceAssert;
+import torvatra.model.oo.impl.java.JavaModelWriter;
+
+/**
+ * Reads a PlantUML class diagram through the model generator start and writes it with the Java
+ * writer: one file per type, and the files compile.
+ */
+public class PlantUMLModelReaderTest
+{
+  @Rule
+  public TemporaryFolder folder = new TemporaryFolder();
+
+  /**
+   * Classes with extends, implements, attributes and methods, an interface and an enumeration in
+   * one diagram.
+   */
+  @Test
+  public void testPlantUMLToJava() throws Exception
+  {
+    File input = new File(folder.getRoot(), "shop.txt");
+    try (InputStream in = getClass().getResourceAsStream("shop.txt"))
+    {
+      Files.copy(in, input.toPath());
+    }
+    File out = JavaSourceAssert.generateAndCompile(folder.getRoot(), "model.modelReader.1=" + PlantUMLModelReader.class.getName()
+      + " [txt]\nmodel.modelWriter.1=" + JavaModelWriter.class.getName() + " [java]\n", input);
+    String order = JavaSourceAssert.read(out, "shop/Order.java");
+    assertTrue(order, order.contains("public class Order extends Base implements Comparable<Order>"));
+    assertTrue(order, order.contains("private int amount = 0;"));
+    assertTrue(JavaSourceAssert.read(out, "shop/State.java").contains("CLOSED"));
+  }
+}

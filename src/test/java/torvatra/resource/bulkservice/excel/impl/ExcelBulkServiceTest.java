@@ -1,0 +1,128 @@
+package torvatra.resource.bulkservice.excel.impl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import torvatra.io.bulkservice.IBulkServiceDataStructure;
+import torvatra.io.bulkservice.IDataField;
+import torvatra.io.bulkservice.IDataRecord;
+import torvatra.io.bulkservice.dto.DataField;
+import torvatra.io.bulkservice.dto.DataFieldDefinition;
+import torvatra.io.bulkservice.dto.DataRecord;
+import torvatra.io.bulkservice.impl.BulkServiceDataStructureImpl;
+
+/**
+ * Tests the Excel services: records written to <code>file.xlsx#Sheet</code> (with header) and <code>file.xls#Sheet</code>
+ * (without header) are read back equal.
+ */
+public class ExcelBulkServiceTest
+{
+    /** The temporary folder. */
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    /** The data structure. */
+    private static final IBulkServiceDataStructure STRUCTURE = new BulkServiceDataStructureImpl(true, Arrays.asList(
+        new DataFieldDefinition("name", true, String.class), new DataFieldDefinition("count", true, Integer.class),
+        new DataFieldDefinition("time", true, Date.class)));
+
+    /**
+     * Writes and reads back with and without header.
+     *
+     * @throws Exception on error
+     */
+    @Test
+    public void testWriteAndReadBack() throws Exception
+    {
+        List<IDataRecord> records = new ArrayList<IDataRecord>();
+        records.add(createRecord(1, "first", 12, new Date(1500000000000L)));
+        records.add(createRecord(2, "second", null, new Date(1600000000000L)));
+        assertReadBack(new File(folder.getRoot(), "data.xlsx").getPath() + "#Sheet", true, records);
+        assertReadBack(new File(folder.getRoot(), "data.xls").getPath() + "#Sheet", false, records);
+    }
+
+    /**
+     * Writes the records and reads them back.
+     *
+     * @param resource the resource
+     * @param header true with header line
+     * @param records the records
+     * @throws Exception on error
+     */
+    private void assertReadBack(String resource, boolean header, List<IDataRecord> records) throws Exception
+    {
+        DefaultExcelRowMarshaller marshaller = new DefaultExcelRowMarshaller();
+        marshaller.setBulkServiceDataStructure(STRUCTURE);
+        WritableExcelBulkServiceImpl writer = new WritableExcelBulkServiceImpl("w", resource, header, 10, marshaller);
+        writer.open(false);
+        for (IDataRecord record : records)
+        {
+            writer.writeDataRecord(record);
+        }
+        writer.close();
+        assertEquals(records.size(), writer.getNumberOfWrittenRecords());
+
+        DefaultExcelRowUnmarshaller unmarshaller = new DefaultExcelRowUnmarshaller();
+        unmarshaller.setBulkServiceDataStructure(STRUCTURE);
+        ReadableExcelBulkServiceImpl reader = new ReadableExcelBulkServiceImpl("r", resource, 8192, 10, true, header, unmarshaller);
+        reader.open();
+        if (header)
+        {
+            assertEquals("[name, count, time]", names(reader.readDataStructure()));
+        }
+        for (IDataRecord expected : records)
+        {
+            IDataRecord record = reader.readDataRecord();
+            for (int i = 0; i < expected.getRecordFieldList().size(); i++)
+            {
+                assertEquals(expected.getRecordFieldList().get(i).getData(), record.getRecordFieldList().get(i).getData());
+            }
+        }
+        assertNull(reader.readDataRecord());
+        reader.close();
+    }
+
+    /**
+     * Creates a record.
+     *
+     * @param number the record number
+     * @param name the name
+     * @param count the count
+     * @param time the time
+     * @return the record
+     */
+    private static IDataRecord createRecord(long number, String name, Integer count, Date time)
+    {
+        List<IDataField> fields = new ArrayList<IDataField>();
+        fields.add(new DataField(STRUCTURE.getDataFieldDefinition(0), name));
+        fields.add(new DataField(STRUCTURE.getDataFieldDefinition(1), count));
+        fields.add(new DataField(STRUCTURE.getDataFieldDefinition(2), time));
+        return new DataRecord(number, fields);
+    }
+
+    /**
+     * Returns the field names of a data structure.
+     *
+     * @param structure the data structure
+     * @return the names
+     */
+    private static String names(IBulkServiceDataStructure structure)
+    {
+        List<String> names = new ArrayList<String>();
+        for (int i = 0; i < structure.getNumberOfDataFields(); i++)
+        {
+            names.add(structure.getDataFieldDefinition(i).getFieldName());
+        }
+        return "" + names;
+    }
+}
