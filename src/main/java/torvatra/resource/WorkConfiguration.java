@@ -122,6 +122,25 @@ public class WorkConfiguration extends Configuration
     }
 
     /**
+     * Gets the values of the work layer that differ from the parent layer.
+     *
+     * @return the changed properties
+     */
+    public Properties getChangedProperties()
+    {
+        Properties result = new Properties();
+        Properties work = super.getProperties();
+        for (String key : work.stringPropertyNames())
+        {
+            if (!work.getProperty(key).equals(parent.getProperty(key)))
+            {
+                result.setProperty(key, work.getProperty(key));
+            }
+        }
+        return result;
+    }
+
+    /**
      * Gets the log information.
      *
      * @return the log information

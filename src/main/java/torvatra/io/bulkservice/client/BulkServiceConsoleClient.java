@@ -10,6 +10,7 @@ import torvatra.io.bulkservice.client.plugin.IBulkServiceConsoleClientPlugin;
 import torvatra.io.bulkservice.client.plugin.LoadConfigurationClientPlugin;
 import torvatra.io.bulkservice.client.plugin.ShowConfigurationClientPlugin;
 import torvatra.io.bulkservice.client.plugin.ShutdownClientPlugin;
+import torvatra.io.bulkservice.client.plugin.StructureBulkServiceClientPlugin;
 import torvatra.logger.Logger;
 import torvatra.util.ParameterExecutionHolder;
 import torvatra.util.application.AbstractConsoleApplication;
@@ -39,6 +40,7 @@ public class BulkServiceConsoleClient extends AbstractConsoleApplication
         pluginList.add(new HelpConsoleClientPlugin());
         pluginList.add(new LoadConfigurationClientPlugin());
         pluginList.add(new ShowConfigurationClientPlugin());
+        pluginList.add(new StructureBulkServiceClientPlugin());
         pluginList.add(new CopyBulkServiceClientPlugin());
         pluginList.add(new ShutdownClientPlugin());
         context = new BulkServiceConsoleClientContext(pluginList, new BulkServiceConsoleClientConfiguration());

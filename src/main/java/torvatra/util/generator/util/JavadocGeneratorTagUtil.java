@@ -233,15 +233,14 @@ public class JavadocGeneratorTagUtil
         // lookup tag entry and collect comment
         String parameterComment = null;
         List<KeyValueHolder<IParameter, String>> preConditionParameters = new ArrayList<KeyValueHolder<IParameter, String>>();
-        // Each comment line is read as a tag/description pair. The key is compared with equals(),
-        // so a line whose tag is null would throw a NullPointerException here.
+        // Each comment line is read as a tag/description pair; a line without tag matches no key.
         for (Iterator it = comments.iterator(); it.hasNext();)
         {
-            KeyValueHolder holder = (KeyValueHolder)it.next();
-            String key = (String)holder.getKey();
+            ICommentLine holder = (ICommentLine)it.next();
+            String key = String.valueOf(holder.getTag());
             if (key.equals("@generator.precondition") || key.equals(searchKey))
             {
-                parameterComment = (String)holder.getValue();
+                parameterComment = holder.getDescription();
                 // When the parse fails, the key is null. addPreConditionParameter then logs a
                 // warning and returns null, and that tag is skipped.
                 KeyValueHolder t = parseTypeAndComment(logInfo, parameterComment);
@@ -358,15 +357,15 @@ public class JavadocGeneratorTagUtil
         List<String> removedParameters = new ArrayList<String>();
         for (Iterator it = comments.iterator(); it.hasNext();)
         {
-            KeyValueHolder holder = (KeyValueHolder)it.next();
-            String key = (String)holder.getKey();
+            ICommentLine holder = (ICommentLine)it.next();
+            String key = String.valueOf(holder.getTag());
             if (key.equals("@generator.ignoreParameter") || key.equals(searchKey))
             {
                 if (log.isDebugEnabled()) 
                 {
-                    log.debug(logInfo, "Ignore parameter: " + holder.getValue());
+                    log.debug(logInfo, "Ignore parameter: " + holder.getDescription());
                 }
-                parameterComment = (String)holder.getValue();
+                parameterComment = holder.getDescription();
                 // remove parameter 
                 method.removeParameter(parameterComment);
                 removedParameters.add(parameterComment);
@@ -436,11 +435,11 @@ public class JavadocGeneratorTagUtil
         String returnComment = null;
         for (Iterator it = comments.iterator(); it.hasNext();)
         {
-            KeyValueHolder holder = (KeyValueHolder)it.next();
-            String key = (String)holder.getKey();
+            ICommentLine holder = (ICommentLine)it.next();
+            String key = String.valueOf(holder.getTag());
             if (key.equals("@generator.return") || key.equals(searchKey))
             {
-                returnComment = (String)holder.getValue();
+                returnComment = holder.getDescription();
                 KeyValueHolder t = parseTypeAndComment(logInfo, returnComment);
                 returnComment = (String)t.getValue();
                 returnType = (IDeclarationType)t.getKey();
@@ -525,11 +524,11 @@ public class JavadocGeneratorTagUtil
         String exceptionComment = null;
         for (Iterator it = comments.iterator(); it.hasNext();)
         {
-            KeyValueHolder holder = (KeyValueHolder)it.next();
-            String key = (String)holder.getKey();
+            ICommentLine holder = (ICommentLine)it.next();
+            String key = String.valueOf(holder.getTag());
             if (key.equals("@generator.exception") || key.equals(searchKey))
             {
-                exceptionComment = (String)holder.getValue();
+                exceptionComment = holder.getDescription();
                 // The type ends at the first blank, so generic types must not contain spaces. For
                 // example, "List<String> if wrong" gives the type "List<String>". If there is no
                 // blank, or the blank is at index 0, the whole value becomes the type.

@@ -152,6 +152,7 @@ public class MemoryPersistenceCacheDAO implements ICachePersistenceDAO
 
         // init marshaller
         lineMarshaller.setBulkServiceDataStructure(new BulkServiceDataStructureImpl(true, fieldDefinitionSet));
+        lineUnMarshaller.setBulkServiceDataStructure(new BulkServiceDataStructureImpl(true, fieldDefinitionSet));
     }
 
     /**
@@ -225,9 +226,10 @@ public class MemoryPersistenceCacheDAO implements ICachePersistenceDAO
         }
 
         releaseResource();
+        // The storage file is removed, so the init below starts an empty storage. The -1 arguments
+        // are not read by init.
+        new File(filePath).delete();
         try {
-            // init reads the storage file again, so records already written to it are loaded back
-            // into memory. The -1 arguments are not read by init.
             init(baseFilePath, null, null, -1, -1L);
         }
         catch (Exception e) {
@@ -679,6 +681,8 @@ public class MemoryPersistenceCacheDAO implements ICachePersistenceDAO
             // The pre-increment numbers records from 1. A non-zero counter also tells
             // connectWriteBulkService that records have been written.
             writeBulkService.writeDataRecord(new DataRecord(++cacheCounter, fieldList));
+            // The record is written through at once, as the class description states.
+            writeBulkService.flush();
 
             // Failed records are only logged; the in-memory entry stays as it is.
             List<IFailedDataRecord> failedRecords = writeBulkService.getFailedRecords();

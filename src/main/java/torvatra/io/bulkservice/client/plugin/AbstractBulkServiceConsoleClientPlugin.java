@@ -1,6 +1,7 @@
 package torvatra.io.bulkservice.client.plugin;
 
 import java.io.IOException;
+import java.sql.SQLException;
 import java.util.Locale;
 import java.util.Map;
 
@@ -8,7 +9,9 @@ import torvatra.io.bulkservice.IBulkServiceDataStructure;
 import torvatra.io.bulkservice.IReadableBulkService;
 import torvatra.io.bulkservice.IWritableBulkService;
 import torvatra.io.bulkservice.client.BulkServiceConsoleClientConfiguration;
+import torvatra.database.DatabaseManager;
 import torvatra.io.bulkservice.exception.BulkServiceException;
+import torvatra.logger.SimpleLogInformation;
 import torvatra.resource.Configuration;
 import torvatra.resource.ResourceException;
 import torvatra.resource.bulkservice.excel.impl.DefaultExcelRowMarshaller;
@@ -134,6 +137,18 @@ public abstract class AbstractBulkServiceConsoleClientPlugin implements IBulkSer
             result.addProperties(connection);
         }
         return result;
+    }
+
+    /**
+     * Creates the database manager of a connection from its <code>database.*</code> settings.
+     *
+     * @param config the connection settings
+     * @return the database manager
+     * @throws SQLException if its connection pool could not be created
+     */
+    protected DatabaseManager getDatabaseManager(Configuration config) throws SQLException
+    {
+        return new DatabaseManager(new SimpleLogInformation(getCommand()), config);
     }
 
     /**

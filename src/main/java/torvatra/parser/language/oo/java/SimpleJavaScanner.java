@@ -253,20 +253,24 @@ public class SimpleJavaScanner extends AbstractLanguageScanner
   private void readName(boolean qualified) throws ParseException
   {
     int start = getContentPosition();
+    int end = start;
     while (isNotEOF())
     {
       int pos = getContentPosition();
       char c = (char) data[pos];
       if (Character.isJavaIdentifierPart(c))
       {
+        end = pos + 1;
         readNext();
       }
       else if (qualified && c == '.' && pos + 1 < data.length
                && (Character.isJavaIdentifierStart((char) data[pos + 1]) || data[pos + 1] == '*'))
       {
+        end = pos + 1;
         readNext();
         if (data[pos + 1] == '*')
         {
+          end = pos + 2;
           readNext();
           break;
         }
@@ -276,7 +280,8 @@ public class SimpleJavaScanner extends AbstractLanguageScanner
         break;
       }
     }
-    setCurrentData(getText(start, getContentPosition()));
+    // reading steps over newlines, so the end is kept apart from the position
+    setCurrentData(getText(start, end));
   }
 
   /**
@@ -287,6 +292,7 @@ public class SimpleJavaScanner extends AbstractLanguageScanner
   private void readNumber() throws ParseException
   {
     int start = getContentPosition();
+    int end = start;
     while (isNotEOF())
     {
       int pos = getContentPosition();
@@ -296,6 +302,7 @@ public class SimpleJavaScanner extends AbstractLanguageScanner
       if (Character.isLetterOrDigit(c) || c == '_' || exponentSign
           || (c == '.' && pos + 1 < data.length && Character.isDigit((char) data[pos + 1])))
       {
+        end = pos + 1;
         readNext();
       }
       else
@@ -303,7 +310,7 @@ public class SimpleJavaScanner extends AbstractLanguageScanner
         break;
       }
     }
-    setCurrentData(getText(start, getContentPosition()));
+    setCurrentData(getText(start, end));
   }
 
   /**

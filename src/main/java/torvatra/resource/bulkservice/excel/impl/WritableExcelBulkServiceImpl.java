@@ -175,11 +175,7 @@ public class WritableExcelBulkServiceImpl extends AbstractWritableResourceBulkSe
         {
             if (appendData == false)
             {
-                // remove the existing file first!
-                log.info("Delete existing file " + fileName + ".");
-                // The existing file is deleted first, and the next step still tries to open it as
-                // a workbook.
-                FileAccess.getInstance().removeFile(fileName);
+                // the existing workbook is read below and the sheet is overwritten
                 log.info("Overwrite existing file " + fileName + ".");
 
                 setIsNewResouce(true);

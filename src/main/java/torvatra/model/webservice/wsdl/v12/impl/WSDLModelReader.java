@@ -15,6 +15,7 @@ import torvatra.model.ModelType;
 import torvatra.model.impl.AbstractXMLDOMModelReader;
 import torvatra.model.impl.CommentImpl;
 import torvatra.model.impl.ModelInformationImpl;
+import torvatra.model.oo.base.IDeclarationType;
 import torvatra.model.webservice.IWSModelRepository;
 import torvatra.model.webservice.IWebserviceModelElementReference;
 import torvatra.model.webservice.IWritableWSModelRepository;
@@ -27,6 +28,7 @@ import torvatra.model.webservice.wsdl.v12.IDefinition;
 import torvatra.model.webservice.wsdl.v12.IFaultMessage;
 import torvatra.model.webservice.wsdl.v12.IInputMessage;
 import torvatra.model.webservice.wsdl.v12.IMessage;
+import torvatra.model.webservice.wsdl.v12.INamespace;
 import torvatra.model.webservice.wsdl.v12.INamespaces;
 import torvatra.model.webservice.wsdl.v12.IOperation;
 import torvatra.model.webservice.wsdl.v12.IOutputMessage;
@@ -34,6 +36,7 @@ import torvatra.model.webservice.wsdl.v12.IPart;
 import torvatra.model.webservice.wsdl.v12.IPort;
 import torvatra.model.webservice.wsdl.v12.IPortType;
 import torvatra.model.webservice.wsdl.v12.IService;
+import torvatra.model.webservice.wsdl.v12.IType;
 import torvatra.model.webservice.wsdl.v12.WSDLConstants;
 import torvatra.parser.language.CommentParser;
 import torvatra.resource.Configuration;
@@ -124,7 +127,7 @@ public class WSDLModelReader extends AbstractXMLDOMModelReader<IWSModelRepositor
         log.increaseHierarchyLevel(getLogInformation());
 
         int modelCounters = 0;
-        List<Node> definitionNodes = doc.selectNodes("definitions");
+        List<Node> definitionNodes = doc.selectNodes("/*[local-name()='definitions']");
         // The return value counts the definitions nodes that were read, not the messages, port
         // types or services.
         for (Node definitionNode : definitionNodes)
@@ -158,7 +161,7 @@ public class WSDLModelReader extends AbstractXMLDOMModelReader<IWSModelRepositor
 
         // Documentation and namespaces are read before the sections that depend on them.
         readDocumentation(doc, definitionNode, definition, result);
-        readNamespace(doc, definitionNode, result);
+        definition.setNamespaces(readNamespace(doc, definitionNode, result));
         
         // The order matters. Bindings look up port types through the repository, and ports look up
         // bindings. Moving readBindings before readPortTypes, or readServices before readBindings,
@@ -186,17 +189,64 @@ public class WSDLModelReader extends AbstractXMLDOMModelReader<IWSModelRepositor
         log.debug(getLogInformation(), "Reads the types section...");
         log.increaseHierarchyLevel(getLogInformation());
         
-        // Type nodes are only listed in the debug log. Nothing is added to the repository here.
-        List<Node> nodeTypes = doc.selectNodes(definitionNode, "types");
-        if (nodeTypes != null)
+        // Each schema of the types section holds the types of one service, named after the prefix
+        // of its target namespace: its elements, complex types and simple types are read.
+        List<Node> nodeTypes = doc.selectNodes(definitionNode, "*[local-name()='types']/*[local-name()='schema']");
+        for (Node schema : nodeTypes)
         {
-            for (Node n : nodeTypes)
+            String targetNamespace = XMLUtils.getAttributeValue(schema, "targetNamespace");
+            String prefix = (targetNamespace == null) ? null : doc.getNamespaceContext().getPrefix(targetNamespace);
+            INamespace namespace = new NamespaceImpl((prefix == null) ? "" : prefix, targetNamespace);
+            String serviceName = (prefix == null) ? targetNamespace : prefix;
+            for (Node n : doc.selectNodes(schema, "*[local-name()='element' or local-name()='complexType' or local-name()='simpleType']"))
             {
-                log.debug(getLogInformation(), "Node found " + n.getNodeName());
+                IType type = readType(doc, n, namespace);
+                type.setIsAnonymousTypeElement("element".equals(n.getLocalName()));
+                repository.addType(serviceName, type);
+                log.debug(getLogInformation(), "Type " + type.getName() + " found.");
             }
         }
         
         log.decreaseHierarchyLevel(getLogInformation());
+    }
+
+    /**
+     * Reads a schema type: an element or complex type with the elements of its sequence as
+     * attributes, or a simple type with its enumeration values as attributes.
+     * 
+     * @param doc  the xml document.
+     * @param node  the element, complexType or simpleType node.
+     * @param namespace  the namespace of the schema.
+     * @return the type.
+     */
+    protected IType readType(XMLRawDocument doc, Node node, INamespace namespace)
+    {
+        IType type = new TypeImpl();
+        type.setName(XMLUtils.getAttributeValue(node, "name"));
+        type.setNamespace(namespace);
+        type.setType(XMLUtils.getAttributeValue(node, "type"));
+        String documentation = doc.getValueFromNode(node, "*[local-name()='annotation']/*[local-name()='documentation']");
+        type.setComment((documentation == null) ? new CommentImpl() : new CommentImpl(commentParser.parse(documentation)));
+        for (Node n : doc.selectNodes(node, "*[local-name()='restriction']/*[local-name()='enumeration']"))
+        {
+            IType value = new TypeImpl();
+            value.setName(XMLUtils.getAttributeValue(n, "value"));
+            type.addAttribute(value);
+            type.setIsEnumeration(true);
+        }
+        for (Node n : doc.selectNodes(node, "*[local-name()='sequence']/*[local-name()='element'] | *[local-name()='complexType']/*[local-name()='sequence']/*[local-name()='element']"))
+        {
+            IType attribute = readType(doc, n, namespace);
+            String minOccurs = XMLUtils.getAttributeValue(n, "minOccurs");
+            String maxOccurs = XMLUtils.getAttributeValue(n, "maxOccurs");
+            attribute.setLowerMultiplicity((minOccurs == null) ? Integer.valueOf(1) : Integer.valueOf(minOccurs));
+            if (maxOccurs != null)
+            {
+                attribute.setUpperMultiplicity("unbounded".equals(maxOccurs) ? IDeclarationType.MULTIPLICY_ANY : Integer.valueOf(maxOccurs));
+            }
+            type.addAttribute(attribute);
+        }
+        return type;
     }
     
     /**
@@ -214,7 +264,7 @@ public class WSDLModelReader extends AbstractXMLDOMModelReader<IWSModelRepositor
         
         // Every message is registered under a QName built from its raw name attribute. A missing
         // name passes null to the QName constructor, and that constructor rejects null.
-        List<Node> nodeMessages = doc.selectNodes(definitionNode, "message");
+        List<Node> nodeMessages = doc.selectNodes(definitionNode, "*[local-name()='message']");
         if (nodeMessages != null)
         {
             for (Node n : nodeMessages)
@@ -252,7 +302,7 @@ public class WSDLModelReader extends AbstractXMLDOMModelReader<IWSModelRepositor
         log.debug(getLogInformation(), "Reads the part sections...");
         log.increaseHierarchyLevel(getLogInformation());
         
-        List<Node> nodeParts = doc.selectNodes(messageNode, "part");
+        List<Node> nodeParts = doc.selectNodes(messageNode, "*[local-name()='part']");
         if (nodeParts != null)
         {
             for (Node n : nodeParts)
@@ -299,14 +349,11 @@ public class WSDLModelReader extends AbstractXMLDOMModelReader<IWSModelRepositor
         log.debug(getLogInformation(), "Reads the port type sections...");
         log.increaseHierarchyLevel(getLogInformation());
         
-        List<Node> nodePortTypes = doc.selectNodes(definitionNode, "portType");
+        List<Node> nodePortTypes = doc.selectNodes(definitionNode, "*[local-name()='portType']");
         if (nodePortTypes != null)
         {
             for (Node n : nodePortTypes)
             {
-                // Only the name and documentation of a port type are read here. This method never
-                // calls readOperations, so operation nodes under portType are not added to the
-                // port type.
                 IPortType portType = new PortTypeImpl();
                 String name = XMLUtils.getAttributeValue(n, "name");
                 portType.setName(name);
@@ -314,6 +361,7 @@ public class WSDLModelReader extends AbstractXMLDOMModelReader<IWSModelRepositor
                 repository.addPortType(portType);
                 
                 readDocumentation(doc, n, portType, result);
+                readOperations(repository, doc, n, portType, result);
                 log.debug(getLogInformation(), "Node port type " + name + " found.");
             }
         }
@@ -337,7 +385,7 @@ public class WSDLModelReader extends AbstractXMLDOMModelReader<IWSModelRepositor
         
         // This searches the given node, which is a port type node even though the parameter is
         // called messageNode.
-        List<Node> nodeOperations = doc.selectNodes(messageNode, "operation");
+        List<Node> nodeOperations = doc.selectNodes(messageNode, "*[local-name()='operation']");
         if (nodeOperations != null)
         {
             for (Node n : nodeOperations)
@@ -384,7 +432,7 @@ public class WSDLModelReader extends AbstractXMLDOMModelReader<IWSModelRepositor
         log.debug(getLogInformation(), "Reads the input message sections...");
         log.increaseHierarchyLevel(getLogInformation());
         
-        List<Node> inputNodes = doc.selectNodes(operationNode, "input");
+        List<Node> inputNodes = doc.selectNodes(operationNode, "*[local-name()='input']");
         if (inputNodes != null)
         {
             for (Node n : inputNodes)
@@ -428,7 +476,7 @@ public class WSDLModelReader extends AbstractXMLDOMModelReader<IWSModelRepositor
         log.debug(getLogInformation(), "Reads the output message sections...");
         log.increaseHierarchyLevel(getLogInformation());
         
-        List<Node> outputNodes = doc.selectNodes(operationNode, "output");
+        List<Node> outputNodes = doc.selectNodes(operationNode, "*[local-name()='output']");
         if (outputNodes != null)
         {
             for (Node n : outputNodes)
@@ -470,7 +518,7 @@ public class WSDLModelReader extends AbstractXMLDOMModelReader<IWSModelRepositor
         log.debug(getLogInformation(), "Reads the fault message sections...");
         log.increaseHierarchyLevel(getLogInformation());
         
-        List<Node> faultNodes = doc.selectNodes(operationNode, "fault");
+        List<Node> faultNodes = doc.selectNodes(operationNode, "*[local-name()='fault']");
         if (faultNodes != null)
         {
             for (Node n : faultNodes)
@@ -512,7 +560,7 @@ public class WSDLModelReader extends AbstractXMLDOMModelReader<IWSModelRepositor
         log.debug(getLogInformation(), "Reads the bindings section...");
         log.increaseHierarchyLevel(getLogInformation());
         
-        List<Node> nodeBindings = doc.selectNodes(definitionNode, "binding");
+        List<Node> nodeBindings = doc.selectNodes(definitionNode, "*[local-name()='binding']");
         if (nodeBindings != null)
         {
             for (Node n : nodeBindings)
@@ -530,9 +578,9 @@ public class WSDLModelReader extends AbstractXMLDOMModelReader<IWSModelRepositor
                 String type = XMLUtils.getAttributeValue(n, "type");
                 if (type != null)
                 {
-                    // The type is looked up with a namespace-free QName built from the raw
-                    // attribute. This matches only port types stored under that same string.
-                    IPortType portType = repository.getPortType(new QName(type));
+                    // The type is looked up with a namespace-free QName of the local part of the
+                    // attribute (e.g. "tns:OrderPortType" finds the port type "OrderPortType").
+                    IPortType portType = repository.getPortType(new QName(type.substring(type.indexOf(':') + 1)));
                     // If the port type is unknown, the binding is kept without one and no error is
                     // recorded in the result.
                     if (portType != null)
@@ -569,7 +617,7 @@ public class WSDLModelReader extends AbstractXMLDOMModelReader<IWSModelRepositor
         log.debug(getLogInformation(), "Reads the operation binding sections...");
         log.increaseHierarchyLevel(getLogInformation());
         
-        List<Node> nodeOperations = doc.selectNodes(messageNode, "operation");
+        List<Node> nodeOperations = doc.selectNodes(messageNode, "*[local-name()='operation']");
         if (nodeOperations != null)
         {
             for (Node n : nodeOperations)
@@ -606,7 +654,7 @@ public class WSDLModelReader extends AbstractXMLDOMModelReader<IWSModelRepositor
         log.debug(getLogInformation(), "Reads the binding input sections...");
         log.increaseHierarchyLevel(getLogInformation());
         
-        List<Node> inputNodes = doc.selectNodes(operationNode, "input");
+        List<Node> inputNodes = doc.selectNodes(operationNode, "*[local-name()='input']");
         if (inputNodes != null)
         {
             for (Node n : inputNodes)
@@ -645,7 +693,7 @@ public class WSDLModelReader extends AbstractXMLDOMModelReader<IWSModelRepositor
         log.debug(getLogInformation(), "Reads the binding output sections...");
         log.increaseHierarchyLevel(getLogInformation());
         
-        List<Node> outputNodes = doc.selectNodes(operationNode, "output");
+        List<Node> outputNodes = doc.selectNodes(operationNode, "*[local-name()='output']");
         if (outputNodes != null)
         {
             for (Node n : outputNodes)
@@ -682,7 +730,7 @@ public class WSDLModelReader extends AbstractXMLDOMModelReader<IWSModelRepositor
         log.debug(getLogInformation(), "Reads the binding fault sections...");
         log.increaseHierarchyLevel(getLogInformation());
         
-        List<Node> faultNodes = doc.selectNodes(operationNode, "fault");
+        List<Node> faultNodes = doc.selectNodes(operationNode, "*[local-name()='fault']");
         if (faultNodes != null)
         {
             for (Node n : faultNodes)
@@ -718,7 +766,7 @@ public class WSDLModelReader extends AbstractXMLDOMModelReader<IWSModelRepositor
         log.debug(getLogInformation(), "Reads the service section...");
         log.increaseHierarchyLevel(getLogInformation());
 
-        List<Node> nodeServices = doc.selectNodes(definitionNode, "service");
+        List<Node> nodeServices = doc.selectNodes(definitionNode, "*[local-name()='service']");
         if (nodeServices != null)
         {
             for (Node n : nodeServices)
@@ -758,7 +806,7 @@ public class WSDLModelReader extends AbstractXMLDOMModelReader<IWSModelRepositor
         log.debug(getLogInformation(), "Reads the port sections...");
         log.increaseHierarchyLevel(getLogInformation());
         
-        List<Node> faultNodes = doc.selectNodes(serviceNode, "port");
+        List<Node> faultNodes = doc.selectNodes(serviceNode, "*[local-name()='port']");
         if (faultNodes != null)
         {
             for (Node n : faultNodes)
@@ -774,18 +822,17 @@ public class WSDLModelReader extends AbstractXMLDOMModelReader<IWSModelRepositor
                 String binding = XMLUtils.getAttributeValue(n, "binding");
                 if (binding != null)
                 {
-                    // The binding attribute is turned into a QName with no namespace, just as
-                    // readBindings builds the binding's name, so raw strings must match exactly.
-                    IBinding b = repository.getBinding(new QName(binding));
+                    // The local part of the binding attribute is turned into a QName with no
+                    // namespace, just as readBindings builds the binding's name.
+                    IBinding b = repository.getBinding(new QName(binding.substring(binding.indexOf(':') + 1)));
                     if (b != null)
                     {
                         port.setBinding(b);
                     }
                 }
                 
-                // The port only receives its name, binding and documentation. This method never
-                // passes the port to the service or to the repository.
                 readDocumentation(doc, n, port, result);
+                service.addPort(port);
                 log.debug(getLogInformation(), "Port " + name + " found.");
             }
         }
@@ -799,8 +846,9 @@ public class WSDLModelReader extends AbstractXMLDOMModelReader<IWSModelRepositor
      * @param doc  the xml document.
      * @param definitionNode  the definition node.
      * @param result  the model generator result (for collecting any errors/warnings).
+     * @return the namespaces.
      */
-    protected void readNamespace(XMLRawDocument doc, Node definitionNode, ModelGeneratorResult result)
+    protected INamespaces readNamespace(XMLRawDocument doc, Node definitionNode, ModelGeneratorResult result)
     {
         log.debug(getLogInformation(), "Reads the namespaces...");
         log.increaseHierarchyLevel(getLogInformation());
@@ -831,6 +879,7 @@ public class WSDLModelReader extends AbstractXMLDOMModelReader<IWSModelRepositor
         log.debug(getLogInformation(), "Namespace information: " + namespaces);
 
         log.decreaseHierarchyLevel(getLogInformation());
+        return namespaces;
     }
     
     
@@ -845,7 +894,7 @@ public class WSDLModelReader extends AbstractXMLDOMModelReader<IWSModelRepositor
         log.increaseHierarchyLevel(getLogInformation());
         
         // Only the text of a documentation child of the given node is used.
-        String nodeComment = doc.getValueFromNode(node, "documentation");
+        String nodeComment = doc.getValueFromNode(node, "*[local-name()='documentation']");
         IComment comment = null;
         // An element without documentation still gets an empty comment, so after this call
         // setComment never receives null.

@@ -25,8 +25,6 @@ public class MethodJavadocUpdate extends AbstractModelTransformationPlugin
     protected boolean isCompilationUnitSelected(ICompilationUnit symbol)
     {
         // Every unit is selected, so process throws only for units that fail the readiness check.
-        // Together with the disabled item hooks, the inherited traversal reports no change for any
-        // unit.
         return true;
     }
 
@@ -48,8 +46,7 @@ public class MethodJavadocUpdate extends AbstractModelTransformationPlugin
     protected boolean processMethod(IMethod sym, JavaFileFormatterConfig formatterConfig,
             GeneratorConfig generatorConfig, String author, String version)
     {
-        // disabled
-        return false;
+        return JavadocUpdateUtil.updateJavadoc(getLogInformation(), sym, sym, true);
     }
 
     /**

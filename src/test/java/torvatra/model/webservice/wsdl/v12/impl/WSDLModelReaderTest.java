@@ -1,0 +1,79 @@
+package torvatra.model.webservice.wsdl.v12.impl;
+
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import torvatra.generator.ConsoleModelGenerator;
+import torvatra.util.application.GenericApplicationStarter;
+
+/**
+ * Reads a WSDL file through the model generator and writes the read model again with the WSDL writer.
+ */
+public class WSDLModelReaderTest
+{
+  /** The temporary output folder. */
+  @Rule
+  public TemporaryFolder folder = new TemporaryFolder();
+
+  /** The original standard output. */
+  private PrintStream originalOut;
+
+  /** The captured log. */
+  private ByteArrayOutputStream out;
+
+  /**
+   * Captures the log.
+   */
+  @Before
+  public void setUp()
+  {
+    originalOut = System.out;
+    out = new ByteArrayOutputStream();
+    System.setOut(new PrintStream(out, true));
+  }
+
+  /**
+   * Restores the standard output.
+   */
+  @After
+  public void tearDown()
+  {
+    System.setOut(originalOut);
+  }
+
+  /**
+   * The read namespaces, types, messages, port types, bindings and services with their ports are
+   * written out again.
+   *
+   * @throws Exception on error
+   */
+  @Test
+  public void testReadAndWriteAgain() throws Exception
+  {
+    File output = new File(folder.getRoot(), "out");
+    GenericApplicationStarter.main(new String[] { "-type", ConsoleModelGenerator.class.getName(), "-torvatraConfig", "bin/genericapplicaion-torvatra.properties",
+        "-config", "src/test/resources/model-webservice/model-wsdl-copy.properties", "-out", output.getPath(), "src/test/resources/model-webservice/order.wsdl" });
+    String log = out.toString();
+    assertTrue(log, log.contains("End successful"));
+    String wsdl = new String(Files.readAllBytes(new File(output, "order.wsdl").toPath()), StandardCharsets.UTF_8);
+    assertTrue(wsdl, wsdl.contains("targetNamespace=\"http://example.org/order\"") && wsdl.contains("xmlns:tns=\"http://example.org/order\""));
+    assertTrue(wsdl, wsdl.contains("<documentation>Order service.</documentation>"));
+    assertTrue(wsdl, wsdl.contains("<xsd:element maxOccurs=\"unbounded\" name=\"item\" type=\"xsd:string\""));
+    assertTrue(wsdl, wsdl.contains("<xsd:enumeration value=\"CLOSED\""));
+    assertTrue(wsdl, wsdl.contains("<part element=\"tns:GetOrderOut\" name=\"parameters\""));
+    assertTrue(wsdl, wsdl.contains("<input message=\"tns:GetOrderIn\" name=\"GetOrderIn\""));
+    assertTrue(wsdl, wsdl.contains("<binding name=\"Order_SOAPBinding\" type=\"tns:OrderPortType\""));
+    assertTrue(wsdl, wsdl.contains("<port binding=\"tns:Order_SOAPBinding\" name=\"OrderPortType\""));
+  }
+}
