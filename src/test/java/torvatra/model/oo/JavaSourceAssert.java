@@ -16,6 +16,7 @@ import javax.tools.JavaCompiler;
 import javax.tools.ToolProvider;
 
 import torvatra.generator.ConsoleModelGenerator;
+import torvatra.model.oo.impl.transformation.plugin.OOModelCopyTransformationPlugin;
 
 /**
  * Runs the model generator start on a model and compiles the written Java files.
@@ -38,7 +39,7 @@ public final class JavaSourceAssert
   public static File generateAndCompile(File folder, String config, File input) throws Exception
   {
     File configFile = new File(folder, "model.properties");
-    Files.write(configFile.toPath(), (config + "model.modelTransformationPlugin.1=" + OOModelCopyPlugin.class.getName() + "\n").getBytes());
+    Files.write(configFile.toPath(), (config + "model.modelTransformationPlugin.1=" + OOModelCopyTransformationPlugin.class.getName() + "\n").getBytes());
     File out = new File(folder, "out");
     new ConsoleModelGenerator().start(new String[] { "-config", configFile.getPath(), "-out", out.getPath(), input.getPath() });
 

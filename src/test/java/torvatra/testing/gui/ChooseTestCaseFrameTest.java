@@ -17,9 +17,11 @@ import javax.swing.SwingUtilities;
 
 import org.junit.After;
 import org.junit.Assume;
+import org.junit.Before;
 import org.junit.Test;
 
 import torvatra.logger.Logger;
+import torvatra.testing.MethodTestSuite;
 import torvatra.testing.SampleCases;
 import torvatra.testing.TestSuite;
 
@@ -28,6 +30,13 @@ import torvatra.testing.TestSuite;
  */
 public class ChooseTestCaseFrameTest
 {
+  @Before
+  public void forgetMethodFilters()
+  {
+    // the method filters of earlier runs in this JVM
+    MethodTestSuite.reset();
+  }
+
   @After
   public void releaseLogger()
   {

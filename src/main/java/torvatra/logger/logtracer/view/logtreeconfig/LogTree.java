@@ -54,16 +54,6 @@ public class LogTree extends JPanel implements LogListener
         add(new JScrollPane(tree), BorderLayout.CENTER);
     }
 
-    /**
-     * Returns the tree.
-     *
-     * @return the tree
-     */
-    public JTree getTree()
-    {
-        return tree;
-    }
-
     @Override
     public String getListenerName()
     {

@@ -58,9 +58,6 @@ public class JavaParser extends AbstractJavaParser implements LanguageFileParser
   /** The comments read since the last declaration. */
   private List<String> pendingComments;
 
-  /** The source content locator. */
-  private SourceContentLocator locator;
-
   /** The number of open type declarations. */
   private int typeDepth;
 
@@ -136,22 +133,15 @@ public class JavaParser extends AbstractJavaParser implements LanguageFileParser
   }
 
   /**
-   * {@inheritDoc}
+   * The content to parse is handed to {@link #parse(String, String, ProgressMonitor)}, so the locator is not
+   * used.
+   *
+   * @param sourceContentLocator the locator
    */
   @Override
   public void setSourceContentLocator(SourceContentLocator sourceContentLocator)
   {
-    this.locator = sourceContentLocator;
-  }
-
-  /**
-   * Gets the source content locator.
-   *
-   * @return the locator or null
-   */
-  protected SourceContentLocator getSourceContentLocator()
-  {
-    return locator;
+    // the content is passed to parse
   }
 
   /**

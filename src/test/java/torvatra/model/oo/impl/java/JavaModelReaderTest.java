@@ -19,11 +19,10 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import torvatra.generator.ConsoleModelGenerator;
-import torvatra.model.oo.OOModelCopyPlugin;
 
 /**
- * Runs the model generator start with the Java reader and the Java writer (bin/model-java-sample.properties)
- * on the sample sources of src/test/resources.
+ * Runs the model generator start with the Java reader and the Java writer (bin/model-java-sample.properties,
+ * with the copy plug-in of the tests) on the sample sources of src/test/resources.
  */
 public class JavaModelReaderTest
 {
@@ -94,7 +93,7 @@ public class JavaModelReaderTest
   }
 
   /**
-   * Runs the model generator start with the sample configuration and the copy plug-in.
+   * Runs the model generator start with the sample configuration.
    *
    * @param files the input files
    * @return the output directory
@@ -102,13 +101,10 @@ public class JavaModelReaderTest
    */
   private File run(String... files) throws Exception
   {
-    File config = new File(folder.getRoot(), "model.properties");
-    Files.write(config.toPath(), (new String(Files.readAllBytes(new File("bin/model-java-sample.properties").toPath()))
-        + "\nmodel.modelTransformationPlugin.1=" + OOModelCopyPlugin.class.getName() + "\n").getBytes());
     File out = new File(folder.getRoot(), "out");
     List<String> args = new ArrayList<String>();
     args.add("-config");
-    args.add(config.getPath());
+    args.add("bin/model-java-sample.properties");
     args.add("-out");
     args.add(out.getPath());
     for (String f : files)

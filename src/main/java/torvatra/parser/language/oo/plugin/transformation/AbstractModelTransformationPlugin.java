@@ -560,7 +560,7 @@ public abstract class AbstractModelTransformationPlugin extends AbstractPlugin i
     protected boolean processEnumerations(ICompilationUnit compilationUnitSymbol,
             JavaFileFormatterConfig formatterConfig, GeneratorConfig generatorConfig, String author, String version)
     {
-        List list = compilationUnitSymbol.getClasses();
+        List list = compilationUnitSymbol.getEnumerations();
         if (list == null || list.isEmpty())
         {
             return false;

@@ -1,0 +1,117 @@
+package torvatra.util.generator;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import torvatra.logger.Logger;
+import torvatra.logger.SimpleLogInformation;
+import torvatra.model.IComment;
+import torvatra.model.oo.base.IImportList;
+import torvatra.model.oo.base.IPackage;
+
+/**
+ * Runs the Java file generator from its start on a source file made by the test.
+ */
+public class JavaFileGeneratorTest
+{
+  private static final String ORDER = "package shop;\n\nimport java.io.IOException;\n\n/**\n * An order.\n */\npublic class Order\n{\n"
+      + "  /** The amount. */\n  private int amount;\n\n"
+      + "  /**\n   * Adds to the amount.\n   *\n   * @param value the value to add\n   * @param old a parameter that no longer exists\n   */\n"
+      + "  public void add(int value, int factor) throws IOException\n  {\n    amount += value * factor;\n  }\n\n"
+      + "  /**\n   * Gets the amount.\n   */\n  public int getAmount()\n  {\n    return amount;\n  }\n}\n";
+
+  @Rule
+  public TemporaryFolder folder = new TemporaryFolder();
+
+  /**
+   * A generator that adds a test class for each parsed class.
+   */
+  public static class TestClassGenerator extends AbstractJavaFileGenerator
+  {
+    /**
+     * Constructor.
+     */
+    public TestClassGenerator()
+    {
+      super(new SimpleLogInformation("Test-Generator"), null);
+    }
+
+    @Override
+    protected Logger getLogger()
+    {
+      return Logger.getLogger(TestClassGenerator.class);
+    }
+
+    @SuppressWarnings("rawtypes")
+    @Override
+    protected void createContent(IPackage startPackage, String name, List classExtends, List methods, List attributes, IComment comment,
+      IImportList imports, boolean fromInterface)
+    {
+      addTestClass(startPackage.getName(), name, null);
+    }
+  }
+
+  /**
+   * The configured MethodJavadocUpdate plug-in brings the Javadoc of the methods in line with their parameters,
+   * return types and exceptions; the file is written back to the output path.
+   */
+  @Test
+  public void testMethodJavadocUpdate() throws Exception
+  {
+    File input = write("src/shop/Order.java", ORDER);
+    File config = write("generator.properties",
+        "javaGenerator.modelTransformationPlugin.1=torvatra.parser.language.oo.plugin.transformation.MethodJavadocUpdate\n");
+    File out = new File(folder.getRoot(), "out");
+
+    new JavaFileGenerator().start(new String[] { "-config", config.getPath(), "-out", out.getPath(), input.getPath() });
+
+    String order = new String(Files.readAllBytes(new File(out, "shop/Order.java").toPath()));
+    assertTrue(order, order.contains("* @param value the value to add\n     * @param factor the factor\n     * @throws IOException"));
+    assertFalse(order, order.contains("@param old"));
+    assertTrue(order, order.contains("* Gets the amount.\n     * @return the int\n"));
+    assertTrue(order, order.contains("public void add(int value, int factor) throws IOException"));
+  }
+
+  /**
+   * The generated test classes are added to the testcase file given by <code>-t</code>.
+   */
+  @Test
+  public void testTestcaseFile() throws Exception
+  {
+    File input = write("src/shop/Order.java", ORDER);
+    File config = write("generator.properties", "javaGenerator.addSuperTestClass=false\njavaGenerator.package.shop.tests.OrderTest=shop.tests\n");
+    File testcases = write("testcases.txt", "");
+    File out = new File(folder.getRoot(), "out");
+
+    new TestClassGenerator().start(new String[] { "-config", config.getPath(), "-out", out.getPath(), "-t", testcases.getPath(),
+        input.getPath() });
+
+    String list = new String(Files.readAllBytes(testcases.toPath()));
+    assertTrue(list, list.contains("shop.tests.OrderTest"));
+    assertTrue(new File(out, "shop/tests/OrderTest.java").isFile());
+  }
+
+  /**
+   * Writes a file below the test folder.
+   *
+   * @param name the relative name
+   * @param content the content
+   * @return the file
+   * @throws Exception on errors
+   */
+  private File write(String name, String content) throws Exception
+  {
+    File file = new File(folder.getRoot(), name);
+    file.getParentFile().mkdirs();
+    Files.write(file.toPath(), content.getBytes());
+    return file;
+  }
+}
