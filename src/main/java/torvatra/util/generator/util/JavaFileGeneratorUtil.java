@@ -31,7 +31,7 @@ public final class JavaFileGeneratorUtil
   private static final Logger LOG = Logger.getLogger(JavaFileGeneratorUtil.class);
 
   /** The name of the logger attribute. */
-  private static final String LOGGER_ATTRIBUTE = "LOG";
+  private static final String LOGGER_ATTRIBUTE = "log";
 
   /** The name of the version attribute. */
   private static final String VERSION_ATTRIBUTE = "VERSION";

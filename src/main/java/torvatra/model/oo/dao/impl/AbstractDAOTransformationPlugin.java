@@ -59,9 +59,8 @@ import torvatra.xml.XMLConfig;
  * DAO). The methods of the DAOs and the data access configuration come from the subclass.
  * <p>
  * Plug-in properties: <i>dataAccessException</i> (the unchecked exception the DAOs throw, default
- * <code>java.lang.IllegalStateException</code>), <i>readOnly</i> (only read methods),
- * <i>supportIsPrimaryKeyPersisted</i>, the Spring properties of {@link PluginSpringHelper}, and
- * the sub-configurations <i>dto.</i>, <i>dtoKey.</i>, <i>dao.</i> and <i>daoRaw.</i> with the keys
+ * <code>java.lang.IllegalStateException</code>), <i>readOnly</i> (only read methods), the Spring
+ * properties of {@link PluginSpringHelper}, and the sub-configurations <i>dto.</i>, <i>dtoKey.</i>, <i>dao.</i> and <i>daoRaw.</i> with the keys
  * of {@link PluginDAOHelper} (<i>basePackage</i>, <i>basePackageImpl</i>, <i>classNameHeader</i>,
  * <i>classNameTrailer</i>, <i>classImplHeader</i>, <i>classImplTrailer</i>, <i>annotations</i>,
  * <i>implAnnotations</i>) and of the method helpers; <i>daoParentClassname</i> and
@@ -77,9 +76,6 @@ public abstract class AbstractDAOTransformationPlugin extends AbstractOOTransfor
 
     /** The plug-in property to create only read methods. */
     public static final String READ_ONLY = "readOnly";
-
-    /** The plug-in property to support the primary key persisted flag of the DTOs. */
-    public static final String SUPPORT_IS_PRIMARY_KEY_PERSISTED = "supportIsPrimaryKeyPersisted";
 
     /** The name of the output OO model. */
     private static final String OO_MODEL_NAME = "OO-Model";
@@ -198,7 +194,8 @@ public abstract class AbstractDAOTransformationPlugin extends AbstractOOTransfor
 
         PluginConfiguration pluginConfig = getPluginConfiguration();
         boolean readOnly = pluginConfig.getPropertyAsBoolean(READ_ONLY, "false");
-        boolean supportIsPrimaryKeyPersisted = pluginConfig.getPropertyAsBoolean(SUPPORT_IS_PRIMARY_KEY_PERSISTED, "false");
+        // the DTOs get no abstract base class, which the primary key persisted flag needs
+        boolean supportIsPrimaryKeyPersisted = false;
         Set<String> ignoreAttributeNames = new NaturalOrderSet<String>();
         Configuration dtoConfig = getSubConfiguration("dto.", "");
         Configuration dtoKeyConfig = getSubConfiguration("dtoKey.", "Key");
@@ -357,7 +354,7 @@ public abstract class AbstractDAOTransformationPlugin extends AbstractOOTransfor
         String name = PluginDAOHelper.getInstance().createBaseName(getModelConfiguration(), artefacts.getClassBaseName(), config);
         log.debug(getLogInformation(), "Create the interface " + packageName + "." + name);
         ICompilationUnit unit = rep.addCompilationUnit(name, null, null);
-        unit.addImport(artefacts.getDataAccessException().getName());
+        addDTOImports(unit, artefacts);
         IComment comment = new CommentImpl();
         comment.addComment("<p>" + text + "the database entity <code>" + artefacts.getEntityUniqueName() + "</code>.</p>");
         return rep.addInterface(name, null, comment, PUBLIC, null, -1);
@@ -387,7 +384,7 @@ public abstract class AbstractDAOTransformationPlugin extends AbstractOOTransfor
         log.debug(getLogInformation(), "Create the class " + packageName + "." + name);
         ICompilationUnit unit = rep.addCompilationUnit(name, null, null);
         unit.addImport(implementedInterface.getFullqualifiedName());
-        unit.addImport(artefacts.getDataAccessException().getName());
+        addDTOImports(unit, artefacts);
 
         IComment comment = new CommentImpl();
         comment.addComment("<p>Implements the {@link " + implementedInterface.getName() + "} of the database entity <code>"
@@ -409,6 +406,26 @@ public abstract class AbstractDAOTransformationPlugin extends AbstractOOTransfor
         rep.addImplements(new DeclarationTypeImpl(implementedInterface.getName()), -1);
         JavaFileGeneratorUtil.addLoggerAttribute(getLogInformation(), result, name);
         return result;
+    }
+
+    /**
+     * Adds the imports of the exception, the DTO and the DTO keys the DAO methods use.
+     * 
+     * @param unit the compilation unit of a DAO
+     * @param artefacts the DAO artefacts
+     */
+    private void addDTOImports(ICompilationUnit unit, DAOArtefactHolder artefacts)
+    {
+        unit.addImport(artefacts.getDataAccessException().getName());
+        unit.addImport(artefacts.getDTOClass().getFullqualifiedName());
+        if (artefacts.getDTOKeyClass() != null)
+        {
+            unit.addImport(artefacts.getDTOKeyClass().getFullqualifiedName());
+        }
+        if (artefacts.getDTONonTemporalityKeyInterface() != null)
+        {
+            unit.addImport(artefacts.getDTONonTemporalityKeyInterface().getFullqualifiedName());
+        }
     }
 
     /**

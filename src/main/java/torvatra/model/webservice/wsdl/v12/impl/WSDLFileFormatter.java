@@ -130,7 +130,8 @@ public class WSDLFileFormatter extends AbstractStringFileFormatter implements Fi
     try
     {
       Document document = new XMLConfig(logInfo).getDocument();
-      if (modelRepository.getModelInformation() != null && modelRepository.getModelInformation().getCopyright() != null)
+      if (modelRepository.getModelInformation() != null && modelRepository.getModelInformation().getCopyright() != null
+        && !modelRepository.getModelInformation().getCopyright().isEmpty())
       {
         XMLUtils.appendComment(document, modelRepository.getModelInformation().getCopyright());
       }

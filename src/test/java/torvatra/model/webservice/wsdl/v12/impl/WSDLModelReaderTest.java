@@ -63,7 +63,7 @@ public class WSDLModelReaderTest
   {
     File output = new File(folder.getRoot(), "out");
     GenericApplicationStarter.main(new String[] { "-type", ConsoleModelGenerator.class.getName(), "-torvatraConfig", "bin/genericapplicaion-torvatra.properties",
-        "-config", "src/test/resources/model-webservice/model-wsdl-copy.properties", "-out", output.getPath(), "src/test/resources/model-webservice/order.wsdl" });
+        "-config", "bin/model-wsdl-sample.properties", "-out", output.getPath(), "src/test/resources/model-webservice/order.wsdl" });
     String log = out.toString();
     assertTrue(log, log.contains("End successful"));
     String wsdl = new String(Files.readAllBytes(new File(output, "order.wsdl").toPath()), StandardCharsets.UTF_8);

@@ -645,6 +645,7 @@ public class WebserviceTransformationPlugin extends AbstractOOTransformationMode
 	        // interface name written into the JAX-WS configuration.
 	        String interfaceName = basePackageNameWithVersion + "." + inputType.getName() + serviceVersion;
 	        serviceInterfaceFile.addInterface(serviceInterface);
+	        serviceModel.addCompilationUnit(serviceInterfaceFile);
 
 	        for (IMethod m : inputType.getMethods())
 	        {

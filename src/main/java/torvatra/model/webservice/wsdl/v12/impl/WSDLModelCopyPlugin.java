@@ -12,23 +12,36 @@ import torvatra.model.webservice.IWSModelRepository;
 import torvatra.model.webservice.IWritableWSModelRepository;
 
 /**
- * Test plug-in for the model generator: passes every read WSDL model to the output, so that the
- * configured WSDL writer writes it again.
+ * Model generator plug-in that passes every read WSDL model to the output, so that the configured WSDL
+ * writer writes it again.
  */
 public class WSDLModelCopyPlugin implements IModelTransformatorPlugin
 {
+  /**
+   * {@inheritDoc}
+   */
   @Override
   public boolean initialize(IModelConfiguration modelConfiguration, PluginConfiguration pluginConfiguration, boolean verbose, LogInformation logInfo)
   {
     return true;
   }
 
+  /**
+   * {@inheritDoc}
+   */
   @Override
   public boolean isEnabled()
   {
     return true;
   }
 
+  /**
+   * Passes each WSDL input model on as an output model.
+   *
+   * @see torvatra.model.transformation.plugin.IModelTransformatorPlugin#transform(torvatra.logger.LogInformation,
+   *      torvatra.model.IModelFilter, torvatra.model.IModelFilter, torvatra.model.IModelRepositories,
+   *      torvatra.model.IModelRepositories)
+   */
   @Override
   public ModelTransformationResult transform(LogInformation logInfo, IModelFilter inputFilter, IModelFilter outputFilter, IModelRepositories inputModels,
     IModelRepositories outputModels)
