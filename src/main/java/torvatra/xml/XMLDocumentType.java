@@ -18,12 +18,14 @@ public class XMLDocumentType implements DocumentType
   /** The empty node list. */
   private static final NodeList EMPTY_NODE_LIST = new NodeList()
   {
+    /** {@inheritDoc} */
     @Override
     public Node item(int index)
     {
       return null;
     }
 
+    /** {@inheritDoc} */
     @Override
     public int getLength()
     {

@@ -313,6 +313,9 @@ public class NamingContext implements Context
     {
         return new NameParser()
         {
+            /**
+             * {@inheritDoc}
+             */
             @Override
             public Name parse(String n) throws NamingException
             {
@@ -453,29 +456,44 @@ public class NamingContext implements Context
             elements = Collections.enumeration(list);
         }
 
+        /**
+         * {@inheritDoc}
+         */
         @Override
         public T next()
         {
             return nextElement();
         }
 
+        /**
+         * {@inheritDoc}
+         */
         @Override
         public boolean hasMore()
         {
             return elements.hasMoreElements();
         }
 
+        /**
+         * {@inheritDoc}
+         */
         @Override
         public void close()
         {
         }
 
+        /**
+         * {@inheritDoc}
+         */
         @Override
         public boolean hasMoreElements()
         {
             return elements.hasMoreElements();
         }
 
+        /**
+         * {@inheritDoc}
+         */
         @Override
         public T nextElement()
         {

@@ -171,6 +171,9 @@ public class LogTracer extends AbstractMDIApplication
         languageComponentRegistry.translate();
     }
 
+    /**
+     * {@inheritDoc}
+     */
     @Override
     public void selected(String id, String data)
     {

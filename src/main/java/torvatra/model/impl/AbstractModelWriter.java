@@ -33,6 +33,9 @@ public abstract class AbstractModelWriter implements IModelWriter, Cloneable
     verbose = false;
   }
 
+  /**
+   * {@inheritDoc}
+   */
   @Override
   public void initialize(Configuration c)
   {
@@ -55,12 +58,18 @@ public abstract class AbstractModelWriter implements IModelWriter, Cloneable
     return logInfo;
   }
 
+  /**
+   * {@inheritDoc}
+   */
   @Override
   public void setLogInformation(LogInformation logInfo)
   {
     this.logInfo = logInfo;
   }
 
+  /**
+   * {@inheritDoc}
+   */
   @Override
   public void setVerbose(boolean verbose)
   {
@@ -100,6 +109,9 @@ public abstract class AbstractModelWriter implements IModelWriter, Cloneable
     getLogger().debug(getLogInformation(), "Wrote " + result.getNumberOfWrittenFiles() + " file(s) (" + result.getNumberOfWrittenBytes() + " bytes).");
   }
 
+  /**
+   * {@inheritDoc}
+   */
   @Override
   public AbstractModelWriter clone()
   {
@@ -155,30 +167,45 @@ public abstract class AbstractModelWriter implements IModelWriter, Cloneable
       }
     }
 
+    /**
+     * {@inheritDoc}
+     */
     @Override
     public int getNumberOfWrittenFiles()
     {
       return numberOfWrittenFiles;
     }
 
+    /**
+     * {@inheritDoc}
+     */
     @Override
     public long getNumberOfWrittenBytes()
     {
       return numberOfWrittenBytes;
     }
 
+    /**
+     * {@inheritDoc}
+     */
     @Override
     public void addNumberOfWrittenFiles(int numberOfFiles)
     {
       numberOfWrittenFiles += numberOfFiles;
     }
 
+    /**
+     * {@inheritDoc}
+     */
     @Override
     public void addNumberOfWrittenBytes(long numberOfBytes)
     {
       numberOfWrittenBytes += numberOfBytes;
     }
 
+    /**
+     * {@inheritDoc}
+     */
     @Override
     public String toString()
     {

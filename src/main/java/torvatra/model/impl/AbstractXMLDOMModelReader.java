@@ -40,6 +40,9 @@ public abstract class AbstractXMLDOMModelReader<T extends IModelRepository> exte
     super();
   }
 
+  /**
+   * {@inheritDoc}
+   */
   @Override
   public List<? extends IModelRepository> read(String modelName, ModelGeneratorResult result, ProgressMonitor progressMonitor) throws IOException {
     resetModelRepositories();

@@ -298,6 +298,7 @@ public class CommentImpl
     return comments.isEmpty();
   }
 
+  /** {@inheritDoc} */
   @Override
   public void readOnly()
   {
@@ -363,6 +364,7 @@ public class CommentImpl
     return s == null || s.trim().length() == 0;
   }
 
+  /** {@inheritDoc} */
   @Override
   public boolean equals(Object o)
   {
@@ -374,12 +376,14 @@ public class CommentImpl
     return singleLineComment == other.singleLineComment && comments.equals(other.comments);
   }
 
+  /** {@inheritDoc} */
   @Override
   public int hashCode()
   {
     return 31 * super.hashCode() + comments.hashCode();
   }
 
+  /** {@inheritDoc} */
   @Override
   public CommentImpl clone()
   {
@@ -392,6 +396,7 @@ public class CommentImpl
     return sym;
   }
 
+  /** {@inheritDoc} */
   @Override
   public String toString()
   {

@@ -48,36 +48,54 @@ public class ModelVersionImpl implements IModelVersion, Serializable
     this.description = description;
   }
 
+  /**
+   * {@inheritDoc}
+   */
   @Override
   public Version getVersionNumber()
   {
     return versionNumber;
   }
 
+  /**
+   * {@inheritDoc}
+   */
   @Override
   public String getVersionLabel()
   {
     return versionLabel;
   }
 
+  /**
+   * {@inheritDoc}
+   */
   @Override
   public Date getDate()
   {
     return date;
   }
 
+  /**
+   * {@inheritDoc}
+   */
   @Override
   public String getComment()
   {
     return comment;
   }
 
+  /**
+   * {@inheritDoc}
+   */
   @Override
   public String getDescription()
   {
     return description;
   }
 
+  /**
+   * {@inheritDoc}
+   */
   @Override
   public boolean equals(Object o)
   {
@@ -97,6 +115,9 @@ public class ModelVersionImpl implements IModelVersion, Serializable
     return versionLabel == null ? other.versionLabel == null : versionLabel.equals(other.versionLabel);
   }
 
+  /**
+   * {@inheritDoc}
+   */
   @Override
   public int hashCode()
   {
@@ -107,6 +128,9 @@ public class ModelVersionImpl implements IModelVersion, Serializable
     return versionLabel == null ? 0 : versionLabel.hashCode();
   }
 
+  /**
+   * {@inheritDoc}
+   */
   @Override
   public String toString()
   {

@@ -45,18 +45,27 @@ public class StereotypeImpl extends AbstractModelElementReferenceImpl implements
     return fullqualifiedName.substring(fullqualifiedName.lastIndexOf('.') + 1);
   }
 
+  /**
+   * {@inheritDoc}
+   */
   @Override
   public String getFullqualifiedName()
   {
     return fullqualifiedName;
   }
 
+  /**
+   * {@inheritDoc}
+   */
   @Override
   public List<IModelElementReference> getReferences()
   {
     return getInternalReferences();
   }
 
+  /**
+   * {@inheritDoc}
+   */
   @Override
   public boolean equals(Object o)
   {
@@ -68,18 +77,27 @@ public class StereotypeImpl extends AbstractModelElementReferenceImpl implements
     return fullqualifiedName == null ? other.fullqualifiedName == null : fullqualifiedName.equals(other.fullqualifiedName);
   }
 
+  /**
+   * {@inheritDoc}
+   */
   @Override
   public int hashCode()
   {
     return super.hashCode();
   }
 
+  /**
+   * {@inheritDoc}
+   */
   @Override
   public StereotypeImpl clone()
   {
     return (StereotypeImpl)super.clone();
   }
 
+  /**
+   * {@inheritDoc}
+   */
   @Override
   public String toString()
   {

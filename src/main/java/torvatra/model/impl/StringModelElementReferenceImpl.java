@@ -22,12 +22,18 @@ public class StringModelElementReferenceImpl extends AbstractModelElementReferen
     super(name, null);
   }
 
+  /**
+   * {@inheritDoc}
+   */
   @Override
   public List<IModelElementReference> getReferences()
   {
     return getInternalReferences();
   }
 
+  /**
+   * {@inheritDoc}
+   */
   @Override
   public StringModelElementReferenceImpl clone()
   {

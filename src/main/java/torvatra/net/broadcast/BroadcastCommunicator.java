@@ -207,6 +207,9 @@ public class BroadcastCommunicator extends AbstractBroadcastServer {
     socket = createNewMulticastSocket(getBroadcastAddress(), getBroadcastPort(), getListenerInterface());
     running = true;
     listenerThread = new Thread(new Runnable() {
+      /**
+       * {@inheritDoc}
+       */
       @Override
       public void run() {
         receive();

@@ -123,6 +123,9 @@ public abstract class AbstractFileRepository implements IFileRepository
         final Set<FileId> result = new TreeSet<FileId>(new FileIdComparator());
         processFiles(filter, new IFileIdProcessor()
         {
+            /**
+             * {@inheritDoc}
+             */
             @Override
             public void processFileId(FileId fileId)
             {

@@ -223,16 +223,25 @@ public abstract class AbstractFileSchemaDAO<T>
         javax.xml.parsers.DocumentBuilder builder = factory.newDocumentBuilder();
         builder.setErrorHandler(new ErrorHandler()
         {
+            /**
+             * {@inheritDoc}
+             */
             public void warning(SAXParseException e)
             {
                 LOG.debug("Warning while parsing " + description + ": " + e.getMessage());
             }
 
+            /**
+             * {@inheritDoc}
+             */
             public void error(SAXParseException e) throws SAXException
             {
                 throw e;
             }
 
+            /**
+             * {@inheritDoc}
+             */
             public void fatalError(SAXParseException e) throws SAXException
             {
                 throw e;

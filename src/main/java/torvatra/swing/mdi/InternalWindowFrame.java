@@ -44,6 +44,9 @@ public class InternalWindowFrame extends JInternalFrame
       windowMenu.add(item);
       addInternalFrameListener(new InternalFrameAdapter()
       {
+        /**
+         * {@inheritDoc}
+         */
         @Override
         public void internalFrameClosed(InternalFrameEvent e)
         {

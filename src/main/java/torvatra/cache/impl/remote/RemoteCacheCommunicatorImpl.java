@@ -215,6 +215,9 @@ public class RemoteCacheCommunicatorImpl implements IRemoteCacheCommunicator
   {
     Thread thread = new Thread(RemoteCacheCommunicatorImpl.class.getName() + ": receiver " + receiveSocket.getLocalSocketAddress())
     {
+      /**
+       * {@inheritDoc}
+       */
       @Override
       public void run()
       {

@@ -32,6 +32,9 @@ public class BulkServiceConsoleMonitor extends ConsoleProgressMonitor
         super(title + " [", "]", -1, PERCENTAGE_THRESHOLD, System.out, '=');
         setSpinDetailMessageCallback(new SpinDetailMessageCallback()
         {
+            /**
+             * {@inheritDoc}
+             */
             @Override
             public String getDetailMessage(String spinStartMessage, String spinEndMessage, long totalProcessSize, long totalMaxSize,
                 long maxSpinCount, int percentage, StringBuilder msg)

@@ -1037,6 +1037,9 @@ public class SQLParser extends AbstractParser
     /** The token of the ";" which ends a statement. */
     private static final SymbolToken END_OF_STATEMENT = new SymbolToken()
     {
+      /**
+       * {@inheritDoc}
+       */
       @Override
       public String toString()
       {

@@ -130,6 +130,9 @@ public class ProfileMarkerStatisticDataSetFilterConfiguration
             final Criterion criterion = term.criterion;
             Collections.sort(sorted, new Comparator<T>()
             {
+                /**
+                 * {@inheritDoc}
+                 */
                 public int compare(T a, T b)
                 {
                     return Double.compare(criterion.getValue(b.getStatisticCounter()), criterion.getValue(a.getStatisticCounter()));

@@ -94,24 +94,36 @@ public class LogConfigTable extends JTable
             fireTableDataChanged();
         }
 
+        /**
+         * {@inheritDoc}
+         */
         @Override
         public int getRowCount()
         {
             return rows.size();
         }
 
+        /**
+         * {@inheritDoc}
+         */
         @Override
         public int getColumnCount()
         {
             return COLUMNS.length;
         }
 
+        /**
+         * {@inheritDoc}
+         */
         @Override
         public String getColumnName(int column)
         {
             return COLUMNS[column];
         }
 
+        /**
+         * {@inheritDoc}
+         */
         @Override
         public Object getValueAt(int rowIndex, int columnIndex)
         {

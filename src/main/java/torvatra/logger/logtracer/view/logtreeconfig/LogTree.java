@@ -54,18 +54,27 @@ public class LogTree extends JPanel implements LogListener
         add(new JScrollPane(tree), BorderLayout.CENTER);
     }
 
+    /**
+     * {@inheritDoc}
+     */
     @Override
     public String getListenerName()
     {
         return LogTree.class.getName();
     }
 
+    /**
+     * {@inheritDoc}
+     */
     @Override
     public void logStarted(LogServer logServer)
     {
         // the tree keeps what it shows
     }
 
+    /**
+     * {@inheritDoc}
+     */
     @Override
     public void logStopped(LogServer logServer)
     {
@@ -81,6 +90,9 @@ public class LogTree extends JPanel implements LogListener
         SwingUtilities.invokeLater(() -> addLogger(logMessage.getContextName()));
     }
 
+    /**
+     * {@inheritDoc}
+     */
     @Override
     public void logMessageSelected(LogServer logServer, LogMessage logMessage, int cachePosition)
     {
@@ -184,6 +196,9 @@ public class LogTree extends JPanel implements LogListener
             this.name = name;
         }
 
+        /**
+         * {@inheritDoc}
+         */
         @Override
         public String toString()
         {

@@ -86,18 +86,27 @@ public class LogMessageSplitPane extends JSplitPane implements LogListener, LogC
         });
     }
 
+    /**
+     * {@inheritDoc}
+     */
     @Override
     public String getListenerName()
     {
         return LogMessageSplitPane.class.getName();
     }
 
+    /**
+     * {@inheritDoc}
+     */
     @Override
     public void logStarted(LogServer server)
     {
         // the view keeps what it shows
     }
 
+    /**
+     * {@inheritDoc}
+     */
     @Override
     public void logStopped(LogServer server)
     {
@@ -113,12 +122,18 @@ public class LogMessageSplitPane extends JSplitPane implements LogListener, LogC
         runOnEventThread(() -> table.getLogMessageTableModel().addLogMessage(logMessage));
     }
 
+    /**
+     * {@inheritDoc}
+     */
     @Override
     public void logMessageSelected(LogServer server, LogMessage logMessage, int cachePosition)
     {
         // the selection is made in the table
     }
 
+    /**
+     * {@inheritDoc}
+     */
     @Override
     public void logCleared(LogServer server)
     {
@@ -137,6 +152,9 @@ public class LogMessageSplitPane extends JSplitPane implements LogListener, LogC
         }
     }
 
+    /**
+     * {@inheritDoc}
+     */
     @Override
     public void logConfigChanged(LogConfig logConfig, String variable, String oldValue, String newValue)
     {

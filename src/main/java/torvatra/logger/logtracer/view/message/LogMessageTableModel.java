@@ -83,24 +83,36 @@ public class LogMessageTableModel extends AbstractTableModel
         return messages.get(rowIndex);
     }
 
+    /**
+     * {@inheritDoc}
+     */
     @Override
     public int getRowCount()
     {
         return messages.size();
     }
 
+    /**
+     * {@inheritDoc}
+     */
     @Override
     public int getColumnCount()
     {
         return COLUMNS.length;
     }
 
+    /**
+     * {@inheritDoc}
+     */
     @Override
     public String getColumnName(int column)
     {
         return COLUMNS[column];
     }
 
+    /**
+     * {@inheritDoc}
+     */
     @Override
     public Object getValueAt(int rowIndex, int columnIndex)
     {

@@ -308,6 +308,9 @@ public abstract class AbstractDatabaseTransformationModelPlugin extends Abstract
 		List<T> list = new ArrayList<T>(set);
 		Collections.sort(list, new Comparator<T>()
 		{
+			/**
+			 * {@inheritDoc}
+			 */
 			@Override
 			public int compare(T o1, T o2)
 			{

@@ -9,7 +9,6 @@ import torvatra.model.webservice.wsdl.v12.IFaultMessage;
 /**
  * Implementation for {@link IFaultMessage}.
  */
-
 public class FaultMessageImpl extends AbstractWebserviceModelElementReferenceImpl implements IFaultMessage
 {
     /** The Constant serialVersionUID. */
@@ -105,6 +104,9 @@ public class FaultMessageImpl extends AbstractWebserviceModelElementReferenceImp
         return true;
     }
 
+    /**
+     * {@inheritDoc}
+     */
     @Override
     public FaultMessageImpl clone()
     {
@@ -129,6 +131,9 @@ public class FaultMessageImpl extends AbstractWebserviceModelElementReferenceImp
         return getInternalReferences();
     }
 
+    /**
+     * {@inheritDoc}
+     */
     @Override
     public void readOnly()
     {

@@ -248,12 +248,18 @@ public class OperationImpl extends AbstractWebserviceModelElementReferenceImpl i
       this.binding = binding;
     }
 
+    /**
+     * {@inheritDoc}
+     */
     @Override
     public String getName()
     {
       return binding.getName();
     }
 
+    /**
+     * {@inheritDoc}
+     */
     @Override
     public String getMessage()
     {
@@ -287,12 +293,18 @@ public class OperationImpl extends AbstractWebserviceModelElementReferenceImpl i
       this.binding = binding;
     }
 
+    /**
+     * {@inheritDoc}
+     */
     @Override
     public String getName()
     {
       return binding.getName();
     }
 
+    /**
+     * {@inheritDoc}
+     */
     @Override
     public String getMessage()
     {
@@ -326,12 +338,18 @@ public class OperationImpl extends AbstractWebserviceModelElementReferenceImpl i
       this.binding = binding;
     }
 
+    /**
+     * {@inheritDoc}
+     */
     @Override
     public String getName()
     {
       return binding.getName();
     }
 
+    /**
+     * {@inheritDoc}
+     */
     @Override
     public String getMessage()
     {

@@ -9,7 +9,6 @@ import torvatra.model.webservice.wsdl.v12.IOutputMessage;
 /**
  * Implementation for {@link IOutputMessage}.
  */
-
 public class OutputMessageImpl extends AbstractWebserviceModelElementReferenceImpl implements IOutputMessage
 {
     /** The Constant serialVersionUID. */
@@ -105,6 +104,9 @@ public class OutputMessageImpl extends AbstractWebserviceModelElementReferenceIm
         return true;
     }
 
+    /**
+     * {@inheritDoc}
+     */
     @Override
     public OutputMessageImpl clone()
     {
@@ -129,6 +131,9 @@ public class OutputMessageImpl extends AbstractWebserviceModelElementReferenceIm
         return getInternalReferences();
     }
 
+    /**
+     * {@inheritDoc}
+     */
     @Override
     public void readOnly()
     {
