@@ -15,29 +15,20 @@ import torvatra.util.application.AbstractApplication;
 /**
  * Base class of a generator started from the command line by the
  * {@link torvatra.util.application.GenericApplicationStarter}:<br>
- * <code>-out &lt;output path&gt; [-include &lt;pattern&gt;] [-ignore &lt;pattern&gt;] [-verbose] [generator parameters]
+ * <code>-out &lt;output path&gt; [-verbose] [generator parameters]
  * &lt;input file&gt; ...</code><br>
  * The input files are the arguments that follow no parameter key. After the parameters are set, the generator
- * builds the four model filters (the include and ignore patterns select the output, the other filters select
- * everything) and a console progress monitor and calls
+ * builds the four model filters (each selects everything) and a console progress monitor and calls
  * {@link #processModeling(List, IModelFilter, IModelFilter, IModelFilter, IModelFilter, String, ProgressMonitor)}.
  * A run that ends with errors throws a {@link ModelGeneratorException}, so the starter ends with an error status.
  */
 public abstract class AbstractConsoleGenerator extends AbstractApplication
 {
   protected static final String OUTPUT_PATH_PARAMETER = "-out";
-  protected static final String INCLUDE_PATTERN_PARAMETER = "-include";
-  protected static final String IGNORE_PATTERN_PARAMETER = "-ignore";
   protected static final String VERBOSE_PARAMETER = "-verbose";
 
   /** The output path. */
   private String outputPath = null;
-
-  /** The include pattern of the output filter. */
-  private String includePattern = null;
-
-  /** The ignore pattern of the output filter. */
-  private String ignorePattern = null;
 
   /**
    * Constructor.
@@ -59,24 +50,6 @@ public abstract class AbstractConsoleGenerator extends AbstractApplication
   }
 
   /**
-   * Sets the pattern of the output names to include.
-   * @param includePattern the regular expression
-   */
-  public void setIncludePattern(String includePattern)
-  {
-    this.includePattern = includePattern;
-  }
-
-  /**
-   * Sets the pattern of the output names to ignore.
-   * @param ignorePattern the regular expression
-   */
-  public void setIgnorePattern(String ignorePattern)
-  {
-    this.ignorePattern = ignorePattern;
-  }
-
-  /**
    * {@inheritDoc}
    */
   @Override
@@ -84,10 +57,6 @@ public abstract class AbstractConsoleGenerator extends AbstractApplication
   {
     List<ParameterExecutionHolder> list = new ArrayList<ParameterExecutionHolder>();
     list.add(new ParameterExecutionHolder(OUTPUT_PATH_PARAMETER, this, "setOutputPath", null, "Sets the output path."));
-    list.add(new ParameterExecutionHolder(INCLUDE_PATTERN_PARAMETER, this, "setIncludePattern", null,
-        "Sets the pattern of the output names to include.", true));
-    list.add(new ParameterExecutionHolder(IGNORE_PATTERN_PARAMETER, this, "setIgnorePattern", null,
-        "Sets the pattern of the output names to ignore.", true));
     list.add(new ParameterExecutionHolder(VERBOSE_PARAMETER, this, "setVerbose", new Object[] { Boolean.TRUE },
         "Sets the verbose mode.", true));
     return list;
@@ -112,10 +81,7 @@ public abstract class AbstractConsoleGenerator extends AbstractApplication
       throw new ModelGeneratorException("Missing input file(s) or output path (" + OUTPUT_PATH_PARAMETER + ")!");
     }
 
-    IModelFilter outputFilter = new ModelFilterImpl();
-    outputFilter.setIncludePattern(includePattern);
-    outputFilter.setIgnorePattern(ignorePattern);
-    if (processModeling(files, new ModelFilterImpl(), new ModelFilterImpl(), new ModelFilterImpl(), outputFilter, outputPath,
+    if (processModeling(files, new ModelFilterImpl(), new ModelFilterImpl(), new ModelFilterImpl(), new ModelFilterImpl(), outputPath,
         new ConsoleProgressMonitor()))
     {
       throw new ModelGeneratorException(getClass().getSimpleName() + " ended with errors!");
