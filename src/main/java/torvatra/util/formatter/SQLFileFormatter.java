@@ -656,6 +656,10 @@ public class SQLFileFormatter extends AbstractStringFileFormatter
                     // joined by single spaces.
                     String content = createBlockIndention("", " " + prepareToken(e.getJoinToken()) + " ", "", " ",
                             e.getJoinData(), getLineMaxLength(), indentLevel, false, true, true, false, false);
+                    if (addSeperator)
+                    {
+                        content += separator;
+                    }
                     fromContentList.add(new FromContent(content, false));
                 }
                 else
@@ -1402,10 +1406,8 @@ public class SQLFileFormatter extends AbstractStringFileFormatter
     protected String prepareCreateColumns(List list)
     {
         StringBuffer columns = new StringBuffer();
-        // increaseIndention is called on every call, even for an empty list. Columns are joined by
-        // new lines and the result always ends with one, so an empty list yields a single new
-        // line.
-        increaseIndention();
+        // Columns are joined by new lines and the result always ends with one, so an empty list
+        // yields a single new line.
         for (Iterator iter = list.iterator(); iter.hasNext();)
         {
             String column = (String) iter.next();

@@ -28,7 +28,7 @@ public class SQLParserTest
   /** One statement of each kind. */
   private static final String SQL = "-- statements of each kind\n"
       + "WITH recent (id, total) AS (SELECT o.id, SUM(o.amount) FROM orders o WHERE o.created > ? GROUP BY o.id)\n"
-      + "SELECT DISTINCT c.name, r.total, count(*) cnt FROM customer c LEFT OUTER JOIN recent r ON r.id = c.id\n"
+      + "SELECT DISTINCT c.name, r.total, count(*) cnt FROM customer c LEFT OUTER JOIN recent r ON r.id = c.id, region g\n"
       + " WHERE c.id IN (SELECT id FROM vip WHERE lvl >= 2) AND c.name <> 'O''Brien'\n"
       + " GROUP BY c.name, r.total UNION ALL SELECT a.name, 0, 1 FROM archive a ORDER BY 1;\n"
       + "INSERT INTO customer (id, name) VALUES (?, nvl(?, 'x'));\n"
@@ -61,15 +61,16 @@ public class SQLParserTest
     SQLSelectStatement select = (SQLSelectStatement) table.searchFirstStatement("all", SQLSymbolToken.SELECT);
     assertEquals("recent", select.getWith().getSQLWithAliasElementList(false).get(0).getName());
     assertTrue(select.selectDistinct());
-    assertEquals(Arrays.asList("customer", "recent"), select.getFrom().getEntityNames());
+    assertEquals(Arrays.asList("customer", "recent", "region"), select.getFrom().getEntityNames());
     assertEquals("recent", select.getFrom().resolveEntityName("r"));
     assertTrue(select.getFrom().getFromEntries().get(1).isJoin());
     assertEquals("archive", select.getUnion().getSelectStatement().getFrom().getEntityNames().get(0));
     assertTrue(select.getUnion().getAll());
 
     String printed = print(table);
-    assertTrue(printed, printed.contains("FROM customer c LEFT OUTER JOIN recent r ON r.id = c.id"));
+    assertTrue(printed, printed.contains("FROM customer c LEFT OUTER JOIN recent r ON r.id = c.id, region g"));
     assertTrue(printed, printed.contains("UPDATE customer c SET name = ?"));
+    assertTrue(printed, printed.contains("\nDROP TABLE customer"));
     SQLSymbolTable again = new SQLSymbolTable();
     new SQLParser().parse("again", printed, again);
     assertEquals(printed, print(again));
