@@ -80,6 +80,7 @@ public final class FileSearchUtil
 
         if (searchPattern == null)
         {
+            log.decreaseHierarchyLevel();
             return result;
         }
 
