@@ -14,13 +14,6 @@ public interface ICacheSizeStatistic
   long getCurrentSize();
 
   /**
-   * Returns the lowest size seen since the last clear.
-   * 
-   * @return the lowest size
-   */
-  long getMinSize();
-
-  /**
    * Returns the highest size seen since the last clear.
    * 
    * @return the highest size

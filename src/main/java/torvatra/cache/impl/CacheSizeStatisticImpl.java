@@ -66,14 +66,6 @@ public class CacheSizeStatisticImpl implements ICacheSizeStatistic, Serializable
   }
 
   /**
-   * @see torvatra.cache.ICacheSizeStatistic#getMinSize()
-   */
-  public synchronized long getMinSize()
-  {
-    return minSize;
-  }
-
-  /**
    * @see torvatra.cache.ICacheSizeStatistic#getMaxSize()
    */
   public synchronized long getMaxSize()

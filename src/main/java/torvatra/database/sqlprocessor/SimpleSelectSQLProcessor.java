@@ -46,16 +46,6 @@ public abstract class SimpleSelectSQLProcessor implements Serializable
     }
 
     /**
-     * Returns the SQL statement.
-     * 
-     * @return the SQL statement
-     */
-    public String getSQL()
-    {
-        return sql;
-    }
-
-    /**
      * Returns the parameters of the placeholders.
      * 
      * @return the parameters

@@ -34,26 +34,6 @@ public class ModelElementCompareStatus implements Serializable
   }
 
   /**
-   * Returns the version of the base model.
-   * 
-   * @return the version of the base model
-   */
-  public IModelVersion getVersion1()
-  {
-    return version1;
-  }
-
-  /**
-   * Returns the version of the compared model.
-   * 
-   * @return the version of the compared model
-   */
-  public IModelVersion getVersion2()
-  {
-    return version2;
-  }
-
-  /**
    * Returns the status of an element which only the base model (version 1) has: in version 2 it
    * was removed.
    * 

@@ -45,16 +45,6 @@ public class NIOResponse
     }
 
     /**
-     * Sets if the connection stays open after the response.
-     *
-     * @param keepAlive true to keep the connection
-     */
-    public void setKeepAlive(boolean keepAlive)
-    {
-        this.keepAlive = keepAlive;
-    }
-
-    /**
      * Writes data to the client.
      *
      * @param data the data

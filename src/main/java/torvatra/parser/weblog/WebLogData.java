@@ -110,24 +110,6 @@ public class WebLogData implements Serializable
 	}
 
 	/**
-	 * Returns the client host or address. 
-	 * @return see above.
-	 */
-	public String getRemoteHost()
-	{
-		return remoteHost;
-	}
-
-	/**
-	 * Returns the authenticated user. 
-	 * @return see above, may be null.
-	 */
-	public String getRemoteUser()
-	{
-		return remoteUser;
-	}
-
-	/**
 	 * Returns the time of the request. 
 	 * @return see above.
 	 */
@@ -200,15 +182,6 @@ public class WebLogData implements Serializable
 	public long getResponseTime()
 	{
 		return responseTime;
-	}
-
-	/**
-	 * Returns the user agent. 
-	 * @return see above, may be null.
-	 */
-	public String getUserAgent()
-	{
-		return userAgent;
 	}
 
 	/**

@@ -5,9 +5,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
-import java.util.List;
 
 import javax.xml.XMLConstants;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -120,44 +118,6 @@ public abstract class AbstractFileSchemaDAO<T>
         File file = new File(basePath, fileId.getFullFilename());
         LOG.debug("Write " + description + " (version " + version + ") into " + file.getPath() + "...");
         return manager.putFile(file.getPath(), rawContent);
-    }
-
-    /**
-     * Reads all objects from the files below the base path which the file filter selects. Files
-     * which could not be converted are passed over.
-     *
-     * @return the objects, never null
-     * @throws IOException if a file could not be read
-     */
-    public List<T> readList() throws IOException
-    {
-        List<T> result = new ArrayList<T>();
-        if (basePath == null)
-        {
-            return result;
-        }
-
-        FileIdFilter filter = createFileIdFilter();
-        FileCacheManager manager = new FileCacheManager();
-        List<File> files = FileAccess.getInstance().selectAllFiles(null, basePath, true, true, null);
-        for (File file : files)
-        {
-            String name = file.getPath().replace('\\', '/');
-            if (filter != null && (!filter.selectFiles() || !filter.isSelected(name)))
-            {
-                continue;
-            }
-            T content = convert((ByteArray)manager.getFile(file.getPath()));
-            if (content == null)
-            {
-                LOG.warn("Could not read " + description + " from " + file.getPath() + "!");
-            }
-            else
-            {
-                result.add(content);
-            }
-        }
-        return result;
     }
 
     /**

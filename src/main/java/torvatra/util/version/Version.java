@@ -78,14 +78,6 @@ public class Version implements Serializable, Comparable<Version>
     }
 
     /**
-     * @param majorNumber the major number
-     */
-    public void setMajorNumber(int majorNumber)
-    {
-        this.majorNumber = majorNumber;
-    }
-
-    /**
      * @return the minor number, -1 if not given
      */
     public int getMinorNumber()

@@ -51,26 +51,6 @@ public class ModelElementCompareResult implements IModelElementCompareResult, Se
   }
 
   /**
-   * Returns the compared part of the element.
-   * 
-   * @return the compared part or null
-   */
-  public Enum<?> getElementType()
-  {
-    return elementType;
-  }
-
-  /**
-   * Returns the element of the base model.
-   * 
-   * @return the element or null
-   */
-  public IModelComparableElement getElement1()
-  {
-    return element1;
-  }
-
-  /**
    * Returns the element of the compared model.
    * 
    * @return the element or null

@@ -41,19 +41,6 @@ public final class DependenceHandler
   }
 
   /**
-   * Registers a compilation unit which depends on an added or changed class.
-   * 
-   * @param fullName the full name of the compilation unit
-   */
-  public synchronized void addFileDependence(String fullName)
-  {
-    if (fullName != null)
-    {
-      dependentUnits.add(fullName);
-    }
-  }
-
-  /**
    * Tells whether the compilation unit depends on an added or changed class and must be updated.
    * 
    * @param logInfo the log information

@@ -84,16 +84,6 @@ public class XMIDeclarationType extends DeclarationTypeImpl
     }
 
     /**
-     * Checks if the reference is resolved.
-     * 
-     * @return true if resolved
-     */
-    public boolean isResolved()
-    {
-        return modelElement != null;
-    }
-
-    /**
      * @see torvatra.model.oo.impl.base.DeclarationTypeImpl#hashCode()
      */
     @Override

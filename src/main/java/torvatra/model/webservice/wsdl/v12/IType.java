@@ -48,13 +48,6 @@ public interface IType extends IWebserviceModelElementReference
   void setType(String type);
 
   /**
-   * Returns the object type this type was made of.
-   *
-   * @return the object type or null
-   */
-  IDeclarationType getLinkedObjectType();
-
-  /**
    * Sets the object type this type was made of.
    *
    * @param linkedObjectType the object type

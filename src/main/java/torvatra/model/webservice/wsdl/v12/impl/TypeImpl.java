@@ -89,15 +89,6 @@ public class TypeImpl extends AbstractWebserviceModelElementReferenceImpl implem
   }
 
   /**
-   * @see torvatra.model.webservice.wsdl.v12.IType#getLinkedObjectType()
-   */
-  @Override
-  public IDeclarationType getLinkedObjectType()
-  {
-    return linkedObjectType;
-  }
-
-  /**
    * @see torvatra.model.webservice.wsdl.v12.IType#setLinkedObjectType(torvatra.model.oo.base.IDeclarationType)
    */
   @Override
