@@ -21,7 +21,7 @@ import torvatra.util.ByteArray;
 /**
  * Converts the mapped fields of the records (see {@link #setDataFieldMapping(IDataField, Class)}) into their mapped type; other
  * fields and records which are no {@link IDataRecord} pass unchanged.<br>
- * Supported types: String, Integer, Long, Double, BigDecimal, BigInteger, Boolean, Byte and ByteArray.
+ * Supported types: String, BigDecimal, BigInteger, Boolean, Byte and ByteArray.
  *
  * @param <T> the record type
  */
@@ -140,18 +140,6 @@ public class DataRecordConverterRegistryImpl<T> implements IBulkServiceQueueConv
         if (String.class.equals(dataType))
         {
             return new DataFieldStringConverterImpl();
-        }
-        if (Integer.class.equals(dataType))
-        {
-            return new DataFieldIntegerConverterImpl();
-        }
-        if (Long.class.equals(dataType))
-        {
-            return new DataFieldLongConverterImpl();
-        }
-        if (Double.class.equals(dataType))
-        {
-            return new DataFieldDoubleConverterImpl();
         }
         if (BigDecimal.class.equals(dataType))
         {
