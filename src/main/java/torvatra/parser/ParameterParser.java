@@ -262,7 +262,10 @@ public class ParameterParser
             }
             else
             {
-                restParameter.add(param);
+                if (param.length() > 0)
+                {
+                    restParameter.add(param);
+                }
                 param = "";
             }
         }

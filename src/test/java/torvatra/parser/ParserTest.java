@@ -46,6 +46,9 @@ public class ParserTest
     assertEquals("my file.conf", parameters.get("-f"));
     assertEquals("rest", parameters.get("-v"));
     assertEquals("[]", parameters.getRestParameters().toString());
+    parameters = new ParameterParser(new String[] {"-author", "John Doe", "-v", "-port", "8080", "in1.java"});
+    assertEquals("John Doe", parameters.get("-author"));
+    assertEquals("[in1.java]", parameters.getRestParameters().toString());
   }
 
   @Test

@@ -44,5 +44,10 @@ public class DiffTest
         assertEquals("Diff files: 1 difference(s)\n" + line + "\n"
             + "< [     2-     2]\n"
             + "> [     2-     3] 58\n" + line + "\n", diff.getDifferences().getHexDump(true));
+
+        // a replaced byte is one entry
+        Diff replaced = new Diff("replaced");
+        replaced.diff("12345".getBytes(StandardCharsets.US_ASCII), "12945".getBytes(StandardCharsets.US_ASCII));
+        assertEquals("2-3: [3] / 2-3: [9]\n", replaced.getDifferences().getDump());
     }
 }

@@ -100,13 +100,15 @@ public class ProfileWebFilter implements Filter
   }
 
   /**
-   * Init method of the filter. Refer to J2EE documentation.
+   * Init method of the filter. Refer to J2EE documentation. Takes up the <code>profile.*</code> settings of the global
+   * configuration.
    * 
    * @param filter the configuration object of this filter.
    */
   public void init(FilterConfig filter)
   {
     filterConfig = filter;
+    ProfileStack.getInstance().getConfig();
   }
 
   /**

@@ -7,10 +7,12 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.EnumSet;
+import java.util.Properties;
 
 import javax.servlet.DispatcherType;
 import javax.servlet.ServletException;
@@ -23,6 +25,9 @@ import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.eclipse.jetty.servlet.ServletHolder;
 import org.junit.Test;
+
+import torvatra.resource.Configurator;
+import torvatra.util.profile.writer.NullProfileWriter;
 
 /**
  * {@link ProfileWebFilter} in front of servlets in Jetty, on a loopback port.
@@ -67,7 +72,14 @@ public class ProfileWebFilterTest
   @Test
   public void eachRequestIsProfiledWithItsIncludeAsChild() throws Exception
   {
-    ProfileStackTest.configure("profile.active", "true");
+    // inactive and not configured: the filter's init takes up the profile settings of the global configuration
+    ProfileStackTest.configure("profile.active", "false");
+    Field config = ProfileStack.class.getDeclaredField("config");
+    config.setAccessible(true);
+    config.set(ProfileStack.getInstance(), null);
+    Properties global = Configurator.getInstance().getConfig();
+    global.setProperty("profile.active", "true");
+    global.setProperty(ProfileConfig.PROFILE_WRITER, NullProfileWriter.class.getName());
     Server server = new Server();
     ServerConnector connector = new ServerConnector(server);
     connector.setHost("127.0.0.1");
@@ -93,6 +105,7 @@ public class ProfileWebFilterTest
     {
       server.stop();
       System.setOut(originalOut);
+      global.keySet().removeIf(key -> key.toString().startsWith("profile."));
     }
 
     String log = out.toString();
