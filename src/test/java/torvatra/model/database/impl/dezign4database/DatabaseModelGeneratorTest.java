@@ -1,5 +1,6 @@
 package torvatra.model.database.impl.dezign4database;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -9,6 +10,11 @@ import java.io.IOException;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -84,10 +90,31 @@ public class DatabaseModelGeneratorTest
     assertTrue(script, script.contains("FOREIGN KEY (CUSTOMER_ID) REFERENCES SHOP.CUSTOMER (ID);"));
     assertTrue(script, script.contains("CREATE VIEW SALES.V_ORDERS AS SELECT"));
     assertTrue(script, script.contains("CREATE TABLE BASE.COUNTRY ("));
+    // the begin and end scripts once each; the plain index without a type keyword: the script runs
+    assertTrue(script, script.indexOf("-- begin of the create") == script.lastIndexOf("-- begin of the create"));
+    assertTrue(script, script.contains("-- end of the create script"));
+    assertTrue(script, script.contains("INDEX SALES.IDX_ORDERS_CUSTOMER ON SALES.ORDERS (CUSTOMER_ID);"));
+    try (Connection c = DriverManager.getConnection("jdbc:hsqldb:mem:dbchain", "SA", ""); Statement s = c.createStatement())
+    {
+      for (String sql : script.replaceAll("(?s)/\\*.*?\\*/|--[^\n]*", "").split(";"))
+      {
+        if (sql.trim().length() > 0)
+        {
+          s.execute(sql);
+        }
+      }
+    }
 
     assertTrue(new File(output, "html/index.html").isFile());
     assertTrue(new File(output, "html/tables/SHOP/CUSTOMER.html").isFile());
     assertTrue(new File(output, "html/indexes/SHOP/IDX_CUSTOMER_NAME.html").isFile());
+    Matcher links = Pattern.compile("href=\"((tables|views)_[^\"]+)\"").matcher(read(new File(output, "html/schema_list.html")));
+    int count = 0;
+    for (; links.find(); count++)
+    {
+      assertTrue(links.group(1), new File(output, "html/" + links.group(1)).isFile());
+    }
+    assertEquals(4, count);
     Workbook workbook = Workbook.getWorkbook(new File(output, "shop-db-doc.xls"));
     assertTrue(workbook.getNumberOfSheets() >= 2);
     workbook.close();

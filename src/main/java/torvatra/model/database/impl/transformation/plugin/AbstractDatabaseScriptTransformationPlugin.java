@@ -388,6 +388,12 @@ public abstract class AbstractDatabaseScriptTransformationPlugin extends Abstrac
       content += foreignKeyConstraintsContent;
       content += viewsContent;
 
+      // End script content comes last so it runs after every schema object is created.
+      if (supportBeginEndScript)
+      {
+        content += processEndScriptContent(databaseVersionSupport, dbProductName, scripts, modelTransformationResult);
+      }
+
       content += createContentCommentHeader("EOF", false, false);
 
       return content;

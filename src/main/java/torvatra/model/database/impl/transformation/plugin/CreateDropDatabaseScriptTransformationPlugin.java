@@ -135,8 +135,6 @@ public class CreateDropDatabaseScriptTransformationPlugin extends AbstractDataba
             default:
                 break;
         }
-        content += scripts.getCreateScripts().getBeginScript();
-
         content += scripts.getCreateScripts().getEndScript();
         content += getNewline();
         content += createContentCommentHeader("END: create end script", false, true);
@@ -680,8 +678,9 @@ public class CreateDropDatabaseScriptTransformationPlugin extends AbstractDataba
         for (IIndex idx : index)
         {
             content += "CREATE ";
-            // With no index type the statement reads "CREATE  INDEX", with two spaces.
-            if (idx.getIndexType() != null)
+            // With no index type or BTREE (the plain index) the statement reads "CREATE  INDEX",
+            // with two spaces.
+            if (idx.getIndexType() != null && idx.getIndexType() != IIndex.IndexType.BTREE)
             {
                 content += idx.getIndexType().toString();
             }

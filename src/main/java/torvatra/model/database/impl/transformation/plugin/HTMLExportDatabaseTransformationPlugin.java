@@ -737,12 +737,12 @@ public class HTMLExportDatabaseTransformationPlugin extends AbstractDatabaseTran
             String orgName = "<default>";
             String fileName = DEFAULT_WORKSPACE;
             // A nameless schema is shown as "<default>" and linked to DEFAULT_WORKSPACE. Any other
-            // name is lower-cased for its file links, for example "SALES" links to
-            // "tables_sales.html".
+            // name is used as written for its file links, for example "SALES" links to
+            // "tables_SALES.html".
             if((schemaName != null) && (schemaName.trim().length() > 0))
             {
                 orgName = schemaName;
-                fileName = schemaName.toLowerCase();
+                fileName = schemaName;
             }
 
             // check elements
