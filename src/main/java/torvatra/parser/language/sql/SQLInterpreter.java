@@ -919,9 +919,7 @@ public class SQLInterpreter
                 List list = param.getExpressions();
                 if (!list.isEmpty()) {
                     for (int i = 0; result == null && i < list.size(); i++) {
-                    	// These casts assume every parameter expression is a String; any other
-                    	// element type throws ClassCastException.
-                    	String name= (String) list.get(i);
+                    	String name= (String) ((KeyValueHolder) list.get(i)).getValue();
                         result = existColumnName(databaseRepository, name, columnName, sqlWith, null);
                     }
                 }
@@ -936,7 +934,7 @@ public class SQLInterpreter
                 List list = param.getExpressions();
                 if (!list.isEmpty()) {
                     for (int i = 0; result == null && i < list.size(); i++) {
-                    	String name= (String) list.get(i);
+                    	String name= (String) ((KeyValueHolder) list.get(i)).getValue();
                         result = existColumnName(databaseRepository, name, columnName, sqlWith, null);
                     }
                 }

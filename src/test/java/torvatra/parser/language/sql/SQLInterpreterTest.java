@@ -40,6 +40,52 @@ public class SQLInterpreterTest
   public void testOutputColumnsAndIndex() throws Exception
   {
     SimpleLogInformation logInfo = new SimpleLogInformation("sql");
+    DatabaseModelImpl db = createModel(logInfo);
+    SQLStatement statement = parse("SELECT t.ID, t.NAME n FROM T1 t WHERE t.ID = ?");
+    SQLInterpreter interpreter = new SQLInterpreter(logInfo, null, false);
+
+    Map<ColumnNameData, KeyValueHolder<DatabaseProductAttributeType, String>> output = interpreter.searchSQLOutputParameters(db, statement);
+    List<String> columns = new ArrayList<String>();
+    for (Map.Entry<ColumnNameData, KeyValueHolder<DatabaseProductAttributeType, String>> e : output.entrySet())
+    {
+      columns.add(e.getKey().getTableNameDotColumnName() + " " + e.getKey().getColumnAlias() + " " + e.getValue().getKey().toDBType());
+    }
+    assertEquals("[T1.ID null INTEGER, T1.NAME n VARCHAR(40)]", columns.toString());
+
+    List<ResolvedIndex> indexes = interpreter.checkIndexAccess(db, statement);
+    assertEquals(1, indexes.size());
+    assertEquals("IX_ID", indexes.get(0).getIndex().getName());
+    assertEquals(IndexMatch.EXACT_INDEX, indexes.get(0).getIndexMatch());
+  }
+
+  /**
+   * The table of an ALTER TABLE and a DROP TABLE statement gives the entity of a column, and a
+   * where on a schema-qualified table uses its index.
+   *
+   * @throws Exception on error
+   */
+  @Test
+  public void testAlterDropAndSchemaQualifiedIndex() throws Exception
+  {
+    SimpleLogInformation logInfo = new SimpleLogInformation("sql");
+    DatabaseModelImpl db = createModel(logInfo);
+    SQLInterpreter interpreter = new SQLInterpreter(logInfo, null, false);
+    assertEquals("S.T1", interpreter.resolveEntityName(db, "NAME", parse("ALTER TABLE S.T1 ADD CONSTRAINT U1 UNIQUE (NAME)"), null).getKey());
+    assertEquals("S.T1", interpreter.resolveEntityName(db, "NAME", parse("DROP TABLE S.T1"), null).getKey());
+
+    List<ResolvedIndex> indexes = interpreter.checkIndexAccess(db, parse("SELECT t.NAME FROM S.T1 t WHERE t.ID = ?"));
+    assertEquals(1, indexes.size());
+    assertEquals("IX_ID", indexes.get(0).getIndex().getName());
+  }
+
+  /**
+   * Creates the model: schema S with table T1 (ID, NAME) and index IX_ID on ID.
+   *
+   * @param logInfo the log information
+   * @return the model
+   */
+  private static DatabaseModelImpl createModel(SimpleLogInformation logInfo)
+  {
     DatabaseModelImpl db = new DatabaseModelImpl(logInfo, new ModelInformationImpl("db", ModelType.DB), false);
     SchemaImpl schema = new SchemaImpl("S");
     db.addSchema(schema);
@@ -55,23 +101,20 @@ public class SQLInterpreterTest
     index.addIndexColumn(new IndexColumnImpl(index, "ID", id));
     table.addIndex(index);
     schema.addTable(table);
+    return db;
+  }
 
+  /**
+   * Parses one statement.
+   *
+   * @param sql the statement
+   * @return the parsed statement
+   * @throws Exception on error
+   */
+  private static SQLStatement parse(String sql) throws Exception
+  {
     SQLSymbolTable symbols = new SQLSymbolTable();
-    new SQLParser().parse("q", "SELECT t.ID, t.NAME n FROM T1 t WHERE t.ID = ?", symbols);
-    SQLStatement statement = symbols.getStatements().values().iterator().next();
-    SQLInterpreter interpreter = new SQLInterpreter(logInfo, null, false);
-
-    Map<ColumnNameData, KeyValueHolder<DatabaseProductAttributeType, String>> output = interpreter.searchSQLOutputParameters(db, statement);
-    List<String> columns = new ArrayList<String>();
-    for (Map.Entry<ColumnNameData, KeyValueHolder<DatabaseProductAttributeType, String>> e : output.entrySet())
-    {
-      columns.add(e.getKey().getTableNameDotColumnName() + " " + e.getKey().getColumnAlias() + " " + e.getValue().getKey().toDBType());
-    }
-    assertEquals("[T1.ID null INTEGER, T1.NAME n VARCHAR(40)]", columns.toString());
-
-    List<ResolvedIndex> indexes = interpreter.checkIndexAccess(db, statement);
-    assertEquals(1, indexes.size());
-    assertEquals("IX_ID", indexes.get(0).getIndex().getName());
-    assertEquals(IndexMatch.EXACT_INDEX, indexes.get(0).getIndexMatch());
+    new SQLParser().parse("q", sql, symbols);
+    return symbols.getStatements().values().iterator().next();
   }
 }

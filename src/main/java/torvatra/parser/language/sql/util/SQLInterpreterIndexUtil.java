@@ -169,8 +169,10 @@ public class SQLInterpreterIndexUtil
                 try
                 {
                     // A failing lookup only skips that table, so one unknown name does not stop
-                    // the others from being checked.
-                    tables.add(databaseRepository.getTable(null, name));
+                    // the others from being checked. A name "SCHEMA.TABLE" is split as
+                    // existColumnName does.
+                    int idx = name.indexOf('.');
+                    tables.add(databaseRepository.getTable((idx > 0) ? name.substring(0, idx) : null, (idx > 0) ? name.substring(idx + 1) : name));
                 }
                 catch (Exception e)
                 {
