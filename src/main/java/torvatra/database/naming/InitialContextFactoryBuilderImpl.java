@@ -136,7 +136,7 @@ public class InitialContextFactoryBuilderImpl implements InitialContextFactoryBu
             {
                try
                {
-                  icfClass = (Class<?>) ClassInstance.getInstance((String)icf);
+                  icfClass = ClassInstance.getClassObject((String)icf);
                }
                catch (Throwable e)
                {

@@ -1,11 +1,15 @@
 package torvatra.database.naming;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+
+import java.util.Hashtable;
 
 import javax.naming.Context;
 import javax.naming.InitialContext;
 import javax.naming.NameNotFoundException;
+import javax.naming.spi.InitialContextFactory;
 
 import org.junit.Test;
 
@@ -50,6 +54,36 @@ public class InitialContextFactoryBuilderImplTest
     {
       builder.clear();
       builder.deactivate();
+    }
+  }
+
+  /**
+   * While not active, an initial context factory named by its class name is created.
+   *
+   * @throws Exception on error
+   */
+  @Test
+  public void testFactoryByClassName() throws Exception
+  {
+    InitialContextFactoryBuilderImpl builder = new InitialContextFactoryBuilderImpl();
+    builder.deactivate();
+    Hashtable<String, Object> env = new Hashtable<String, Object>();
+    env.put(Context.INITIAL_CONTEXT_FACTORY, Factory.class.getName());
+    assertTrue(builder.createInitialContextFactory(env) instanceof Factory);
+  }
+
+  /**
+   * An initial context factory named in the environment.
+   */
+  public static class Factory implements InitialContextFactory
+  {
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public Context getInitialContext(Hashtable<?, ?> environment)
+    {
+      return null;
     }
   }
 }
