@@ -339,8 +339,8 @@ public class DatabaseProductMappingRepository
         // Keys are lowercased to match the lowercase lookup in convertType.
         databaseType.put("HSQL Database Engine".toLowerCase(), hsqlTypes);
         hsqlTypes.add("VARCHAR2", new DatabaseProductAttributeType("LONGVARCHAR", DatabaseProductAttributeType.NO_LIMIT, null, null, DatabaseProductAttributeType.NO_LIMIT, true, Types.LONGVARCHAR));
-        hsqlTypes.add("NUMBER", new DatabaseProductAttributeType("NUMERIC", DatabaseProductAttributeType.NO_LIMIT, null, null, null, false, Types.BIGINT));
-        hsqlTypes.add("DECIMAL", new DatabaseProductAttributeType("DECIMAL", DatabaseProductAttributeType.NO_LIMIT, null, null, null, false, Types.DECIMAL));
+        hsqlTypes.add("NUMBER", new DatabaseProductAttributeType("NUMERIC", DatabaseProductAttributeType.NO_LIMIT, DatabaseProductAttributeType.NO_LIMIT, null, DatabaseProductAttributeType.NO_LIMIT, false, Types.BIGINT));
+        hsqlTypes.add("DECIMAL", new DatabaseProductAttributeType("DECIMAL", DatabaseProductAttributeType.NO_LIMIT, DatabaseProductAttributeType.NO_LIMIT, null, DatabaseProductAttributeType.NO_LIMIT, false, Types.DECIMAL));
         hsqlTypes.add("DATE", DatabaseProductAttributeType.parseDBType("TIMESTAMP"));
 
         // ---------------------------------------------------------------

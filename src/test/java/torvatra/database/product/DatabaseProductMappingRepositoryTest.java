@@ -18,11 +18,11 @@ public class DatabaseProductMappingRepositoryTest
   @Test
   public void testConvertStatement() throws Exception
   {
-    String sql = "CREATE TABLE CUSTOMER (ID NUMBER(10) NOT NULL, NAME VARCHAR2(100), CREATED DATE)";
+    String sql = "CREATE TABLE CUSTOMER (ID NUMBER(10) NOT NULL, NAME VARCHAR2(100), CREATED DATE, PRICE DECIMAL(10,2))";
     String mysql = DatabaseProductMappingRepository.getInstance().convertStatement("mysql", sql).replaceAll("\\s+", " ");
     assertTrue(mysql, mysql.contains("ID BIGINT ( 10 ) NOT NULL, NAME TEXT ( 100 ), CREATED TIMESTAMP"));
     String hsql = DatabaseProductMappingRepository.getInstance().convertStatement("HSQL Database Engine", sql).replaceAll("\\s+", " ");
-    assertTrue(hsql, hsql.contains("ID NUMERIC NOT NULL, NAME LONGVARCHAR, CREATED TIMESTAMP"));
+    assertTrue(hsql, hsql.contains("ID NUMERIC ( 10 ) NOT NULL, NAME LONGVARCHAR, CREATED TIMESTAMP, PRICE DECIMAL ( 10, 2 )"));
   }
 
   /**
