@@ -114,7 +114,7 @@ public class WSDLFormatterHelper
       }
       else if (type.getType() != null)
       {
-        e.setAttribute("type", qualify(type.getType(), namespaceId));
+        e.setAttribute("type", qualify(type, namespaceId));
       }
     }
     else if (type.isEnumeration())
@@ -167,7 +167,7 @@ public class WSDLFormatterHelper
       boolean optional = (a.getLowerMultiplicity() == null) || (a.getLowerMultiplicity().intValue() == 0);
       if (a.getAttributes() == null && a.getType() != null)
       {
-        e.setAttribute("type", qualify(a.getType(), namespaceId));
+        e.setAttribute("type", qualify(a, namespaceId));
       }
       if (optional && supportMinOccursZero)
       {
@@ -199,19 +199,21 @@ public class WSDLFormatterHelper
   }
 
   /**
-   * Prefixes an unprefixed type reference.
+   * Prefixes an unprefixed type reference with the prefix of the type's own namespace, or with the
+   * given prefix when the type has none.
    *
-   * @param type the type reference
+   * @param type the type whose type reference is qualified
    * @param namespaceId the prefix or null
    * @return the qualified type reference
    */
-  private String qualify(String type, String namespaceId)
+  private String qualify(IType type, String namespaceId)
   {
-    if (type.indexOf(':') >= 0 || namespaceId == null || namespaceId.length() == 0)
+    String prefix = (type.getNamespace() == null || type.getNamespace().getPrefix() == null || type.getNamespace().getPrefix().length() == 0) ? namespaceId : type.getNamespace().getPrefix();
+    if (type.getType().indexOf(':') >= 0 || prefix == null || prefix.length() == 0)
     {
-      return type;
+      return type.getType();
     }
-    return namespaceId + ":" + type;
+    return prefix + ":" + type.getType();
   }
 
   /**
