@@ -49,7 +49,8 @@ public interface IWritableOOModelRepository extends IOOModelRepository
   IPackage getCurrentPackage();
 
   /**
-   * Adds a package (by its name and comment) and makes it current.
+   * Adds a package (by its name and comment) and makes it current; a current compilation unit of
+   * another package is then no longer current.
    * 
    * @param pkg the package
    * @return the current package
@@ -57,7 +58,8 @@ public interface IWritableOOModelRepository extends IOOModelRepository
   IPackage addPackage(IPackage pkg);
 
   /**
-   * Adds a package and makes it current; an existing package of the same name becomes current.
+   * Adds a package and makes it current; an existing package of the same name becomes current. A
+   * current compilation unit of another package is then no longer current.
    * 
    * @param n the package name
    * @param comment the comment

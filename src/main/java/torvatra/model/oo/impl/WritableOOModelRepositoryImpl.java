@@ -226,6 +226,12 @@ public class WritableOOModelRepositoryImpl extends AbstractModelRepository
       IPackage sym = packageMap.get(name);
       currentPackage = sym;
     }
+    // The current compilation unit ends with its package: a unit of another package (for example
+    // the last unit of an earlier plug-in) is no longer current.
+    if (this.compilationUnit != null && this.compilationUnit.getPackage() != currentPackage)
+    {
+      this.compilationUnit = null;
+    }
     return currentPackage;
   }
   
