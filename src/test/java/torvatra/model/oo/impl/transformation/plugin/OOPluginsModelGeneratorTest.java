@@ -11,6 +11,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.tools.ToolProvider;
 
@@ -25,7 +27,9 @@ import torvatra.util.application.GenericApplicationStarter;
 
 /**
  * Runs the DTO, Typescript, annotation and web service plug-ins from the model generator start with
- * bin/model-oo-plugins-sample.properties on the XMI model src/test/resources/model-oo-plugins/shop.xmi.
+ * bin/model-oo-plugins-sample.properties on the XMI model src/test/resources/model-oo-plugins/shop.xmi,
+ * and on the XMI model crm.xmi beside it with its own annotation stereotype crm.Audited added to the
+ * annotation plug-in's stereotypes.
  */
 public class OOPluginsModelGeneratorTest
 {
@@ -36,30 +40,54 @@ public class OOPluginsModelGeneratorTest
   /** The output folder. */
   private static File output;
 
+  /** The output folder of the crm model. */
+  private static File crm;
+
   /** The captured log. */
   private static String log;
 
   /**
-   * Runs the model generator once.
+   * Runs the model generator once on each model.
+   *
+   * @throws IOException on error
    */
   @BeforeClass
-  public static void generate()
+  public static void generate() throws IOException
+  {
+    output = new File(folder.getRoot(), "out");
+    log = generate("bin/model-oo-plugins-sample.properties", output, "shop.xmi");
+    File config = folder.newFile("crm.properties");
+    Files.write(config.toPath(), (new String(Files.readAllBytes(new File("bin/model-oo-plugins-sample.properties").toPath()),
+        StandardCharsets.ISO_8859_1) + "\nmodel.annotation.stereotypes=torvatra.stereotype.DTO, crm.Audited\n").getBytes(StandardCharsets.ISO_8859_1));
+    crm = new File(folder.getRoot(), "crm");
+    String crmLog = generate(config.getPath(), crm, "crm.xmi");
+    assertTrue(crmLog, crmLog.contains("End successful"));
+  }
+
+  /**
+   * Runs the model generator.
+   *
+   * @param config the model configuration
+   * @param out the output folder
+   * @param model the XMI model in src/test/resources/model-oo-plugins
+   * @return the captured log
+   */
+  private static String generate(String config, File out, String model)
   {
     PrintStream originalOut = System.out;
-    ByteArrayOutputStream out = new ByteArrayOutputStream();
-    System.setOut(new PrintStream(out, true));
+    ByteArrayOutputStream captured = new ByteArrayOutputStream();
+    System.setOut(new PrintStream(captured, true));
     try
     {
-      output = new File(folder.getRoot(), "out");
       GenericApplicationStarter.main(new String[] { "-type", ConsoleModelGenerator.class.getName(), "-torvatraConfig",
-          "bin/genericapplicaion-torvatra.properties", "-config", "bin/model-oo-plugins-sample.properties", "-out", output.getPath(),
-          "src/test/resources/model-oo-plugins/shop.xmi" });
+          "bin/genericapplicaion-torvatra.properties", "-config", config, "-out", out.getPath(),
+          "src/test/resources/model-oo-plugins/" + model });
     }
     finally
     {
       System.setOut(originalOut);
     }
-    log = out.toString();
+    return captured.toString();
   }
 
   /**
@@ -92,7 +120,8 @@ public class OOPluginsModelGeneratorTest
   }
 
   /**
-   * Typescript plug-in: the TS types are written as .ts files.
+   * Typescript plug-in: the TS types are written as .ts files, their fields with the Typescript
+   * types string, number and boolean.
    *
    * @throws Exception on error
    */
@@ -100,14 +129,18 @@ public class OOPluginsModelGeneratorTest
   public void testTypescript() throws Exception
   {
     String order = read("shop/Order.ts");
-    assertTrue(order, order.contains("export class Order") && order.contains("private _number: String;"));
+    assertTrue(order, order.contains("export class Order") && order.contains("private _number: string;"));
+    assertTrue(order, order.contains("private _amount: number;"));
+    String invoice = read(crm, "crm/Invoice.ts");
+    assertTrue(invoice, invoice.contains("private _paid: boolean;") && invoice.contains("private _total: number;"));
     assertTrue(order, order.contains("get number()"));
     assertTrue(new File(output, "shop/State.ts").isFile());
     assertTrue(!new File(output, "shop/OrderService.ts").exists());
   }
 
   /**
-   * Annotation plug-in: the configured stereotypes become annotation declarations.
+   * Annotation plug-in: the configured stereotypes of the input model become annotation
+   * declarations, which compile on their own (without the web service output).
    *
    * @throws Exception on error
    */
@@ -115,7 +148,8 @@ public class OOPluginsModelGeneratorTest
   public void testAnnotations() throws Exception
   {
     assertTrue(read("shop/dto/DTO.java").contains("public @interface DTO"));
-    compile("shop/dto/TS.java", "org/example/shop_/OrderServicePortType.java");
+    compile("shop/dto/TS.java");
+    compile(crm, "crm/Audited.java");
   }
 
   /**
@@ -137,6 +171,28 @@ public class OOPluginsModelGeneratorTest
   }
 
   /**
+   * Web service plug-in on the crm model: every type that the WSDL or the common XSD references is
+   * defined in the WSDL or, with the common prefix, in the common XSD; the DTO types of the service
+   * operations are the common ones and a Boolean attribute is an xsd type.
+   *
+   * @throws Exception on error
+   */
+  @Test
+  public void testWebserviceTypesDefined() throws Exception
+  {
+    String wsdl = read(crm, "WebService.wsdl");
+    String xsd = read(crm, "WebService-CommonTypes.xsd");
+    assertTrue(wsdl, wsdl.contains("type=\"common:Customer\"") && wsdl.contains("type=\"common:Address\""));
+    Matcher m = Pattern.compile("type=\"(\\w+):(\\w+)\"").matcher(wsdl + xsd);
+    while (m.find())
+    {
+      Matcher defined = Pattern.compile("<(xsd:complexType|xsd:simpleType|portType) name=\"" + m.group(2) + "\"").matcher(
+          "common".equals(m.group(1)) ? xsd : wsdl);
+      assertTrue(m.group() + "\n" + wsdl + xsd, "xsd".equals(m.group(1)) || defined.find());
+    }
+  }
+
+  /**
    * Reads an output file.
    *
    * @param name the file name
@@ -145,7 +201,20 @@ public class OOPluginsModelGeneratorTest
    */
   private static String read(String name) throws IOException
   {
-    return new String(Files.readAllBytes(new File(output, name).toPath()), StandardCharsets.UTF_8);
+    return read(output, name);
+  }
+
+  /**
+   * Reads a file of an output folder.
+   *
+   * @param out the output folder
+   * @param name the file name
+   * @return the content
+   * @throws IOException on error
+   */
+  private static String read(File out, String name) throws IOException
+  {
+    return new String(Files.readAllBytes(new File(out, name).toPath()), StandardCharsets.UTF_8);
   }
 
   /**
@@ -155,12 +224,23 @@ public class OOPluginsModelGeneratorTest
    */
   private static void compile(String... names)
   {
+    compile(output, names);
+  }
+
+  /**
+   * Compiles files of an output folder on their own.
+   *
+   * @param out the output folder
+   * @param names the file names
+   */
+  private static void compile(File out, String... names)
+  {
     List<String> args = new ArrayList<String>();
     args.add("-d");
     args.add(new File(folder.getRoot(), "classes").getPath());
     for (String name : names)
     {
-      args.add(new File(output, name).getPath());
+      args.add(new File(out, name).getPath());
     }
     ByteArrayOutputStream err = new ByteArrayOutputStream();
     int rc = ToolProvider.getSystemJavaCompiler().run(null, null, err, args.toArray(new String[0]));
