@@ -1430,9 +1430,26 @@ public class JavaFileFormatter<T extends IOOModelRepository> extends AbstractStr
       return comment;
     }
     IComment result = (comment == null) ? new torvatra.model.impl.CommentImpl() : comment.clone();
-    for (String line : promotion.replace("\r", "").split("\n"))
+    String[] lines = promotion.replace("\r", "").split("\n");
+    boolean present = true;
+    for (String line : lines)
     {
-      result.addComment(line);
+      present &= result.toString().contains(line.trim());
+    }
+    if (present)
+    {
+      return comment;
+    }
+    // The promotion stands before the first tag line, so it does not read as part of a tag.
+    List<ICommentLine> list = result.getComments();
+    int pos = 0;
+    while (pos < list.size() && (list.get(pos).getTag() == null || list.get(pos).getTag().length() == 0))
+    {
+      pos++;
+    }
+    for (String line : lines)
+    {
+      list.add(pos++, new torvatra.model.impl.CommentLineImpl(result, null, line, line));
     }
     return result;
   }
@@ -1480,7 +1497,11 @@ public class JavaFileFormatter<T extends IOOModelRepository> extends AbstractStr
     data.append(getIndent()).append(startComment).append(getNewLine());
     for (String text : lines)
     {
-      data.append(getIndent()).append(lineStart).append(text.length() > 0 ? " " + text : "").append(getNewLine());
+      for (String part : text.split("\n"))
+      {
+        part = part.trim();
+        data.append(getIndent()).append(lineStart).append(part.length() > 0 ? " " + part : "").append(getNewLine());
+      }
     }
     data.append(getIndent()).append(endComment).append(getNewLine());
     return data.toString();

@@ -298,11 +298,13 @@ public class FileGeneratorUtil
 
             for (IExtends e : exts)
             {
+                // The raw type name counts: ArrayList for ArrayList<String>.
+                String rawName = e.getName().replaceFirst("<.*$", "");
                 extendName = null;
                 // try to resolve via import
                 if (importList != null)
                 {
-                    IImport imp = importList.get(e.getName());
+                    IImport imp = importList.get(rawName);
                     if (imp != null)
                     {
                         extendName = imp.getName();
@@ -313,7 +315,7 @@ public class FileGeneratorUtil
                 {
                     // Without a matching import the super type is assumed to live in the same
                     // package as the searching type.
-                    extendName = packageName + "." + e.getName();
+                    extendName = packageName + "." + rawName;
                 }
 
                 if (log.isDebugEnabled())
@@ -426,12 +428,14 @@ public class FileGeneratorUtil
 
         for (IExtends e : exts)
         {
+            // The raw type name counts: ArrayList for ArrayList<String>.
+            String rawName = e.getName().replaceFirst("<.*$", "");
             String importName = null;
             extendName = null;
             // try to resolve via import
             if (importList != null)
             {
-                IImport imp = importList.get(e.getName());
+                IImport imp = importList.get(rawName);
                 if (imp != null)
                 {
                     importName = imp.getName();
@@ -441,7 +445,7 @@ public class FileGeneratorUtil
 
             if (extendName == null)
             {
-                extendName = packageName + "." + e.getName();
+                extendName = packageName + "." + rawName;
             }
 
             if (log.isDebugEnabled())
@@ -455,7 +459,7 @@ public class FileGeneratorUtil
             if ((units == null || units.size() == 0) && (importName == null || importName.trim().length() == 0))
             {
                 // try to resolve the data from java.lang
-                extendName = "java.lang." + e.getName();
+                extendName = "java.lang." + rawName;
 
                 log.debug(logInfo, "Try again to resolve " + extendName + " (" + resolver.getClass().getName() + ")");
                 units = resolver.resolve(extendName);

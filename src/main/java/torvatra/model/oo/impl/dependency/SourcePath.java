@@ -313,8 +313,8 @@ public class SourcePath implements Serializable
     }
     // Example: reference "a/b/C" and extension "java" give ^([a-zA-Z\.]*\/)*a/b/C\.java$. The
     // prefix group takes any directories before the reference, so "MyClass" matches MyClass.java
-    // in any package. Those leading directories may hold only ASCII letters and dots, so any other
-    // character in them means no match.
+    // in any package. It is matched against the path below the base path, whose leading directories
+    // may hold only ASCII letters and dots, so any other character in them means no match.
     return "^([a-zA-Z\\.]*\\/)*" + reference + "\\." + extension + "$";
   }
 
@@ -371,8 +371,8 @@ public class SourcePath implements Serializable
         // Separators are normalized first, because the pattern uses '/'.
         String path = file.getPath().replace('\\', '/');
 
-        // if the regular expression matches the path...
-        if (re == null || re.match(path))
+        // if the regular expression matches the path below the base path...
+        if (re == null || re.match(path.startsWith(currentBasePath) ? path.substring(currentBasePath.length() + 1) : path))
         {
           // The base path is compared against the '/' form, so the prefix is cut only if the base
           // path uses '/' too. Example: base "/src" and file "/src/a/b/C.java" give "a/b/C.java",

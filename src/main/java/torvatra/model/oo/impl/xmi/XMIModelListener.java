@@ -698,8 +698,8 @@ public class XMIModelListener
         if (text != null && text.length() > 0)
         {
             IComment comment = new CommentImpl(XMIModelHelper.getInstance().parseComment(logInfo, nodePath, text));
-            // Comments for unsupported elements are dropped. Only packages and members can take a
-            // comment, and any other element is only logged.
+            // Comments for unsupported elements are dropped. Packages, members and types (classes,
+            // interfaces and enumerations) take a comment, and any other element is only logged.
             if (!NOT_SUPPORTED_FEATURE.equals(modelElement))
             {
                 if (modelElement instanceof IPackage)
@@ -709,6 +709,10 @@ public class XMIModelListener
                 else if (modelElement instanceof IMember)
                 {
                     ((IMember)modelElement).setComment(comment);
+                }
+                else if (modelElement instanceof IMetaDataDeclaration)
+                {
+                    ((IMetaDataDeclaration)modelElement).setComment(comment);
                 }
                 else
                 {
@@ -1809,7 +1813,7 @@ public class XMIModelListener
     }
 
     /**
-     * This method should call, if a attribute  is found, thats type comes from the magic draw profil.
+     * This method should call, if a attribute or parameter is found, thats type comes from the magic draw profil.
      * 
      * @param uri the current document uri
      * @param nodeName the node name

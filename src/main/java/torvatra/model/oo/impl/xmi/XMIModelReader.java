@@ -23,6 +23,7 @@ import torvatra.model.ModelGeneratorResult;
 import torvatra.model.ModelType;
 import torvatra.model.impl.AbstractModelReader;
 import torvatra.model.impl.ModelInformationImpl;
+import torvatra.model.impl.ModelVersionImpl;
 import torvatra.model.oo.IWritableOOModelRepository;
 import torvatra.model.oo.impl.WritableOOModelRepositoryImpl;
 import torvatra.repository.FileId;
@@ -220,7 +221,7 @@ public class XMIModelReader extends AbstractModelReader<IWritableOOModelReposito
     if (isEmpty())
     {
       IModelInformation modelInfo = new ModelInformationImpl(modelName, modelName, null, null, null, null, null,
-          ModelType.XMI, null);
+          ModelType.XMI, new ModelVersionImpl(null, null, new Date(), null, null));
       addModelRepository(new WritableOOModelRepositoryImpl(getLogInformation(), modelInfo, null));
     }
     DefaultHandler handler = getDefaultHandler(getCurrentModelRepository(), new Date(), result);

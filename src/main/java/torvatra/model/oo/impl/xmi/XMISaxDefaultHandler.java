@@ -214,6 +214,8 @@ public class XMISaxDefaultHandler extends AbstractSAXDefaultHandler {
         	
         } else if (nodePath.getCurrentNode().equalsIgnoreCase("ownedParameter")) {
             listener.visitParameter(uri, nodeName, attributeMap, nodePath);
+        } else if (nodePath.contains("ownedParameter") && (nodePath.getCurrentNode().equalsIgnoreCase("type"))) {
+            listener.visitProfilRefAttribute(uri, nodeName, attributeMap, nodePath);
         } else if (nodePath.contains("ownedParameter")
                 && (nodePath.getCurrentNode().equalsIgnoreCase("referenceExtension"))) {
             listener.visitParameterType(uri, nodeName, attributeMap, nodePath);
