@@ -9,6 +9,8 @@ import org.junit.Test;
 
 import torvatra.model.oo.IInterface;
 import torvatra.model.oo.base.IMethod;
+import torvatra.model.oo.base.IType;
+import torvatra.model.oo.impl.dependency.CombinedDependencyResolverImpl;
 import torvatra.parser.language.oo.java.JavaParser;
 import torvatra.util.generator.GeneratorConfig;
 
@@ -23,7 +25,8 @@ public class GeneratorHelpersTest
       + "  /** @generator.ignore */\n  void hidden();\n\n  /** Hidden below protected. */\n  private void internal();\n}\n";
 
   /**
-   * The generator tags of the Javadoc change the method, the configuration selects and names as documented.
+   * The generator tags of the Javadoc change the method, the configuration selects and names as documented;
+   * a method is found through a generic super class.
    */
   @Test
   public void testTagsAndConfig() throws Exception
@@ -53,5 +56,9 @@ public class GeneratorHelpersTest
     assertFalse(config.isMethodIgnored(find.getModifiers()));
     assertEquals("FacadeTest", JavaTestcaseGeneratorUtil.createTestClassName(config, "shop.Service"));
     assertEquals("FIND_ALL_NAMES", FileGeneratorUtil.formatToStaticFinalName("findAllNames"));
+
+    parser.parse("Shelf.java", "package shop;\n\nimport java.util.ArrayList;\n\npublic class Shelf extends ArrayList<String>\n{\n}\n");
+    IType shelf = parser.getModelRepository().getCompilationUnit("shop.Shelf").getClassElement("Shelf");
+    assertTrue(FileGeneratorUtil.containsMethod(null, shelf, "add", new CombinedDependencyResolverImpl()));
   }
 }

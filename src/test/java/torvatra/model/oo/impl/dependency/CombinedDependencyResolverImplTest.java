@@ -4,9 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 import torvatra.model.oo.ICompilationUnit;
 import torvatra.parser.language.oo.java.JavaParser;
@@ -16,8 +20,12 @@ import torvatra.parser.language.oo.java.JavaParser;
  */
 public class CombinedDependencyResolverImplTest
 {
+  @Rule
+  public TemporaryFolder folder = new TemporaryFolder();
+
   /**
-   * Each route gives the compilation unit of the class; an unknown class is no dependency.
+   * Each route gives the compilation unit of the class (the source path in a folder named with digits and
+   * dashes); an unknown class is no dependency.
    */
   @Test
   public void testResolve() throws Exception
@@ -26,7 +34,9 @@ public class CombinedDependencyResolverImplTest
     parser.parse("Invoice.java", "package sales;\n\npublic class Invoice\n{\n  private int total;\n}\n");
     CombinedDependencyResolverImpl resolver = new CombinedDependencyResolverImpl();
     resolver.addModelRepository(parser.getModelRepository());
-    resolver.addSourcePath("src/test/resources/torvatra/model/oo/impl/java", ".java");
+    File shop = folder.newFolder("my-app2", "src", "shop");
+    Files.write(new File(shop, "Color.java").toPath(), "package shop;\n\npublic enum Color\n{\n  GREEN\n}\n".getBytes());
+    resolver.addSourcePath(shop.getParent(), ".java");
 
     List<ICompilationUnit> model = resolver.resolve("sales.Invoice");
     assertEquals(1, model.size());

@@ -35,7 +35,7 @@ public class XMIModelReaderTest
 
   /**
    * XMI 2: packages, classes, extends, an interface, an enumeration, attributes with primitive,
-   * referenced and multiple types, operations and comments.
+   * referenced and multiple types, operations with primitive return types, and comments (also on a class).
    */
   @Test
   public void testXmi2ToJava() throws Exception
@@ -47,20 +47,24 @@ public class XMIModelReaderTest
     assertTrue(customer, customer.contains("private java.util.List<shop.Order> orders;"));
     assertTrue(customer, customer.contains("private shop.Status status;"));
     assertTrue(customer, customer.contains("The name."));
+    assertTrue(customer, customer.contains("A customer of the shop."));
+    assertTrue(customer, customer.contains("public int countOrders()"));
     String repository = JavaSourceAssert.read(out, "shop/OrderRepository.java");
     assertTrue(repository, repository.contains("public shop.Order find(shop.Customer customer);"));
     assertTrue(JavaSourceAssert.read(out, "shop/Status.java").contains("CLOSED"));
   }
 
   /**
-   * XMI 1 reader on the same model.
+   * XMI 1 reader on the same model without its optional <code>xmi:Documentation</code>.
    */
   @Test
   public void testXmi1ToJava() throws Exception
   {
+    File model = copyModel();
+    Files.write(model.toPath(), new String(Files.readAllBytes(model.toPath())).replaceAll("<xmi:Documentation[^>]*>", "").getBytes());
     File out = JavaSourceAssert.generateAndCompile(folder.getRoot(), "model.modelReader.1="
       + torvatra.model.oo.impl.xmi.v1.XMIModelReader.class.getName() + " [xmi]\n" + "model.modelWriter.1="
-      + JavaModelWriter.class.getName() + " [java]\n", copyModel());
+      + JavaModelWriter.class.getName() + " [java]\n", model);
     String entity = JavaSourceAssert.read(out, "shop/Entity.java");
     assertTrue(entity, entity.contains("public abstract class Entity"));
   }

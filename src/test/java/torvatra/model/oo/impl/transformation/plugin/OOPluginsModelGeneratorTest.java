@@ -131,7 +131,7 @@ public class OOPluginsModelGeneratorTest
     assertTrue(wsdl, wsdl.contains("<binding name=\"OrderService_SOAPBinding\" type=\"tns:OrderServicePortType\">"));
     assertTrue(wsdl, wsdl.contains("<port binding=\"tns:OrderService_SOAPBinding\" name=\"OrderServicePortType\">"));
     assertTrue(new File(output, "WebService-CommonTypes.xsd").isFile());
-    assertTrue(read("org/example/shop_/OrderServicePortType.java").contains("public Integer countOrders(String customer);"));
+    assertTrue(read("org/example/shop_/OrderServicePortType.java").contains("public int countOrders(String customer);"));
     assertTrue(read("org/example/shop_/impl/OrderServicePortTypeImpl.java").contains("@WebService( endpointInterface = \"org.example.shop_.OrderServicePortType\" )"));
     assertTrue(read("sun-jaxws.xml").contains("implementation=\"org.example.shop_.impl.OrderServicePortTypeImpl\""));
   }
