@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
+import java.nio.channels.CancelledKeyException;
 import java.nio.channels.ClosedChannelException;
 import java.nio.channels.SelectionKey;
 import java.nio.channels.Selector;
@@ -221,10 +222,10 @@ public class ServerSocketListener extends Thread
                     {
                     	processSelectionKey(selKey);
                     }
-                    catch(IOException e)
+                    catch(IOException | CancelledKeyException e)
                     {
-                    	// An IOException cancels only this key; the other keys of the round are
-                    	// still processed.
+                    	// An IOException, or a key a worker cancelled meanwhile, cancels only this
+                    	// key; the other keys of the round are still processed.
                     	selKey.cancel();
                     }
                 }
@@ -399,6 +400,7 @@ public class ServerSocketListener extends Thread
 					// Queues the proxy for a worker; a second call on the same proxy queues
 					// nothing.
 					clientProxy.closeRequest();
+					numberOfRequests++;
 				}
             }
             else

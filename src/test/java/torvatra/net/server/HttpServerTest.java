@@ -25,8 +25,8 @@ public class HttpServerTest
     public TemporaryFolder tmp = new TemporaryFolder();
 
     /**
-     * A file under the root is served with 200 and its bytes, a missing file gives 404 and a path
-     * leaving the root 403.
+     * A file under the root is served with 200 and its bytes and a missing file gives 404, both
+     * 1500 times in a row; a path leaving the root gives 403.
      *
      * @throws Exception on error
      */
@@ -49,13 +49,16 @@ public class HttpServerTest
         });
         try
         {
-            byte[] answer = ConsoleProgram.exchange(port, "GET /data.bin HTTP/1.0\r\n\r\n");
-            String header = new String(answer, StandardCharsets.ISO_8859_1);
-            assertTrue(header, header.startsWith("HTTP/1.1 200 "));
-            assertArrayEquals(content, Arrays.copyOfRange(answer, answer.length - content.length, answer.length));
+            for (int i = 0; i < 1500; i++)
+            {
+                byte[] answer = ConsoleProgram.exchange(port, "GET /data.bin HTTP/1.0\r\n\r\n");
+                String header = new String(answer, StandardCharsets.ISO_8859_1);
+                assertTrue(header, header.startsWith("HTTP/1.1 200 "));
+                assertArrayEquals(content, Arrays.copyOfRange(answer, answer.length - content.length, answer.length));
 
-            String missing = new String(ConsoleProgram.exchange(port, "GET /missing.txt HTTP/1.0\r\n\r\n"), StandardCharsets.ISO_8859_1);
-            assertTrue(missing, missing.startsWith("HTTP/1.1 404 "));
+                String missing = new String(ConsoleProgram.exchange(port, "GET /missing.txt HTTP/1.0\r\n\r\n"), StandardCharsets.ISO_8859_1);
+                assertTrue(missing, missing.startsWith("HTTP/1.1 404 "));
+            }
 
             String outside = new String(ConsoleProgram.exchange(port, "GET /../secret.txt HTTP/1.0\r\n\r\n"), StandardCharsets.ISO_8859_1);
             assertTrue(outside, outside.startsWith("HTTP/1.1 403 "));

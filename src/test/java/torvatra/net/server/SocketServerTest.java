@@ -19,8 +19,8 @@ import torvatra.util.application.GenericApplicationStarter;
 public class SocketServerTest
 {
     /**
-     * The server started by the starter echoes a request on loopback, and quit on its console
-     * stops the program and all its threads.
+     * The server started by the starter echoes 5000 short connections in a row on
+     * loopback, and quit on its console stops the program and all its threads.
      *
      * @throws Exception on error
      */
@@ -39,7 +39,10 @@ public class SocketServerTest
 
         try
         {
-            assertEquals("hello echo\n", new String(ConsoleProgram.exchange(port, "hello echo\n"), StandardCharsets.ISO_8859_1));
+            for (int i = 0; i < 5000; i++)
+            {
+                assertEquals("hello echo " + i + "\n", new String(ConsoleProgram.exchange(port, "hello echo " + i + "\n"), StandardCharsets.ISO_8859_1));
+            }
         }
         finally
         {
