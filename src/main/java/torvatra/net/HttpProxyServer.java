@@ -433,6 +433,7 @@ public class HttpProxyServer implements Serializable
 		// The host name is resolved after the connection is created. An unknown host throws
 		// UnknownHostException out of every constructor.
 		proxyConnection = new HttpsProxyConnection(url, logInfo);
+		proxyConnection.setSSLManager(sslManager);
 
         // set the host address
 		InetAddress adr = InetAddress.getByName(url.getHost());
@@ -654,8 +655,11 @@ public class HttpProxyServer implements Serializable
 				{
 					redirectURL = new URL(location);
 					// Replaces the connection with one to the new target, built from the URL and
-					// info only. From here on, getURL() returns the redirect target.
+					// info, with the SSL manager of the current one. From here on, getURL() returns
+					// the redirect target.
+					SSLManager sslManager = getSSLManager();
 					proxyConnection = new HttpsProxyConnection(redirectURL, info);
+					proxyConnection.setSSLManager(sslManager);
 					// Recursive call. The request properties, method and parameter are applied
 					// again to the new connection.
 					return sendToConnection(req, info);

@@ -2,6 +2,8 @@ package torvatra.net;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -9,7 +11,17 @@ import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.KeyStore;
+import java.security.cert.CertificateException;
+import java.security.cert.X509Certificate;
+import java.util.Base64;
+import java.util.Properties;
 import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLParameters;
+import javax.net.ssl.TrustManagerFactory;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,9 +31,17 @@ import org.junit.rules.TemporaryFolder;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsParameters;
+import com.sun.net.httpserver.HttpsServer;
 
 import torvatra.net.protocol.HttpProtocol;
 import torvatra.net.server.HttpServer;
+import torvatra.net.ssl.SSLConfig;
+import torvatra.net.ssl.SSLManager;
+import torvatra.net.ssl.keymanager.X509KeyManager;
+import torvatra.net.ssl.trustmanager.X509TrustManager;
 import torvatra.util.ByteArray;
 
 /**
@@ -141,6 +161,120 @@ public class HttpProxyServerTest
         {
             cookieServer.stop(0);
         }
+    }
+
+    /**
+     * An https request to a server that needs a client certificate, through the SSL manager given
+     * to the constructor, sends the certificate of its SSLConfig and is refused when the manager's
+     * trust manager refuses the server; the same after a redirect from http to that server.
+     *
+     * @throws Exception on error
+     */
+    @Test(timeout = 60000)
+    public void httpsWithSSLManager() throws Exception
+    {
+        File store = new File(tmp.getRoot(), "key.p12");
+        char[] password = "secret".toCharArray();
+        Process keytool = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(), "-genkeypair",
+            "-keyalg", "RSA", "-alias", "test", "-dname", "CN=127.0.0.1", "-ext", "san=ip:127.0.0.1", "-validity", "2",
+            "-storetype", "PKCS12", "-keystore", store.getPath(), "-storepass", "secret").inheritIO().start();
+        assertEquals(0, keytool.waitFor());
+        KeyStore keyStore = KeyStore.getInstance(store, password);
+        X509Certificate certificate = (X509Certificate) keyStore.getCertificate("test");
+        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keys.init(keyStore, password);
+        TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trust.init(keyStore);
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(keys.getKeyManagers(), trust.getTrustManagers(), null);
+
+        // The same self-signed certificate is the server's and the client's.
+        HttpsServer secureServer = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        secureServer.setHttpsConfigurator(new HttpsConfigurator(context)
+        {
+            public void configure(HttpsParameters params)
+            {
+                SSLParameters parameters = getSSLContext().getDefaultSSLParameters();
+                parameters.setNeedClientAuth(true);
+                params.setSSLParameters(parameters);
+            }
+        });
+        com.sun.net.httpserver.HttpServer plainServer = com.sun.net.httpserver.HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        final String secure = "https://127.0.0.1:" + secureServer.getAddress().getPort() + "/";
+        HttpHandler handler = exchange ->
+        {
+            if (exchange instanceof HttpsExchange)
+            {
+                byte[] body = ("client:" + ((HttpsExchange) exchange).getSSLSession().getPeerPrincipal().getName()).getBytes(StandardCharsets.UTF_8);
+                exchange.getResponseHeaders().add("Content-Type", "text/plain");
+                exchange.sendResponseHeaders(200, body.length);
+                exchange.getResponseBody().write(body);
+            }
+            else
+            {
+                exchange.getResponseHeaders().add("Location", secure);
+                exchange.sendResponseHeaders(302, -1);
+            }
+            exchange.close();
+        };
+        secureServer.createContext("/", handler);
+        plainServer.createContext("/", handler);
+        secureServer.start();
+        plainServer.start();
+
+        Properties ssl = new Properties();
+        ssl.setProperty("ssl.clientAlias", "RSA");
+        ssl.setProperty("ssl.clientPrivateKey", Base64.getEncoder().encodeToString(keyStore.getKey("test", password).getEncoded()));
+        ssl.setProperty("ssl.clientCertificateChain", "-----BEGIN CERTIFICATE-----\n"
+            + Base64.getMimeEncoder().encodeToString(certificate.getEncoded()) + "\n-----END CERTIFICATE-----\n");
+        try
+        {
+            for (String url : new String[] { secure, "http://127.0.0.1:" + plainServer.getAddress().getPort() + "/" })
+            {
+                HttpResponse response = new HttpProxyServer(new URL(url), null, manager(ssl, certificate, new AtomicInteger())).send(new SimpleHttpRequest());
+                assertEquals(url, "client:CN=127.0.0.1", response.getResponse());
+
+                AtomicInteger asked = new AtomicInteger();
+                try
+                {
+                    new HttpProxyServer(new URL(url), null, manager(ssl, null, asked)).send(new SimpleHttpRequest());
+                    fail(url);
+                }
+                catch (CommunicationException e)
+                {
+                    assertTrue(url, asked.get() > 0);
+                }
+            }
+        }
+        finally
+        {
+            secureServer.stop(0);
+            plainServer.stop(0);
+        }
+    }
+
+    /**
+     * Returns an SSL manager whose trust manager trusts only the given server certificate and
+     * counts the checks.
+     *
+     * @param ssl the SSL settings
+     * @param trusted the trusted server certificate, null for none
+     * @param asked the count of server checks
+     * @return the SSL manager
+     */
+    private static SSLManager manager(Properties ssl, final X509Certificate trusted, final AtomicInteger asked)
+    {
+        return new SSLManager(new SSLConfig(ssl), null, new X509KeyManager(), new X509TrustManager()
+        {
+            public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException
+            {
+                asked.incrementAndGet();
+                if (!chain[0].equals(trusted))
+                {
+                    throw new CertificateException("Server not trusted");
+                }
+            }
+        });
     }
 
     /**
