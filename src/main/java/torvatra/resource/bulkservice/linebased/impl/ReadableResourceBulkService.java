@@ -205,9 +205,6 @@ public class ReadableResourceBulkService
         // line size average.
         if (fileSize == null)
         {
-            // check if this is a zip input reader
-            boolean isZipReader = false;
-
             // guess the size from the file size and the current reader...
             BufferedReader reader = null;
             try
@@ -226,10 +223,12 @@ public class ReadableResourceBulkService
                     StatisticCounter lineSizeStatistic = new StatisticCounter();
 
                     // A second reader is opened only to sample lines. For an archive, this call
-                    // also reassigns zipInputReader and zipInfo.
+                    // also reassigns zipInputReader and zipInfo: those of the reader in use are kept.
+                    ZipInputReader usedZipInputReader = zipInputReader;
+                    ZipEntryInformation usedZipInfo = zipInfo;
                     InputStreamReader inputReader = getInputStreamReader(getEncoding());
-
-                    isZipReader = inputReader instanceof ZipInputReader;
+                    zipInputReader = usedZipInputReader;
+                    zipInfo = usedZipInfo;
 
                     reader = new BufferedReader(inputReader, getFetchSize());
 
@@ -296,8 +295,7 @@ public class ReadableResourceBulkService
             }
             finally
             {
-                // A zip reader is not closed here; zipInputReader still refers to it.
-                if (reader != null && !isZipReader)
+                if (reader != null)
                 {
                     try
                     {
