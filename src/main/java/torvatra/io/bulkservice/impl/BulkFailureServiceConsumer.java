@@ -181,6 +181,11 @@ public class BulkFailureServiceConsumer extends AbstractBulkServiceImpl
 
 						record = null;
 					}
+					else
+					{
+						// The failure queue's producers have ended and it is empty.
+						this.interrupted = true;
+					}
 				}
 				catch (BulkServiceException e)
 				{

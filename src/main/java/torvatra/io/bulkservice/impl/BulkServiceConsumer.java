@@ -9,6 +9,7 @@ import torvatra.io.bulkservice.IFailedDataRecord;
 import torvatra.io.bulkservice.IProcessBandwidthThrottling;
 import torvatra.io.bulkservice.IWritableBulkService;
 import torvatra.io.bulkservice.dto.FailedDataRecord;
+import torvatra.io.bulkservice.exception.BulkServiceDataRecordException;
 import torvatra.io.bulkservice.exception.BulkServiceException;
 import torvatra.logger.Logger;
 
@@ -220,6 +221,11 @@ public class BulkServiceConsumer extends AbstractBulkServiceImpl
 					catch (InterruptedException e)
 					{
 						log.debug("Thread interrupted: " + e.getMessage());
+						// A record which failed conversion in the queue goes to the failure queue.
+						if (e.getCause() instanceof BulkServiceDataRecordException)
+						{
+							addFailureQueue(((BulkServiceDataRecordException)e.getCause()).getFailedDataRecord());
+						}
 						this.interrupted = true;
 						hasMarkedAsEnded = true;
 						queue.consumerHasEnded();

@@ -293,7 +293,10 @@ public class BulkServiceQueue<T>
                     }
                     catch(BulkServiceException e)
                     {
-                        // converte to an interrupted exception
+                        // converte to an interrupted exception; the queue is aborted with the
+                        // converter's message, so the producers and the client end as well
+                        abort = true;
+                        abortMessage = e.getMessage();
                         throw ExceptionWrapper.getInstance().convertException(e, InterruptedException.class);
                     }
                 }

@@ -544,9 +544,8 @@ public abstract class AbstractBulkServiceClient implements IBulkServiceClient
 
     if (hasError || hasFatalError)
     {
-      // errorMsg is always empty here, so only the prefix is logged; the details are in
-      // abortMessage.
-      String msg = "Error occured: " + errorMsg;
+      // errorMsg is always empty here; the details are in abortMessage.
+      String msg = "Error occured: " + (abortMessage != null ? abortMessage : errorMsg);
       getLogger().error(msg);
     }
   }

@@ -17,7 +17,7 @@ import torvatra.util.ExceptionWrapper;
 
 /**
  * The synchronous bulk service client: {@link #process()} starts the transfer threads, waits until the transfer has ended (all
- * records read, the writers done and the failures handed to the failure writer) and ends the transfer.
+ * records read, the writers done and the failures written by the failure writer) and ends the transfer.
  */
 public class BulkServiceSynchronousClient extends AbstractBulkServiceClient implements IBulkServiceSynchronousClient
 {
@@ -76,8 +76,8 @@ public class BulkServiceSynchronousClient extends AbstractBulkServiceClient impl
     }
 
     /**
-     * Tells if the transfer has ended: {@link #isEnd()} and, unless aborted, the writers are done and no failure is waiting for the
-     * failure writer.
+     * Tells if the transfer has ended: {@link #isEnd()} and, unless aborted, the writers are done and the failure writer has written
+     * all failures and ended.
      *
      * @return true at the end
      */
@@ -92,7 +92,12 @@ public class BulkServiceSynchronousClient extends AbstractBulkServiceClient impl
             return true;
         }
         boolean consumersEnded = (consumerThreadGroup == null) || (consumerThreadGroup.activeCount() == 0);
-        boolean failuresWritten = (failureQueue == null) || failureQueue.isEmpty();
+        if (consumersEnded && (failureQueue != null) && (producerThreadGroup.activeCount() == 0))
+        {
+            // no thread adds failures any more: the failure writer writes the queued ones and ends
+            failureQueue.producerHasEnded();
+        }
+        boolean failuresWritten = (failureConsumerGroup == null) || (failureConsumerGroup.activeCount() == 0);
         return consumersEnded && failuresWritten;
     }
 }
