@@ -2,7 +2,7 @@ package torvatra.io.bulkservice.client.plugin;
 
 import java.util.List;
 
-import torvatra.database.DatabaseManager;
+import torvatra.database.DatabaseConfig;
 import torvatra.database.metadata.DatabaseMetaData;
 import torvatra.io.bulkservice.IBulkServiceDataStructure;
 import torvatra.io.bulkservice.IDataFieldDefinition;
@@ -89,12 +89,11 @@ public class StructureBulkServiceClientPlugin extends AbstractBulkServiceConsole
                     logToConsole(StringHelper.getFormatedStringWidth(className, 30, ' ', false), true);
                 }
 
-                // also try to read from table (if possible)
-                DatabaseManager databaseManager = getDatabaseManager(config);
-                DatabaseMetaData rep = databaseManager.getDatabaseMetaData();
+                // also read from the table, if the connection has database settings
+                DatabaseMetaData rep = config.exist(DatabaseConfig.URL) ? getDatabaseManager(config).getDatabaseMetaData() : null;
                 String entityName = config.getProperty("entityName", "");
                 // An entity name that is not configured defaults to an empty string.
-                if (rep.existTable("", entityName))
+                if (rep != null && rep.existTable("", entityName))
                 {
                     // Each table attribute is printed as name, type name, precision and scale, one
                     // value per line.
