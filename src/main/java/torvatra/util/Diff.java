@@ -210,28 +210,12 @@ public class Diff
                 // add the difference to the result set:
                 diffEntries.addDifference(new DiffEntry(pos1, b1, buf1, pos2, b2, buf2));
                 
-                // If both sides skipped bytes, the side with the shorter skip advances, and a tie
-                // (a replacement) moves both positions. The other side's bytes are compared again
-                // and can show up in a later entry.
+                // If both sides skipped bytes, the entry covers both, so both positions go on
+                // past it.
                 if (buf2 != null && buf1 != null)
                 {
-                    // check the best way of difference:
-                    if (buf2.length() > buf1.length())
-                    {
-                        // go on with position of the first buffer:
-                        pos1 = b1;
-                    }
-                    else if (buf2.length() == buf1.length())
-                    {
-                        // replacement: go on with both positions:
-                        pos1 = b1;
-                        pos2 = b2;
-                    }
-                    else
-                    {
-                        // go on with position of the second buffer:
-                        pos2 = b2;
-                    }
+                    pos1 = b1;
+                    pos2 = b2;
                 }
                 else
                 {

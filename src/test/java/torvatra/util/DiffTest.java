@@ -49,5 +49,12 @@ public class DiffTest
         Diff replaced = new Diff("replaced");
         replaced.diff("12345".getBytes(StandardCharsets.US_ASCII), "12945".getBytes(StandardCharsets.US_ASCII));
         assertEquals("2-3: [3] / 2-3: [9]\n", replaced.getDifferences().getDump());
+
+        // a replacement of unequal length is one entry too
+        replaced.diff("Hello X end".getBytes(StandardCharsets.US_ASCII), "Hello YZ end".getBytes(StandardCharsets.US_ASCII));
+        assertEquals("6-7: [X] / 6-8: [YZ]\n", replaced.getDifferences().getDump());
+        replaced.diff("abcXYdef".getBytes(StandardCharsets.US_ASCII), "abcQdef".getBytes(StandardCharsets.US_ASCII));
+        assertEquals(1, replaced.getDifferences().count());
+        assertEquals("3-5: [XY] / 3-4: [Q]\n", replaced.getDifferences().getDump());
     }
 }
