@@ -540,7 +540,7 @@ public class MemoryPersistenceCacheDAO implements ICachePersistenceDAO
                                     IValidityRange range = new ValidityRange(startDate, endDate);
                                     // An expired record is skipped without removing an entry
                                     // loaded earlier for the same identifier.
-                                    if (range.getEndDate().getTime() < now) {
+                                    if (range.getEndDate() != null && range.getEndDate().getTime() < now) {
                                         if (verbose) {
                                             log.debug("Ignore record #" + fileEntries + ", timeouted: "
                                                     + dateFormatter.format(range.getStartDate()) + " - "
@@ -551,7 +551,7 @@ public class MemoryPersistenceCacheDAO implements ICachePersistenceDAO
                                         if (verbose) {
                                             log.debug("Read record #" + fileEntries + ", "
                                                     + dateFormatter.format(range.getStartDate()) + " - "
-                                                    + dateFormatter.format(range.getEndDate()));
+                                                    + (range.getEndDate() != null ? dateFormatter.format(range.getEndDate()) : null));
                                         }
                                         cache.put(identifier, new KeyValueHolder<ByteArray, ByteArray>(key, value));
                                         validityRange.put(identifier, range);
