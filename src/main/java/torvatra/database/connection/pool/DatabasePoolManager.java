@@ -213,6 +213,7 @@ public class DatabasePoolManager
                     return;
                 }
                 c.inUse = false;
+                c.proxy = (Connection) Proxy.newProxyInstance(DatabasePoolManager.class.getClassLoader(), new Class<?>[] { Connection.class }, c);
                 c.lastUsed = System.currentTimeMillis();
                 freeConnections.add(c);
                 LOG.debug(logInfo, "Push in stack with id #" + c.id);
@@ -353,7 +354,7 @@ public class DatabasePoolManager
         private final Connection connection;
 
         /** The proxy handed out. */
-        private final Connection proxy;
+        private Connection proxy;
 
         /** True while handed out. */
         private boolean inUse = false;
@@ -389,7 +390,7 @@ public class DatabasePoolManager
             String name = method.getName();
             if ("close".equals(name) && (args == null || args.length == 0))
             {
-                putConnection(proxy);
+                putConnection((Connection) p);
                 return null;
             }
             if ("isClosed".equals(name) && (args == null || args.length == 0))
@@ -399,13 +400,15 @@ public class DatabasePoolManager
                     return Boolean.valueOf(!inUse || connection.isClosed());
                 }
             }
+            // Each handout has its own proxy, so a stale one cannot close it; all proxies of one
+            // pooled connection are equal.
             if ("equals".equals(name) && args != null && args.length == 1)
             {
-                return Boolean.valueOf(p == args[0]);
+                return Boolean.valueOf(args[0] != null && Proxy.isProxyClass(args[0].getClass()) && Proxy.getInvocationHandler(args[0]) == this);
             }
             if ("hashCode".equals(name) && (args == null || args.length == 0))
             {
-                return Integer.valueOf(System.identityHashCode(p));
+                return Integer.valueOf(System.identityHashCode(this));
             }
             if ("toString".equals(name) && (args == null || args.length == 0))
             {
