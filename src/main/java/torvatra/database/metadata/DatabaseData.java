@@ -345,7 +345,6 @@ public class DatabaseData
             String tableSchema = rs.getString("TABLE_SCHEM");
             String tableName = rs.getString("TABLE_NAME");
             String indexName = rs.getString("INDEX_NAME");
-            short type = rs.getShort("TYPE");
             String attrName = rs.getString("COLUMN_NAME"); 
             String filter = rs.getString("FILTER_CONDITION");
 
@@ -364,7 +363,15 @@ public class DatabaseData
             {
                 IDBAttribute attr = new DBAttributeImpl(attrName, d);
                 attr.setCheckConstraint(filter);
-                attr.setJDBCType((int)type);
+                if (attrName != null)
+                {
+                    ResultSet colRs = metaData.getColumns(dataInfo.getCatalog(), tableSchema, tableName, attrName);
+                    if (colRs.next())
+                    {
+                        attr.setJDBCType(colRs.getInt("DATA_TYPE"));
+                    }
+                    colRs.close();
+                }
 
                 IIndex index = null;
                 if (d.existIndex(indexName))
