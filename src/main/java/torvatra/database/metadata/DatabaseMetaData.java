@@ -640,6 +640,9 @@ public class DatabaseMetaData extends AbstractModelRepository implements IDataba
 			try {
 				con = manager.getConnection();
 				jdbcDatabaseMetaData = con.getMetaData();
+				productName = jdbcDatabaseMetaData.getDatabaseProductName();
+				productMajorVersion = jdbcDatabaseMetaData.getDatabaseMajorVersion();
+				productMinorVersion = jdbcDatabaseMetaData.getDatabaseMinorVersion();
 			} catch (SQLException e) {
 				if (con != null) {
 					try {
@@ -675,10 +678,7 @@ public class DatabaseMetaData extends AbstractModelRepository implements IDataba
 		{
 			try
 			{
-				java.sql.DatabaseMetaData metaData = getJDBCDatabaseMetaData();
-				productName = metaData.getDatabaseProductName();
-	        	productMajorVersion = metaData.getDatabaseMajorVersion();
-	            productMinorVersion = metaData.getDatabaseMinorVersion();
+				getJDBCDatabaseMetaData();
 			}
 			catch(SQLException e)
 			{
