@@ -112,9 +112,8 @@ public class DatabaseProductMappingRepository
             throw new IllegalArgumentException("Invalid product mapping!");
         }
 
-        // Unlike convertType, the key is used as given, while the default entries are stored in
-        // lowercase.
-        return databaseType.get(product);
+        // As in convertType, the key is lowercased to match the stored entries.
+        return databaseType.get(product.toLowerCase());
     }
 
     /**
@@ -135,8 +134,8 @@ public class DatabaseProductMappingRepository
             throw new IllegalArgumentException("Invalid product mapping!");
         }
 
-        // The key is stored as given; convertType only finds it if it is lowercase.
-        databaseType.put(product, productMap);
+        // The key is stored in lowercase to match the lookup in convertType.
+        databaseType.put(product.toLowerCase(), productMap);
     }
 
     /**
@@ -309,6 +308,11 @@ public class DatabaseProductMappingRepository
 
                             lineStack = new ArrayList<>();
                         }
+                    }
+
+                    while (iterator.hasNext())
+                    {
+                        newExpressionList.add(iterator.next());
                     }
 
                     parameters.setExpressions(newExpressionList);
