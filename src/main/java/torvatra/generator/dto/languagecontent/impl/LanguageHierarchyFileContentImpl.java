@@ -175,11 +175,11 @@ public class LanguageHierarchyFileContentImpl extends AbstractLanguageFileConten
         for (KeyValueHolder<String, String> k : getFileContent())
         {
             buffer.append(indent);
-            buffer.append("\"" + k.getKey() + "\"");
+            buffer.append("\"" + escapeJson(k.getKey()) + "\"");
             buffer.append(": ");
-            // Keys and values are written without JSON escaping, so quotes or backslashes in them
-            // go out unchanged.
-            buffer.append("\"" + k.getValue() + "\"");
+            // Keys and values are written with JSON escaping, so quotes, backslashes and control
+            // characters in them stay valid.
+            buffer.append("\"" + escapeJson(k.getValue()) + "\"");
 
             // check if there is a comma to add
             if ((counter < size) || ((subFileContentMap != null) && (!subFileContentMap.isEmpty())))
@@ -235,6 +235,47 @@ public class LanguageHierarchyFileContentImpl extends AbstractLanguageFileConten
         }
 
         return buffer.toString();
+    }
+
+    private static String escapeJson(String s)
+    {
+        if (s == null)
+        {
+            return s;
+        }
+        StringBuilder sb = new StringBuilder(s.length());
+        for (int i = 0; i < s.length(); i++)
+        {
+            char c = s.charAt(i);
+            switch (c)
+            {
+                case '"':
+                    sb.append("\\\"");
+                    break;
+                case '\\':
+                    sb.append("\\\\");
+                    break;
+                case '\n':
+                    sb.append("\\n");
+                    break;
+                case '\r':
+                    sb.append("\\r");
+                    break;
+                case '\t':
+                    sb.append("\\t");
+                    break;
+                default:
+                    if (c < 0x20)
+                    {
+                        sb.append(String.format("\\u%04x", (int) c));
+                    }
+                    else
+                    {
+                        sb.append(c);
+                    }
+            }
+        }
+        return sb.toString();
     }
 
     @Override
