@@ -588,9 +588,10 @@ public abstract class AbstractBulkServiceClient implements IBulkServiceClient
       }
       else
       {
-        // Fallback end condition: every reader has finished and both queues are drained, even if
-        // consumer threads are still alive. This is the path taken when no failure service exists.
-        result = producerGroupHasEnded && hasNoElementsInQueue && hasNoElementsInFailureQueue;
+        // Fallback end condition: every reader and writer has finished and both queues are
+        // drained, even if failure consumer threads are still alive. This is the path taken when
+        // no failure service exists.
+        result = producerGroupHasEnded && consumerGroupHasEnded && hasNoElementsInQueue && hasNoElementsInFailureQueue;
       }
     }
     if (isVerbose())
@@ -1432,13 +1433,13 @@ public abstract class AbstractBulkServiceClient implements IBulkServiceClient
           if ((readStatistic.getFailedRecords() > readFailureCounter) || (writeStatistic.getFailedRecords() > writeFailureCounter))
           {
             // check percentage:
-            if (!hasErrors && !hasWarnings)
+            if (!hasError && !hasWarn)
             {
               // only set the warnings
               hasWarnings = true;
               hasWarn = true;
             }
-            else if (!hasErrors)
+            else if (!hasError)
             {
               // Failed records as a percentage of total records, capped at 100. Example: 5 failed
               // of 200 gives 2.5, which rounds to 3 (or 2, depending on RoundUtil). A total of 0
