@@ -210,10 +210,10 @@ public class DataFieldBooleanConverterImpl
     }
 
     ByteArray r = this.decrypt(dataFieldDefinition.getFieldName(), data);
-    if(r == null) return null;
+    if(r == null || r.length() == 0) return null;
 
-    // The first byte is read as a character, so one byte of 'Y' gives true; this path has no check
-    // for an empty array.
+    // The first byte is read as a character, so one byte of 'Y' gives true; an empty array gives
+    // null.
     return this.convertCharacter(recordNumber, fieldNumber, (char) r.get(0), dataFieldDefinition);
   }
   
