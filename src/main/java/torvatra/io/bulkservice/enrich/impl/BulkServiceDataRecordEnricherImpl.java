@@ -125,15 +125,15 @@ public class BulkServiceDataRecordEnricherImpl<T>
                     {
                         boolean insert = false;
                         // The loop stops at the first reference name from the current index onward
-                        // that differs from the input field name. Insert stays false only when
-                        // every remaining reference name equals the input name case-insensitively.
+                        // that equals the input field name case-insensitively. Insert stays false only
+                        // when no remaining reference name equals the input name.
                         for (int i = currentDataFieldIndex; insert == false && i < dataStructure.getNumberOfDataFields(); ++i)
                         {
                             if (verbose)
                             {
                                 log.debug("Check " + dataStructure.getDataFieldDefinition(i).getFieldName() + " ?= " + dataField.getFieldName());
                             }
-                            if (dataStructure.getDataFieldDefinition(i).getFieldName().equalsIgnoreCase(dataField.getFieldName()) == false)
+                            if (dataStructure.getDataFieldDefinition(i).getFieldName().equalsIgnoreCase(dataField.getFieldName()))
                             {
                                 if (verbose)
                                 {
