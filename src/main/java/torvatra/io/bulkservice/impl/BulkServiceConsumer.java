@@ -345,6 +345,10 @@ public class BulkServiceConsumer extends AbstractBulkServiceImpl
 			for(IFailedDataRecord r : failedDataRecords)
 			{
 				IFailedDataRecord failedDataRecord = r;
+				if (failedDataRecord == null)
+				{
+					continue;
+				}
 				// Records without a client id get the writer's name, so the failure output's
 				// clientId column shows where the record failed.
 				if (failedDataRecord != null && (failedDataRecord.getBulkServiceClientIdentification() == null || failedDataRecord.getBulkServiceClientIdentification().isEmpty()))
