@@ -227,7 +227,7 @@ public class BulkServiceProducer extends AbstractBulkServiceImpl
                             log.debug("Thread interrupted: " + e.getMessage());
                             interrupted = true;
                             hasMarkedAsEnded = true;
-                            queue.consumerHasEnded();
+                            queue.producerHasEnded();
                             Thread.currentThread().interrupt();
                         }
                     }
@@ -236,7 +236,7 @@ public class BulkServiceProducer extends AbstractBulkServiceImpl
                         log.debug("Thread interrupted: " + e.getMessage());
                         interrupted = true;
                         hasMarkedAsEnded = true;
-                        queue.consumerHasEnded();
+                        queue.producerHasEnded();
                         Thread.currentThread().interrupt();
                     }
                     // Throttling is skipped once the service reports its end, so there is no wait
