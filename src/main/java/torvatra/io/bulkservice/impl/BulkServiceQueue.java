@@ -329,7 +329,7 @@ public class BulkServiceQueue<T>
     /**
      * Call this method when the particular entity has terminated sending.
      */
-    public void producerHasEnded()
+    public synchronized void producerHasEnded()
     {
         // The counter never drops below 0; extra calls have no effect.
         if (producerCounter > 0)
@@ -351,7 +351,7 @@ public class BulkServiceQueue<T>
     /**
      * Call this method when the particular entity has terminated receiving.
      */
-    public void consumerHasEnded()
+    public synchronized void consumerHasEnded()
     {
         // The counter never drops below 0; extra calls have no effect.
         if (consumerCounter > 0)
