@@ -133,9 +133,9 @@ public class CryptoWritableBulkServiceImpl extends AbstractWritableBulkServiceWr
     @Override
     synchronized public List<IFailedDataRecord> getFailedRecords()
     {
-        // This returns the internal list itself, not a copy, with the sub writer's failures added
+        // This returns a copy of the internal list, with the sub writer's failures added
         // to it.
-        List<IFailedDataRecord> result = this.failureDataRecordList;
+        List<IFailedDataRecord> result = new ArrayList<IFailedDataRecord>(this.failureDataRecordList);
 
         if (getWritableBulkService() != null)
         {
@@ -150,8 +150,15 @@ public class CryptoWritableBulkServiceImpl extends AbstractWritableBulkServiceWr
     @Override
     public void clearFailedRecords()
     {
-        // Only the sub writer's failures are cleared here; the local list is cleared by the next
-        // write, flush or abort.
+        // The local list and the sub writer's failures are cleared here; the local list is also
+        // cleared by the next write, flush or abort.
+        synchronized (this)
+        {
+            if (this.failureDataRecordList != null)
+            {
+                this.failureDataRecordList.clear();
+            }
+        }
         if (getWritableBulkService() != null)
         {
             getWritableBulkService().clearFailedRecords();
