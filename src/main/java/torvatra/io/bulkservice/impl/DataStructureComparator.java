@@ -136,7 +136,7 @@ public class DataStructureComparator
                 IDataFieldDefinition writeField = writeStructure.getDataFieldDefinition(i);
                 IDataFieldDefinition readField = null;
                 // search the field for read
-                if (writeStructure.hasStrictSortOrder())
+                if (readStructure.hasStrictSortOrder())
                 {
                     readField = readStructure.getDataFieldDefinition(i);
 
