@@ -731,20 +731,22 @@ public abstract class AbstractLayout implements Serializable, Layout
    *
    * @return the formatted date time
    */
-  protected String formatTimestamp(LocalDateTime localDateTime)
+  protected synchronized String formatTimestamp(LocalDateTime localDateTime)
   {
     // Single-entry cache: consecutive messages with the same timestamp reuse the formatted string.
-    // The two cache fields are written without synchronization, so concurrent callers may format
-    // again. A null timestamp throws here.
-    if (localDateTime.equals(lastLocalDateTime) && lastLocalDateTimeAsString != null)
+    // The two cache fields are read and written under this object's lock. A null timestamp throws
+    // here.
+    String cached = lastLocalDateTimeAsString;
+    if (localDateTime.equals(lastLocalDateTime) && cached != null)
     {
-      return lastLocalDateTimeAsString;
+      return cached;
     }
     // The string is stored before the timestamp; the cache is only hit when both are set.
-    lastLocalDateTimeAsString = localDateTime.format(dateFormatter);
+    String formatted = localDateTime.format(dateFormatter);
+    lastLocalDateTimeAsString = formatted;
     lastLocalDateTime = localDateTime;
 
-    return lastLocalDateTimeAsString;
+    return formatted;
   }
 
   /**
