@@ -209,6 +209,10 @@ public class LogServer implements Serializable, LogConfigListener
             // The newest message always sits at index 0, and older ones shift up by one. After
             // adding A and then B, B is at 0 and A is at 1.
             cache.add(0, logMessage);
+            while (size > 0 && cache.size() > size)
+            {
+                cache.remove(cache.size() - 1);
+            }
             update(logMessage, 0);
         }
     }
