@@ -212,6 +212,8 @@ public class LogFilePanel extends LogPanel implements LogListener
                 line = reader.readLine();
             }
 
+            try
+            {
             while (line != null)
             {
                 checkInterrupt();
@@ -275,7 +277,11 @@ public class LogFilePanel extends LogPanel implements LogListener
                     nextLine = null;
                 }
             }
-            reader.close();
+            }
+            finally
+            {
+                reader.close();
+            }
         }
 
         private void checkInterrupt() throws InterruptedException
