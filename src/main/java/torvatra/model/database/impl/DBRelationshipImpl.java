@@ -376,6 +376,22 @@ public class DBRelationshipImpl extends AbstractBaseObject implements IDBRelatio
     {
       result = true;
     }
+    if (ModelCompareHelper.getInstance().compare(status, this, String.valueOf(getCardinality()), element, String.valueOf(element.getCardinality()), DatabaseModelCompareElementType.DB_RELATIONSHIP))
+    {
+      result = true;
+    }
+    if (ModelCompareHelper.getInstance().compare(status, this, String.valueOf(getDeleIntegrity()), element, String.valueOf(element.getDeleIntegrity()), DatabaseModelCompareElementType.DB_RELATIONSHIP))
+    {
+      result = true;
+    }
+    if (ModelCompareHelper.getInstance().compare(status, this, String.valueOf(getUpdateIntegrity()), element, String.valueOf(element.getUpdateIntegrity()), DatabaseModelCompareElementType.DB_RELATIONSHIP))
+    {
+      result = true;
+    }
+    if (ModelCompareHelper.getInstance().compare(status, this, String.valueOf(isNonIdentifying()), element, String.valueOf(element.isNonIdentifying()), DatabaseModelCompareElementType.DB_RELATIONSHIP))
+    {
+      result = true;
+    }
     return result;
   }
 
