@@ -202,7 +202,7 @@ public class DatabaseModelImpl extends AbstractModelRepository implements IWrita
         {
             // found table in given schema
             ISchema schema = getSchema(schemaName);
-            if (schema != null)
+            if (schema != null && schema.existTable(name))
             {
                 return schema.getTable(name);
             }
@@ -260,7 +260,7 @@ public class DatabaseModelImpl extends AbstractModelRepository implements IWrita
         {
             // found view in given schema
             ISchema schema = getSchema(schemaName);
-            if (schema != null)
+            if (schema != null && schema.existView(name))
             {
                 return schema.getView(name);
             }
@@ -965,7 +965,11 @@ public class DatabaseModelImpl extends AbstractModelRepository implements IWrita
                 refEntity = getTable(schemaName, entity.getName());
             }
             
-            IDBAttribute refAttr = refEntity.getAttribute(attribute.getName());
+            IDBAttribute refAttr = refEntity == null ? null : refEntity.getAttribute(attribute.getName());
+            if (refAttr == null)
+            {
+                return attribute;
+            }
 
             log.debug(logInfo, "Update database attribute " + attrName + " from " + attribute.getParentDotAttributeName() + " to " + refAttr.getParentDotAttributeName() + ".");
             
