@@ -253,7 +253,7 @@ public class IndexImpl extends AbstractBaseObject implements IIndex
         sym.indexType = indexType;
         // The column map is copied so the clone can gain or lose columns independently; the column
         // objects are shared.
-        sym.indexColumns = new NaturalOrderMap<String, IIndexColumn>(indexColumns);
+        sym.indexColumns = (indexColumns == null ? null : new NaturalOrderMap<String, IIndexColumn>(indexColumns));
         return sym;
     }
 
