@@ -178,9 +178,9 @@ public class IndexResolverImpl implements IndexResolver, Serializable
         for (ResolvedIndex resolvedIdx : indexResult)
         {
             // The first candidate, or any candidate while the current best has no columns or the
-            // candidate has no match, replaces the best one.
+            // current best has no match, replaces the best one.
             if (bestIndex == null || bestIndex.getIndex() == null || bestIndex.getIndex().getIndexColumns() == null
-                            || bestIndex.getIndex().getIndexColumns().size() == 0 || resolvedIdx.getIndexMatch() == null)
+                            || bestIndex.getIndex().getIndexColumns().size() == 0 || bestIndex.getIndexMatch() == null)
             {
                 // check of best index
                 bestIndex = resolvedIdx;
