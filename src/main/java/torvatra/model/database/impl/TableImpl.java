@@ -204,7 +204,7 @@ public class TableImpl extends AbstractEntity implements ITable
   public ResolvedIndex resolveIndex(List<IDBAttribute> attributes)
   {
     // With no resolver every lookup yields null.
-    if (indexResolver == null)
+    if (indexResolver == null || indexList == null)
     {
       return null;
     }
