@@ -207,7 +207,7 @@ public class MetaDataParser
 			value = new StringBuilder();
 			// Keys that are blank after trimming are dropped, and a blank value is stored as null,
 			// not "".
-			if (k.length() > 0)
+			if ((k.length() > 0) && (currentReference != null))
 			{
 				if (v.length() == 0)
 				{
