@@ -653,7 +653,7 @@ public abstract class AbstractDatabaseScriptTransformationPlugin extends Abstrac
             // Only the first foreign key attribute is used, so one ALTER TABLE statement holds a
             // single column pair, for example "FOREIGN KEY (DEPT_ID) REFERENCES HR.DEPT (ID)".
             content += "ALTER TABLE " + relationship.getChildTable().getSchemaDotName() + " ADD CONSTRAINT " + relationship.getName() + " ";
-            content += "FOREIGN KEY (" + dbAttr.getForeignKeyAttribute().getName() + ")";
+            content += "FOREIGN KEY (" + dbAttr.getForeignKeyAttribute().getDBAttributeRef().getName() + ")";
             content += " REFERENCES " + relationship.getParentTable().getSchemaDotName()
                 + " (" + dbAttr.getParentKeyAttribute().getDBAttributeRef().getName() + ");" + getNewline();
           }
