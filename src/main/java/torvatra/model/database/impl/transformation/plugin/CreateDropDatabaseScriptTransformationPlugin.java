@@ -171,7 +171,7 @@ public class CreateDropDatabaseScriptTransformationPlugin extends AbstractDataba
                 // gets no schema statement.
                 return "CREATE SCHEMA " + schema.getName() + " AUTHORIZATION dba;" + getNewline();
             case ORACLE:
-                return "CREATE SCHEMA AUTHORIZATION " + schema.getName() + "  dba;" + getNewline();
+                return "CREATE SCHEMA AUTHORIZATION " + schema.getName() + ";" + getNewline();
             default:
                 return "";
         }
@@ -565,8 +565,7 @@ public class CreateDropDatabaseScriptTransformationPlugin extends AbstractDataba
             content += "CREATE OR REPLACE VIEW " + view.getSchemaDotName() + " AS" + getNewline();
             content += "SELECT ";
             // When the view has no statement of its own, this branch builds a CREATE OR REPLACE
-            // VIEW from the view's attributes, one FROM entry per attribute.
-            String un = "m";
+            // VIEW from the view's attributes, one FROM entry per source table.
             // attributes:
             List<IDBAttribute> attributes = view.getAttributes();
             List<String> fromList = new ArrayList<String>();
@@ -576,26 +575,31 @@ public class CreateDropDatabaseScriptTransformationPlugin extends AbstractDataba
                 int i = 0;
                 for (IDBAttribute dbAttr : attributes)
                 {
-                    // Every column is qualified with the fixed alias held in un, not with the
-                    // per-table aliases built below.
-                    content += "       " + un + "." + dbAttr.getName();
+                    // build from list:
+                    String from = dbAttr.getParent().getName();
+                    int fromIdx = fromList.indexOf(from);
+                    if (fromIdx < 0)
+                    {
+                        fromList.add(from);
+
+                        // find a short name which is not used yet
+                        String f = "" + from.charAt(0);
+                        int counter = 1;
+                        while (fromShortList.contains(f))
+                        {
+                            f = "" + from.charAt(0) + counter++;
+                        }
+                        fromShortList.add(f);
+                        fromIdx = fromList.size() - 1;
+                    }
+                    // Every column is qualified with the short alias of its table in the FROM
+                    // list.
+                    content += "       " + fromShortList.get(fromIdx) + "." + dbAttr.getName();
                     if (i < attributes.size() - 1)
                     {
                         content += ",";
                     }
                     content += getNewline();
-                    // build from list:
-                    String from = dbAttr.getParent().getName();
-                    fromList.add(from);
-
-                    // find a short name which is not used yet
-                    String f = "" + from.charAt(0);
-                    int counter = 1;
-                    while (fromShortList.contains(f))
-                    {
-                        f = "" + from.charAt(0) + counter++;
-                    }
-                    fromShortList.add(f);
                     i++;
                 }
             }
@@ -641,7 +645,7 @@ public class CreateDropDatabaseScriptTransformationPlugin extends AbstractDataba
 
                     content += "ALTER VIEW " + view.getSchemaDotName() + " ADD CONSTRAINT " + constraintName
                         + getNewline();
-                    content += "    PRIMARY KEY (" + attr.getName() + ") RELY DISABLE NOVALIDATE";
+                    content += "    PRIMARY KEY (" + attr.getName() + ") RELY DISABLE NOVALIDATE;" + getNewline();
                 }
             }
 
@@ -796,8 +800,8 @@ public class CreateDropDatabaseScriptTransformationPlugin extends AbstractDataba
         String content = "";
         if (entity.getDescription() != null && !entity.getDescription().isEmpty())
         {
-            // The description is inserted inside single quotes exactly as given.
-            content += "COMMENT ON TABLE " + entity.getSchemaDotName() + " IS '" + entity.getDescription() + "';";
+            // The description is inserted inside single quotes, with each single quote doubled.
+            content += "COMMENT ON TABLE " + entity.getSchemaDotName() + " IS '" + entity.getDescription().replace("'", "''") + "';";
             content += getNewline();
         }
         // attributes:
@@ -812,7 +816,8 @@ public class CreateDropDatabaseScriptTransformationPlugin extends AbstractDataba
                 {
                     name = attr.getAlias();
                 }
-                content += "COMMENT ON COLUMN " + entity.getSchemaDotName() + "." + name + " IS '" + attr.getDescription() + "';";
+                content += "COMMENT ON COLUMN " + entity.getSchemaDotName() + "." + name + " IS '"
+                    + (attr.getDescription() == null ? "" : attr.getDescription().replace("'", "''")) + "';";
                 content += getNewline();
             }
         }
