@@ -112,10 +112,11 @@ public class DatabaseModelMergeTransformationPlugin extends AbstractDatabaseTran
         }
 
         IMetaDataReferences modelMetaDataReferences = modelInfo.getMetaDataReferences();
-        // modelMetaDataReferences is dereferenced with no null check, so a model with version
-        // information but no metadata references throws here.
-        IMetaDataReference importSchemaList = modelMetaDataReferences.getMetaDataReference("import");
-        IMetaDataReference importSchemaMapping = modelMetaDataReferences.getMetaDataReference("importSchemaMapping");
+        // A model with version information but no metadata references has no imports and no
+        // import schema mapping.
+        IMetaDataReference importSchemaList = (modelMetaDataReferences == null) ? null : modelMetaDataReferences.getMetaDataReference("import");
+        IMetaDataReference importSchemaMapping = (modelMetaDataReferences == null) ? null
+            : modelMetaDataReferences.getMetaDataReference("importSchemaMapping");
 
         // Add import schema mapping
         if (sqlModelMetaDataReferences == null)
