@@ -886,9 +886,10 @@ public class HTMLExportDatabaseTransformationPlugin extends AbstractDatabaseTran
     /** Creates a trigger statement. */
     protected String createTriggerStatement(ITrigger trigger)
     {
-        // Trigger SQL is shown as stored, without parsing or formatting. Only carriage returns are
-        // removed.
+        // Trigger SQL is shown as stored, without parsing or formatting. Carriage returns are
+        // removed and HTML special characters are escaped.
         String sql = StringHelper.replace(trigger.getStatement(), "\r", "");
+        sql = StringHelper.replace(StringHelper.replace(StringHelper.replace(sql, "&", "&amp;"), "<", "&lt;"), ">", "&gt;");
 
         String result = "        <p class=\"page-sub-header\">" + nl +
                         "          DDL" + nl +
