@@ -154,11 +154,15 @@ public final class IBatisDAOMethodHelper
         }
         // The non-temporal key type is only set for temporal artefacts that also have a
         // non-temporal key class. Temporal delete, exists and the validity methods pass it on and
-        // clone it, so a temporal artefact without that class leaves it null there.
+        // clone it, so a temporal artefact without that class uses the DTO type there instead.
         if (artefacts.isTemporalityArtefact() && artefacts.getDTONonTemporalityKeyClass() != null)
         {
             dtoNonTemporalityKeyType = new DeclarationTypeImpl(artefacts.getDTONonTemporalityKeyInterface()
                     .getFullqualifiedName());
+        }
+        else if (artefacts.isTemporalityArtefact())
+        {
+            dtoNonTemporalityKeyType = dtoType;
         }
 
         // The order of this list is the order in which the methods are emitted: read, write,
