@@ -499,8 +499,8 @@ public final class IBatisDAORawMethodHelper
     importList.addImport(CacheManagerImpl.class.getName());
     // The generated code returns early on a cache hit, so the database query after it only runs on
     // a miss.
-    String call = "" +
-                  createCloneHelperInstance(artefacts,type, null, "", cacheKey) + "\n" + METHOD_INDENT +
+    String call = "// create key helper instance\n" + METHOD_INDENT +
+                  type + " " + cacheKey + " = " + key + ";\n" + "\n" + METHOD_INDENT +
                   "// get cache\n" +
                   METHOD_INDENT + "final String " + cacheName + " = \"" + cacheNameId + "\";\n" + METHOD_INDENT +
                   resultType+" cacheResult = CacheManagerImpl.getInstance().get("+cacheName+", cacheKey);\n" + METHOD_INDENT +
@@ -841,8 +841,15 @@ public final class IBatisDAORawMethodHelper
     if (supportCache)
     {
       // With the cache on, the generated delete removes the entry for the given key from the
-      // cache.
-      cacheCall = createRemoveObjectCacheCall(artefacts,inputType,"o",importList);
+      // cache; for temporal entities the key names no single version, so the cache is cleared.
+      if (artefacts.isTemporalityArtefact())
+      {
+        cacheCall = createClearCacheCall(artefacts.getEntityUniqueName(), importList);
+      }
+      else
+      {
+        cacheCall = createRemoveObjectCacheCall(artefacts,inputType,"o",importList);
+      }
     }
 
     IMethod method = new MethodImpl(methodName, null, LONG, PUBLIC, null, null);
@@ -958,7 +965,9 @@ public final class IBatisDAORawMethodHelper
       // The cache key and the cacheName variable are declared by the get call, so the update call
       // placed later can reuse them.
       getCacheCall = createGetObjectCacheCall(artefacts,t,dtoKeyType,DATA_INSTANCE,cacheKeyName,importList);
-      updateCacheCall = createUpdateObjectCacheCall(artefacts,dtoType,cacheKeyName,"result",importList);
+      updateCacheCall = "if (result!=null)\n" + METHOD_INDENT + "{\n" + METHOD_INDENT + "    " +
+                        createUpdateObjectCacheCall(artefacts,dtoType,cacheKeyName,"result",importList) +
+                        "}\n\n" + METHOD_INDENT;
     }
 
     IComment comment = new CommentImpl();
@@ -1394,7 +1403,7 @@ public final class IBatisDAORawMethodHelper
           else
           {
             // With no input parameters, temporal fields stay unset and are only named in a
-            // comment, as in the cache key for delete and select.
+            // comment.
             instanceBuffer.append(METHOD_INDENT + "// ignore temporal attribute " + StringHelper.changeFirstLetterToLowerCase(attributeName) + ".\n");
           }
         }
