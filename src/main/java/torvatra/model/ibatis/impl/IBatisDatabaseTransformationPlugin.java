@@ -157,9 +157,9 @@ public class IBatisDatabaseTransformationPlugin extends AbstractDAOTransformatio
     protected String createSQLCondition(String dbAttrName, String objectName, Integer counter, String startOperation, String endOperation)
     {
         PluginConfiguration.CodeFormatting codeFormatting = getPluginConfiguration().getCodeFormatting();
-        // The property name is objectName with counter appended; a null counter yields the text
-        // "null" in the name, e.g. "obj" and 2 give "obj2".
-        String result = "  <isNotNull property=\"" + objectName + "" + counter + "\">" + codeFormatting.getNewline();
+        // The property name is objectName with counter appended; a null counter adds nothing to
+        // the name, e.g. "obj" and 2 give "obj2".
+        String result = "  <isNotNull property=\"" + objectName + (counter != null ? counter.toString() : "") + "\">" + codeFormatting.getNewline();
         result += "  AND " + dbAttrName + " " + startOperation;
         // The "&n" placeholder is only written when there is a counter, e.g. "NAME =" with counter
         // 3 becomes "AND NAME = &3" inside the isNotNull block.
