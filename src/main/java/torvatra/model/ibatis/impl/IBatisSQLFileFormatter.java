@@ -121,14 +121,17 @@ public class IBatisSQLFileFormatter extends SQLFileFormatter
         this.subElements = null;
         
         DBAttributeMapping dbAttributes = additionalDAOMethod.getInputAttributeMapping();
-        // Without an input mapping the fields from an earlier statement stay in place, and
-        // replaceSQLReplaceHolder works with those.
+        // Without an input mapping the fields are cleared, so replaceSQLReplaceHolder reports
+        // the missing mapping.
         if (dbAttributes != null) {
             // create attribute mapping (needed for replacing attributes)
             this.attributes = dbAttributes;
             // Copied into a list so parameter positions can be looked up by index, e.g. "&2" reads
             // element 1.
             this.attributeList = new ArrayList<UniqueDBAttribute>(dbAttributes.getDBAttributes());
+        } else {
+            this.attributes = null;
+            this.attributeList = null;
         }
         // Formatting calls processStartProcessKey and replaceSQLReplaceHolder, which fill
         // subElements and leave separators in the content.
@@ -220,7 +223,7 @@ public class IBatisSQLFileFormatter extends SQLFileFormatter
                 // the match, so separators that share characters are each found.
                 for (int fromIndex = textElement.indexOf(SUB_ELEMENT_SEPARATOR); fromIndex >= 0; fromIndex = textElement
                     .indexOf(SUB_ELEMENT_SEPARATOR, fromIndex + SUB_ELEMENT_SEPARATOR.length() - 1)) {
-                    subList.add(elements.pop());
+                    subList.add(0, elements.pop());
                 }
                 
                 boolean hasSubElements = !subList.isEmpty();
