@@ -266,12 +266,17 @@ public abstract class AbstractModelElement implements IModelElement {
 
     // do not clone the read only flag
     sym.readOnly = false;
-    // Parent and compare results are shared with the clone, not copied, so adding a result to an
-    // existing list on one object shows up on the other.
+    // The parent is shared with the clone, while the compare results are copied, so changes to the
+    // results of one object do not show up on the other.
     sym.name = name;
     sym.parent = parent;
 
-    sym.modelCompareResults = modelCompareResults;
+    if (modelCompareResults != null) {
+      sym.modelCompareResults = new NaturalOrderMap<IModelVersion, List<IModelElementCompareResult>>();
+      for (Map.Entry<IModelVersion, List<IModelElementCompareResult>> entry : modelCompareResults.entrySet()) {
+        sym.modelCompareResults.put(entry.getKey(), new ArrayList<IModelElementCompareResult>(entry.getValue()));
+      }
+    }
 
     return sym;
   }
