@@ -57,8 +57,8 @@ public abstract class AbstractModelElementReferenceImpl extends AbstractModelEle
 
   @Override
   public void resetModelElementStatus() {
-    // This resets the referenced elements, not this element's own compare results, because the
-    // super implementation is not called.
+    // This resets this element's own compare results and those of the referenced elements.
+    super.resetModelElementStatus();
     List<IModelElementReference> l = getReferences();
     if (l != null) {
       for (IModelElementReference ref : l) {
