@@ -228,7 +228,7 @@ public abstract class AbstractModelReader<T extends IModelRepository> implements
           beginIndex = fileName.lastIndexOf('_');
         }
         if (beginIndex >= 0 && h.match(fileName)) {
-          h = new RegularExpressionHolder("^({1}[0-9]{1}([\\.0-9]*[0-9]{1})*)$");
+          h = new RegularExpressionHolder("^([0-9]{1}([\\.0-9]*[0-9]{1})*)$");
           versionFromFile = fileName.substring(beginIndex + 1);
           // The candidate is cut down from its right end until it is a pure version, for example
           // "1.2.3.xml" is cut to "1.2.3".
