@@ -132,6 +132,10 @@ public abstract class AbstractXMLDOMModelReader<T extends IModelRepository> exte
     try {
       DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
       factory.setNamespaceAware(true);
+      factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+      factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+      factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+      factory.setXIncludeAware(false);
       DocumentBuilder builder = factory.newDocumentBuilder();
       document = builder.parse(in);
     }
