@@ -324,7 +324,8 @@ public class ModelConfigurationImpl implements IModelConfiguration, Serializable
           // Supported types are queried before initialize, so writers must report them without
           // being initialized. Named sub configuration properties are added on top of the
           // formatter configuration.
-          Configuration writerConfig = getFormatterConfig(writer.getSupportedModelTypes());
+          Configuration writerConfig = new Configuration(new Properties());
+          writerConfig.addProperties(getFormatterConfig(writer.getSupportedModelTypes()));
           writerConfig.addProperties(getSubConfiguration(result));
 
           // at first initialize the model writer
@@ -794,7 +795,7 @@ public class ModelConfigurationImpl implements IModelConfiguration, Serializable
         {
           // we take also direct set properties without hierarchy
           int idx = key.indexOf('.');
-          if (idx < 0 && config.getProperty(key) != null)
+          if (idx < 0 && value != null)
           {
             conf.setProperty(key, value);
           }
