@@ -76,6 +76,7 @@ public class ModelConfigurationNameParser
     
     while (!parser.isEOL() && !RIGTH_SQUARE_BRACKET.equals(sep))
     {
+      data = parser.readBytes();
       name.append(data.toString().trim());
       sep = parser.readSeparator();
     }
@@ -94,6 +95,7 @@ public class ModelConfigurationNameParser
     
     while (!parser.isEOL() && !RIGHT_ROUND_BRACKET.equals(sep))
     {
+      data = parser.readBytes();
       result.add(data.toString().trim());
       sep = parser.readSeparator();
     }
