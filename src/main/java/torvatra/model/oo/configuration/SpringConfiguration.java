@@ -146,8 +146,7 @@ public class SpringConfiguration
    */
   public Element createBeanSection(IModelInformation modelInformation, IClass clazz, String scope, String parent, Properties prop, String comment)
   {
-    // Must run first: it creates the beans element the second overload appends to, which would
-    // otherwise be null.
+    // Creates the beans element if it does not exist yet.
     getBeansSection();
 
     // create the id value from the interface name (instead of the implementation name!)
@@ -205,6 +204,8 @@ public class SpringConfiguration
    */
   public Element createBeanSection(IModelInformation modelInformation, String id, String className, String scope, String parent, Properties prop, String comment)
   {
+    getBeansSection();
+
     // The model comment is written only when the model information changes, so consecutive beans
     // from the same model share one comment.
     if (modelInformation != null && (lastModelInformations == null || !lastModelInformations.equals(modelInformation)))
@@ -226,13 +227,12 @@ public class SpringConfiguration
     {
       springBean.setAttribute("parent", parent);
     }
-    // Only one property element is written; with several keys each overwrites the same name and
-    // ref attributes, so the last key iterated remains.
+    // One property element is written per key.
     if (prop != null && prop.size() > 0)
     {
-      Element property = XMLUtils.appendChild(springBean, "property");
       for (Object key : prop.keySet())
       {
+        Element property = XMLUtils.appendChild(springBean, "property");
         String k = "" + key;
         property.setAttribute("name", k);
         String value = prop.getProperty(k);
