@@ -123,6 +123,7 @@ public class SpringValidationConfiguration
    */
   public Element createClassValidationSection(IModelInformation modelInformation, String className, DBAttributeMapping dbMapping, String comment)
   {
+    getValidationSection();
     // Emits the model comment only when the model information differs from the previous class.
     if (modelInformation != null && (lastModelInformations == null || !lastModelInformations.equals(modelInformation)))
     {
@@ -161,8 +162,8 @@ public class SpringValidationConfiguration
 
         // the length information
         Long maxValue = LONG_ZERO;
-        // Without a precision the maximum stays 0, e.g. a nullable column without precision gets
-        // min 0 and max 0.
+        // Without a precision the maximum stays 0 and no max attribute is written, so only the
+        // minimum length applies.
         if (dbAttr.getModelElement().getPrecision() != null)
         {
           maxValue = dbAttr.getModelElement().getPrecision();
@@ -170,7 +171,10 @@ public class SpringValidationConfiguration
 
         Element attrLengthElement = XMLUtils.appendChild(validationClassElement, "length");
         attrLengthElement.setAttribute("min", "" + minValue);
-        attrLengthElement.setAttribute("max", "" + maxValue);
+        if (!LONG_ZERO.equals(maxValue))
+        {
+          attrLengthElement.setAttribute("max", "" + maxValue);
+        }
       }
     }
 
