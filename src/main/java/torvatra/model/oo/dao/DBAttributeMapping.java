@@ -345,10 +345,18 @@ public class DBAttributeMapping implements Serializable, Cloneable
   {
     try
     {
-      // The class is cloned deeply, and both maps are copied as new maps holding the same entries.
-      // The attributes and dbAttributes sets and the model information stay shared with the
-      // original.
+      // The class is cloned deeply, and both maps and both sets are copied as new collections
+      // holding the same entries. The model information stays shared with the original.
       DBAttributeMapping obj = (DBAttributeMapping) super.clone();
+      
+      if (obj.attributes != null)
+      {
+        obj.attributes = new NaturalOrderSet<IAttribute>(obj.attributes);
+      }
+      if (obj.dbAttributes != null)
+      {
+        obj.dbAttributes = new NaturalOrderSet<IDBAttribute>(obj.dbAttributes);
+      }
       
       if (obj.clazz != null)
       {
