@@ -500,7 +500,7 @@ public class CompilationUnitImpl extends AbstractModelElementReferenceImpl imple
   public String getFullQualifiedName()
   {
     String fullQualifiedName = getPackageName();
-    if (fullQualifiedName != null)
+    if ((fullQualifiedName != null) && (fullQualifiedName.length() > 0))
     {
       fullQualifiedName = fullQualifiedName + "." + getName();
     }
@@ -520,9 +520,13 @@ public class CompilationUnitImpl extends AbstractModelElementReferenceImpl imple
     // With package "java.util", name "List" and extension ".java", the result is
     // "java/util/List.java".
     String p = getPath();
-    if (p != null)
+    if ((p != null) && (p.length() > 0))
     {
       p = p + "/" + getName();
+    }
+    else
+    {
+      p = getName();
     }
     if (extensionType != null)
     {
