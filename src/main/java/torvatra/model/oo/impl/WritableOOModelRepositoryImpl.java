@@ -840,13 +840,18 @@ public class WritableOOModelRepositoryImpl extends AbstractModelRepository
     {
       return null;
     }
-    IClass parent = (IClass)getCurrentType();
+    IType parent = getCurrentType();
     if (parent == null)
     {
       logWarning(lineNumber, "No class available, ignore constructor '"+constructor.getName()+"'!");
       return null;
     }
-    currentMethod = parent.addConstructor(constructor);
+    if (parent instanceof IEnum)
+    {
+      currentMethod = ((IEnum)parent).addConstructor(constructor);
+      return currentMethod;
+    }
+    currentMethod = ((IClass)parent).addConstructor(constructor);
     return currentMethod;
   }
   
