@@ -721,6 +721,18 @@ public class DeclarationTypeImpl extends AbstractModelElementReferenceImpl imple
             return false;
         }
 
+        if (genericType == null)
+        {
+            if (other.genericType != null)
+            {
+                return false;
+            }
+        }
+        else if (!genericType.equals(other.genericType))
+        {
+            return false;
+        }
+
         if (isArray != other.isArray)
         {
             return false;
