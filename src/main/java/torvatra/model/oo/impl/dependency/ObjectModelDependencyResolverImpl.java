@@ -188,7 +188,7 @@ public class ObjectModelDependencyResolverImpl extends AbstractPlugin implements
       {
         String fileExtenstion = modelTypes.get(modelType);
         
-        if (reference.endsWith(fileExtenstion))
+        if (fileExtenstion != null && reference.endsWith(fileExtenstion))
         {
           checkRef = reference.substring(0, reference.length() - fileExtenstion.length());
           break;
