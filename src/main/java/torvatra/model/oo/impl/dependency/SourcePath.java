@@ -311,11 +311,11 @@ public class SourcePath implements Serializable
     {
       extension = extension.substring(1);
     }
-    // Example: reference "a/b/C" and extension "java" give ^([a-zA-Z\.]*\/)*a/b/C\.java$. The
+    // Example: reference "a/b/C" and extension "java" give ^([a-zA-Z0-9_\.]*\/)*a/b/C\.java$. The
     // prefix group takes any directories before the reference, so "MyClass" matches MyClass.java
     // in any package. It is matched against the path below the base path, whose leading directories
-    // may hold only ASCII letters and dots, so any other character in them means no match.
-    return "^([a-zA-Z\\.]*\\/)*" + reference + "\\." + extension + "$";
+    // may hold only ASCII letters, digits, underscores and dots, so any other character in them means no match.
+    return "^([a-zA-Z0-9_\\.]*\\/)*" + reference + "\\." + extension + "$";
   }
 
   /**
@@ -340,7 +340,7 @@ public class SourcePath implements Serializable
      */
     private SourceFileVisiter(String currentBasePath)
     {
-      this.currentBasePath = currentBasePath;
+      this.currentBasePath = currentBasePath.replace('\\', '/');
       // The list starts empty and is never replaced, so getSearchResult never returns null.
       this.result = new ArrayList<String>();
     }
@@ -374,8 +374,8 @@ public class SourcePath implements Serializable
         // if the regular expression matches the path below the base path...
         if (re == null || re.match(path.startsWith(currentBasePath) ? path.substring(currentBasePath.length() + 1) : path))
         {
-          // The base path is compared against the '/' form, so the prefix is cut only if the base
-          // path uses '/' too. Example: base "/src" and file "/src/a/b/C.java" give "a/b/C.java",
+          // The base path is compared against the '/' form; it was normalized to '/' as well.
+          // Example: base "/src" and file "/src/a/b/C.java" give "a/b/C.java",
           // then "a.b.C".
           String fileName = file.getPath();
 
