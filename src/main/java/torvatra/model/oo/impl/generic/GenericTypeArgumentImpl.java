@@ -267,9 +267,12 @@ public class GenericTypeArgumentImpl extends AbstractModelElementReferenceImpl i
     }
     if (boundedTypes != null)
     {
-      // Only the list is copied; its bounded types are shared with this object, unlike the
-      // wildcard type, which is cloned.
-      sym.boundedTypes = new ArrayList<IGenericBoundedDeclarationType>(boundedTypes);
+      // The list and its bounded types are copied, like the wildcard type, which is cloned.
+      sym.boundedTypes = new ArrayList<IGenericBoundedDeclarationType>(boundedTypes.size());
+      for (IGenericBoundedDeclarationType type : boundedTypes)
+      {
+        sym.boundedTypes.add(type == null ? null : type.clone());
+      }
     }
     sym.genericType = genericType;
     return sym;
