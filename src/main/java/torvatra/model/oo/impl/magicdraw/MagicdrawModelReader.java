@@ -14,6 +14,7 @@ import javax.xml.parsers.ParserConfigurationException;
 import torvatra.logger.Logger;
 import torvatra.model.ModelGeneratorResult;
 import torvatra.model.ModelType;
+import torvatra.model.oo.IWritableOOModelRepository;
 import torvatra.model.oo.impl.xmi.XMIModelListener;
 import torvatra.model.oo.impl.xmi.XMIModelReader;
 import torvatra.repository.FileId;
@@ -64,6 +65,29 @@ public class MagicdrawModelReader extends XMIModelReader implements MagicDrawCon
     }
     return super.isValidFile(fileId)
         || fileId.getFileExtension().endsWith(getConfig().getProperty("modelFileExtension", "model"));
+  }
+
+  /**
+   * Reads the model; a top level read forgets the profile path of its projects when it ends, while
+   * a nested read of a used project keeps it.
+   *
+   * @see torvatra.model.oo.impl.xmi.XMIModelReader#read(java.lang.String, torvatra.model.ModelGeneratorResult, torvatra.util.ProgressMonitor)
+   */
+  @Override
+  public List<IWritableOOModelRepository> read(String name, ModelGeneratorResult result, ProgressMonitor progressMonitor) throws IOException
+  {
+    boolean topLevel = parentProfilePathThreadLocal.get() == null;
+    try
+    {
+      return super.read(name, result, progressMonitor);
+    }
+    finally
+    {
+      if (topLevel)
+      {
+        parentProfilePathThreadLocal.remove();
+      }
+    }
   }
 
   /**
