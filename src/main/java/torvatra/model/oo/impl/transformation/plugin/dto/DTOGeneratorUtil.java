@@ -297,7 +297,7 @@ public final class DTOGeneratorUtil
         }
         else
         {
-          code.append("java.util.Objects.equals(this.").append(field).append(", other.").append(field).append(")");
+          code.append("java.util.Objects.deepEquals(this.").append(field).append(", other.").append(field).append(")");
         }
       }
       code.append(";");
@@ -309,8 +309,8 @@ public final class DTOGeneratorUtil
   }
 
   /**
-   * Adds a clone method returning a copy of the object (by <code>super.clone()</code>); a method
-   * named <code>clone</code> makes the class implement <code>Cloneable</code>.
+   * Adds a clone method returning a copy of the object (by <code>super.clone()</code>); a class
+   * without extends is made to implement <code>Cloneable</code>.
    *
    * @param logInfo the log information
    * @param type the class
@@ -343,7 +343,7 @@ public final class DTOGeneratorUtil
       // Object.clone() throws the checked CloneNotSupportedException, a generated super class clone does not
       code = "try" + nl + "{" + nl + copy + nl + "}" + nl + "catch (CloneNotSupportedException e)" + nl + "{" + nl
         + "throw new IllegalStateException(e);" + nl + "}";
-      if (isClone && !type.containsImplement("Cloneable"))
+      if (!type.containsImplement("Cloneable"))
       {
         type.addImplements(new ImplementImpl(new DeclarationTypeImpl("Cloneable"), type));
       }
