@@ -417,11 +417,12 @@ public final class PluginServiceHelper {
                         }
                     } else {
                         // Without a multiplicity the parameter may still carry "name = value"; the
-                        // default value is split off, but the name part keeps the '=' text because
-                        // parameter is not trimmed here.
+                        // default value is split off, and the name part is cut down to the text
+                        // before the '='.
                         final int assignStart = parameter.indexOf('=');
                         if (assignStart >= 0) {
                             initialiser = parameter.substring(assignStart + 1).trim();
+                            parameter = parameter.substring(0, assignStart).trim();
                         }
                     }
 
@@ -562,7 +563,7 @@ public final class PluginServiceHelper {
         }
 
         // When "basePackageImpl" is missing, the package is derived: "a.b" gives "a.b.impl", and
-        // no package gives "impl". Only a derived package is added to the repository.
+        // no package gives "impl". The configured or derived package is added to the repository.
         String implPackage = config.getProperty("basePackageImpl", "");
         if (implPackage == null || implPackage.trim().length() == 0) {
             if (basePackageName != null && basePackageName.trim().length() != 0) {
@@ -570,8 +571,8 @@ public final class PluginServiceHelper {
             } else {
                 implPackage = "impl";
             }
-            rep.addPackage(implPackage, null);
         }
+        rep.addPackage(implPackage, null);
 
         final ICompilationUnit classSym = rep.addCompilationUnit(serviceClassName, null, null);
         final String defaultExtend = config.getProperty(SUPPORT_DEFAULT_EXTEND, "");
