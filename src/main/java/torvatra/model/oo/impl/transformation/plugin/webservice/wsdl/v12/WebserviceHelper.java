@@ -95,7 +95,7 @@ public class WebserviceHelper
     // colon or no colon uses the default namespace.
     if (idx > 0)
     {
-      return new QName(type.substring(0, idx), type.substring(idx));
+      return new QName(type.substring(0, idx), type.substring(idx + 1));
     }
     return new QName(defaultNamespace, type);
   }
@@ -252,8 +252,8 @@ public class WebserviceHelper
     if (idx > 0)
     {
       String path = "";
-      String servicename = basePackageName;
       basePackageName = basePackageName.substring(idx + 3);
+      String servicename = basePackageName;
       idx = basePackageName.indexOf("/");
       if (idx > 0)
       {
@@ -310,6 +310,10 @@ public class WebserviceHelper
             }
           }
         }
+      }
+      if (basePackageName.endsWith("."))
+      {
+        basePackageName = basePackageName.substring(0, basePackageName.length() - 1);
       }
     }
     namespaceCache.put(namespaceURI, basePackageName);
