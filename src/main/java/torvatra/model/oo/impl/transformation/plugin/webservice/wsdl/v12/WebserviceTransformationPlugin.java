@@ -264,13 +264,16 @@ public class WebserviceTransformationPlugin extends AbstractOOTransformationMode
 
         // Uses this class's loader so that a script engine on the plugin's class path is found.
         ScriptEngineManager manager = new ScriptEngineManager(getClass().getClassLoader());
-        // getEngineByName returns null when no "js" engine is installed, and the following lines
-        // then fail with a NullPointerException.
+        // getEngineByName returns null when no "js" engine is installed, and the output routing
+        // below is then skipped.
         scriptEngine = manager.getEngineByName("js");
+        if (scriptEngine != null)
+        {
         // Script standard output and error output are both routed to the logger at DEBUG level, so
         // scripts do not write to the console.
         scriptEngine.getContext().setWriter(new PrintWriter(new StreamLogWriter(Level.DEBUG, WebserviceTransformationPlugin.class.getName() + "#javascript", null)));
         scriptEngine.getContext().setErrorWriter(new PrintWriter(new StreamLogWriter(Level.DEBUG, WebserviceTransformationPlugin.class.getName() + "#javascript", null)));
+        }
         // Cache of compiled scripts keyed by name. It is shared with createServiceImpl for the
         // whole run.
         scriptMapCache = new NaturalOrderMap<String, CompiledScript>();
