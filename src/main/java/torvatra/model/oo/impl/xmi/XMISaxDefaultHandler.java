@@ -298,7 +298,7 @@ public class XMISaxDefaultHandler extends AbstractSAXDefaultHandler {
             // is a uml:Usage. Otherwise it is either a reference to another file via href, or it
             // is unknown. The href case pushes nothing, so no stack entry exists for it when it
             // closes.
-            if ((name == null) && (!type.equals("uml:Usage"))) {
+            if ((name == null) && (!"uml:Usage".equals(type))) {
                 if ((href != null) && (href.trim().length() > 0)) {
                     listener.visitPackagedElementHref(href);
                 } else {
@@ -451,11 +451,12 @@ public class XMISaxDefaultHandler extends AbstractSAXDefaultHandler {
     @Override
     protected void endNode(String uri, String nodeName, Stack<String> textElementStack, NodePath nodePath) {
         StringBuilder buffer = new StringBuilder();
-        // Drains the character chunks collected for this node. They are popped from the top, so
-        // they are appended in reverse push order. The stack is left empty for the next node.
-        while (!textElementStack.isEmpty()) {
-            buffer.append(textElementStack.pop());
+        // Drains the character chunks collected for this node. They are appended in push order.
+        // The stack is left empty for the next node.
+        for (String chunk : textElementStack) {
+            buffer.append(chunk);
         }
+        textElementStack.clear();
 
         String n = nodePath.toString();
         if (n.startsWith(XMI_NODE)) {
