@@ -184,8 +184,12 @@ public class DeclarationTypeMapping extends torvatra.model.oo.impl.xmi.Declarati
     @Override
     public void registerInterfaceTemplateBinding(IType i, String dataType, String referentType, int templatePos)
     {
-        // This must yield a non-null name, since the next line dereferences it.
+        // A name without "::" yields null from the parser, so the raw name is used as given.
         String templateBindingType = parseXMIDataType(dataType);
+        if (templateBindingType == null)
+        {
+            templateBindingType = dataType;
+        }
         int idx = templateBindingType.lastIndexOf('.');
         // Only qualified names are handled. For "com.x.Foo" the package is "com.x" and the simple
         // name is "Foo".
@@ -459,6 +463,11 @@ public class DeclarationTypeMapping extends torvatra.model.oo.impl.xmi.Declarati
             if (ex.getType() instanceof XMIDeclarationType)
             {
                 type = declarationTypeMapping.get(reference);
+                if (type == null)
+                {
+                    log.warn(logInfo, "Could not resolve exception type " + reference);
+                    continue;
+                }
                 ex.setType(type);
                 // The exception name follows the resolved type name.
                 ex.setName(type.getType());
