@@ -66,7 +66,7 @@ public class XMIModelListener extends torvatra.model.oo.impl.xmi.XMIModelListene
                 }
                 else
                 {
-                    lastMethod.setReturnType(null);
+                    log.debug(logInfo, "Unresolved parameter type: " + dataType);
                 }
             }
             else
