@@ -155,10 +155,14 @@ public class CompilationUnit extends AbstractModelElementReferenceImpl implement
 	@Override
 	public String getFullname()
 	{
-		String fullName = getPath();
+		String fullName = path;
 		if(fullName != null)
 		{
 			fullName += "/" + getName();
+		}
+		else
+		{
+			fullName = getName();
 		}
 		if(extensionType != null)
 		{
@@ -173,10 +177,7 @@ public class CompilationUnit extends AbstractModelElementReferenceImpl implement
 	@Override
 	public String getPath()
 	{
-		if(path == null)
-		{
-			path = getFullname();
-		}
+		// No path is derived, so a unit without a path returns null.
 		return(path);
 	}
 
