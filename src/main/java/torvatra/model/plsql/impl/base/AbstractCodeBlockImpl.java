@@ -82,7 +82,7 @@ public abstract class AbstractCodeBlockImpl extends AbstractModelElementReferenc
 		final int PRIME = 1000003;
 		int result = super.hashCode();
 		if (code != null) {
-			result = (PRIME * result) + code.hashCode();
+			result = (PRIME * result) + code.toString().hashCode();
 		}
 		return(result);
 	}
@@ -104,7 +104,7 @@ public abstract class AbstractCodeBlockImpl extends AbstractModelElementReferenc
 				return(false);
 			}
 		}
-		else if (!code.equals(other.code))
+		else if (other.code == null || !code.toString().equals(other.code.toString()))
 		{
 			return(false);
 		}
