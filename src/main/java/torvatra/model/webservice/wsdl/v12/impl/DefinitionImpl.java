@@ -1265,7 +1265,11 @@ public class DefinitionImpl extends AbstractWebserviceModelElementReferenceImpl 
             }
         }
 
-        // commonTypes is not copied here, so the clone keeps whatever super.clone() gave it.
+        // commonTypes is copied like types, so the clone holds its own common types holder.
+        if (commonTypes != null)
+        {
+            sym.commonTypes = commonTypes.clone();
+        }
         if (types != null)
         {
             sym.types = types.clone();
