@@ -188,7 +188,10 @@ public class XSDFileFormatter extends AbstractStringFileFormatter
     {
       // create xml document
       Document document = xmlConfig.getDocument();
-      XMLUtils.appendComment(document, modelInfo.getCopyright());
+      if (modelInfo != null)
+      {
+        XMLUtils.appendComment(document, modelInfo.getCopyright());
+      }
       createXMLDocumentContent(document, modelInfo, definitions);
 
       // create file
