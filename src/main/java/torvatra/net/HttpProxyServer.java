@@ -354,11 +354,18 @@ public class HttpProxyServer implements Serializable
 		checkParameter(request, "Invalid request object");
 		checkParameter(request.getRequest(), "Invalid request object");
 
-		// May follow redirects recursively. The counter is reset only after the whole chain
-		// returns, so the next send starts from zero.
-		HttpResult httpResult = sendToConnection(request, info);
+		// May follow redirects recursively. The counter is reset after the whole chain ends,
+		// even on failure, so the next send starts from zero.
+		HttpResult httpResult;
+		try
+		{
+			httpResult = sendToConnection(request, info);
+		}
+		finally
+		{
+			redirectCounter = 0;
+		}
 		HttpResponse httpResponse = null;
-		redirectCounter = 0;
 
 		if (httpResult.getResponse() == null)
 		{
@@ -436,9 +443,9 @@ public class HttpProxyServer implements Serializable
 		proxyConnection.setSSLManager(sslManager);
 
         // set the host address
-		InetAddress adr = InetAddress.getByName(url.getHost());
-		// The Host property carries the resolved numeric address, not the host name from the url.
-		proxyConnection.setRequestProperty("host", adr.getHostAddress());
+		InetAddress.getByName(url.getHost());
+		// The Host property carries the host name from the url. Resolving it only checks that the host is known.
+		proxyConnection.setRequestProperty("host", url.getHost());
 	}
 
 	/**
@@ -472,8 +479,8 @@ public class HttpProxyServer implements Serializable
 			{
 			  // Resolved from the current connection's URL. After a redirect, that is the redirect
 			  // target.
-			  InetAddress adr = InetAddress.getByName(getURL().getHost());
-			  proxyConnection.setRequestProperty("host", adr.getHostAddress());
+			  InetAddress.getByName(getURL().getHost());
+			  proxyConnection.setRequestProperty("host", getURL().getHost());
 			}
 
 			// set client information
@@ -655,11 +662,19 @@ public class HttpProxyServer implements Serializable
 				{
 					redirectURL = new URL(location);
 					// Replaces the connection with one to the new target, built from the URL and
-					// info, with the SSL manager of the current one. From here on, getURL() returns
-					// the redirect target.
+					// info, with the SSL manager, timeout, proxy, compression and cookie settings of
+					// the current one. From here on, getURL() returns the redirect target.
 					SSLManager sslManager = getSSLManager();
+					int socketTimeout = getSocketTimeout();
+					boolean proxyUsed = usingProxy();
+					boolean compressed = isCompressed();
+					CookieManager cookieManager = getCookieManager();
 					proxyConnection = new HttpsProxyConnection(redirectURL, info);
 					proxyConnection.setSSLManager(sslManager);
+					proxyConnection.setSocketTimeout(socketTimeout);
+					proxyConnection.setUsingProxy(proxyUsed);
+					proxyConnection.setCompressed(compressed);
+					setCookieManager(cookieManager);
 					// Recursive call. The request properties, method and parameter are applied
 					// again to the new connection.
 					return sendToConnection(req, info);
