@@ -419,8 +419,10 @@ public class HttpURLConnection extends java.net.HttpURLConnection
 		    // HEAD / TRACE requests have no body
 		    if ("HEAD".equalsIgnoreCase(method) || "TRACE".equalsIgnoreCase(method))
 		    {
-			    // Disconnecting clears istream, so the empty stream has to be assigned afterwards.
+			    // Disconnecting clears istream and the headers, so both have to be assigned afterwards.
+			    MessageHeader received = header;
 			    disconnect();
+			    header = received;
                 istream = new EmptyInputStream();
 		    }
 		    else
@@ -744,7 +746,7 @@ public class HttpURLConnection extends java.net.HttpURLConnection
 				+ url.getFile() + " HTTP/" + v;
 		}
 
-		return method + " " + url.getFile() + " HTTP/" + v;
+		return method + " " + (url.getFile().length() == 0 ? "/" : url.getFile()) + " HTTP/" + v;
     }
 
 	/**
@@ -833,8 +835,8 @@ public class HttpURLConnection extends java.net.HttpURLConnection
 			    if (contentType == null)
 			    {
 				    // Defaults are text/html for GET and multipart/form-data for POST. For other
-				    // methods, neither Content-Type nor Content-Length is written, but the body is
-				    // still sent.
+				    // methods, no Content-Type is written, but the body is still sent with its
+				    // Content-Length.
 				    if ("GET".equals(method))
 					{
 	                    contentType = "text/html";
@@ -860,15 +862,15 @@ public class HttpURLConnection extends java.net.HttpURLConnection
                     log.debug(getLogInformation(), "  " + val);
                 }
                 writeLine(os, val);
-
-                val = "Content-Length: " + ostream.length();
-                if (log.isDebugEnabled())
-                {
-                    log.debug(getLogInformation(), "  " + val);
-                }
-
-				writeLine(os, val);
             }
+
+            String val = "Content-Length: " + ostream.length();
+            if (log.isDebugEnabled())
+            {
+                log.debug(getLogInformation(), "  " + val);
+            }
+
+			writeLine(os, val);
 
 			// An empty line ends the header block before the body.
 			writeLine(os, "");
@@ -984,7 +986,8 @@ public class HttpURLConnection extends java.net.HttpURLConnection
 			int len = s.length();
 			if (len > 0)
 			{
-	            os.write(s.getBytes(), 0, len);
+	            byte[] bytes = s.getBytes();
+	            os.write(bytes, 0, bytes.length);
 			}
 	    }
 
