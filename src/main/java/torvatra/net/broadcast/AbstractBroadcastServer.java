@@ -321,8 +321,7 @@ public abstract class AbstractBroadcastServer extends AbstractBroadcastCommunica
       try {
         msg = CryptDataUtil.getInstance().decrypt(getCryptionPrivateKey(), new ByteArray(message)).toString();
       } catch (InvalidKeyException e) {
-        msg = "[" + networkInterface + "] Received a crypted message which can not be decrypted";
-        String errorMsg = "Could not encrypt the received message (" + e.getMessage() + ")";
+        String errorMsg = "[" + networkInterface + "] Received a crypted message which can not be decrypted (" + e.getMessage() + ")";
         if (!new JavaInformation().isUnlimitedJurisdiction()) {
           errorMsg += " -> Unlimited jurisdiction strength is not enabled!";
         } else {
@@ -465,11 +464,11 @@ public abstract class AbstractBroadcastServer extends AbstractBroadcastCommunica
     networkInterfaceSocket.setLoopbackMode(false); // we must disable this, to get also the own send messages
     networkInterfaceSocket.setReceiveBufferSize(getMaxBufferSize());
     networkInterfaceSocket.setReuseAddress(true);
-    if (address.isMulticastAddress()) {
-      networkInterfaceSocket.joinGroup(address);
-    }
     if (networkInterface != null) {
       networkInterfaceSocket.setNetworkInterface(networkInterface);
+    }
+    if (address.isMulticastAddress()) {
+      networkInterfaceSocket.joinGroup(address);
     }
     return networkInterfaceSocket;
   }
