@@ -293,6 +293,9 @@ public class BroadcastContext implements Serializable {
     int i = 0;
     while(!parser.isEOL()) {
       ByteArray nextData = parser.readBytes();
+      if (i > MESSAGE_IDX) {
+        return null;
+      }
       result.contextArray.set(i, nextData);
       
       if (!parser.isEOL()) {
