@@ -201,11 +201,15 @@ public abstract class AbstractSocketServer extends AbstractConsoleApplication
         return bindAddresses.values();
     }
     
-    private boolean addAddress(String host, int port)
+    private boolean addAddress(String host, int port) throws UnknownHostException
     {
         // The host is resolved here, so the key built below holds the numeric address rather than
         // the name.
         InetSocketAddress adr = new InetSocketAddress(host, port);
+        if (adr.isUnresolved())
+        {
+            throw new UnknownHostException(host);
+        }
         String addressWithPort = getIPAdressWithPort(adr);
         if (bindAddresses.containsKey(addressWithPort) == false)
         {
