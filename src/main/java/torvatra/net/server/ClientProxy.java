@@ -18,8 +18,8 @@ public class ClientProxy
     private ByteArray requestBuffer;
 	private RequestQueue requestQueue;
 	/**
-	 * Set once and never cleared, not even by reset, so closeRequest inserts this proxy into the
-	 * queue at most once.
+	 * Set by closeRequest and cleared by reset, so closeRequest inserts this proxy into the
+	 * queue at most once per request.
 	 */
 	private boolean requestReady = false;
 
@@ -59,6 +59,7 @@ public class ClientProxy
 	{
 		// Replaces the buffer instead of clearing it, so a ByteArray obtained earlier is no longer
 		// the one that write appends to.
+		requestReady = false;
 		return requestBuffer = new ByteArray();
 	}
 
