@@ -11,6 +11,7 @@ import java.nio.channels.Selector;
 import java.nio.channels.ServerSocketChannel;
 import java.nio.channels.SocketChannel;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -59,8 +60,8 @@ public class ServerSocketListener extends Thread
 	Map<SelectionKey, LogInformation> logInformationMap;
 
 	/**
-	 * Highest clientMap size seen at accept time. Entries leave clientMap only when a worker
-	 * closes a connection that is not kept alive.
+	 * Highest clientMap size seen at accept time. Entries leave clientMap when a connection
+	 * is closed.
 	 */
 	private long peakactive;
 
@@ -105,8 +106,8 @@ public class ServerSocketListener extends Thread
 
         this.running = false;
         
-        this.clientMap =  new NaturalOrderMap<SelectionKey, InetAddress>();
-        this.logInformationMap = new HashMap<SelectionKey, LogInformation>();
+        this.clientMap =  Collections.synchronizedMap(new NaturalOrderMap<SelectionKey, InetAddress>());
+        this.logInformationMap = Collections.synchronizedMap(new HashMap<SelectionKey, LogInformation>());
         
         this.peakactive = 0;
     	this.numberOfRequests = 0;
@@ -397,14 +398,16 @@ public class ServerSocketListener extends Thread
 				if (protocol.handleEndOfRequest(clientProxy.getRequestBuffer()))
 				{
         			log.debug(keyLogInfo, "Close request " + getClientAddressString(key) + ".");
-					// Queues the proxy for a worker; a second call on the same proxy queues
-					// nothing.
+					// Queues the proxy for a worker; a second call before the worker resets the
+					// proxy queues nothing.
 					clientProxy.closeRequest();
 					numberOfRequests++;
 				}
             }
             else
             {
+                logInformationMap.remove(key);
+                clientMap.remove(key);
                 key.channel().close();
             }
             // Runs on both branches, so the next read starts at position 0 with the full capacity.
@@ -539,9 +542,20 @@ public class ServerSocketListener extends Thread
 				{
 					if (client != null)
 					{
-						// cancel deregisters the key and wakes the selector. The channel itself is
-						// not closed here.
+						log.error(client.getLogInformation(), "Could not process request: " + e.getMessage(), e);
+						// cancel deregisters the key and wakes the selector. The channel is
+						// closed afterwards.
 						client.cancel();
+						logInformationMap.remove(client.getSelectionKey());
+						clientMap.remove(client.getSelectionKey());
+						try
+						{
+							client.getSelectionKey().channel().close();
+						}
+						catch (IOException ioe)
+						{
+							log.error(client.getLogInformation(), "Could not close channel: " + ioe.getMessage(), ioe);
+						}
 					}
 				}
 			}
