@@ -108,7 +108,7 @@ public abstract class AbstractTorvaTraKeyManager implements TorvaTraKeyManager
     public String chooseServerAlias(String keyType, Principal[] issuers, Socket socket)
     {
         // Returns a key type name, not a keystore alias. "DSA" is the fallback when keyType is
-        // null, or when no requested type matches the configured alias.
+        // null; null is returned when the requested type does not match the configured alias.
         String returnType = "DSA";
         if (keyType != null)
         {
@@ -121,6 +121,10 @@ public abstract class AbstractTorvaTraKeyManager implements TorvaTraKeyManager
                 if (alias.equalsIgnoreCase(keyType))
                 {
                     returnType = keyType;
+                }
+                else
+                {
+                    returnType = null;
                 }
             }
             else
