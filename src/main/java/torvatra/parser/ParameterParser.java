@@ -250,7 +250,10 @@ public class ParameterParser
                 if (key != null)
                 {
                     value = param;
-                    keyValueParameter.put(key, value);
+                    if (key.endsWith("-") == false)
+                    {
+                        keyValueParameter.put(key, value);
+                    }
                     startTag = false;
                     param = "";
                 }
