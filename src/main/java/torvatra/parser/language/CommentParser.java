@@ -227,7 +227,7 @@ public class CommentParser
     // => return comment until EOL
     singleLineComment = true;
     // With a newline ahead, the trimmed line plus "\n" is appended and parsing goes on after the
-    // newline (false). Without one, currentData is replaced by the rest, one line is added and
+    // newline (false). Without one, the trimmed rest is appended, one line is added and
     // parsing stops (true). An empty rest also stops parsing and adds nothing.
     String rest = parser.getRestData().toString();
     if (rest != null && rest.length() > 0)
@@ -253,7 +253,7 @@ public class CommentParser
       }
 
       // found no EOL => all the data until the end belongs to the comment
-      currentData = rest;
+      currentData += rest.trim();
       comments.add(new CommentLineImpl(null, currentTag, currentData.trim(), null));
     }
     return true;
