@@ -107,6 +107,7 @@ public class HTMLParser
       }
       // An IOException here propagates. A BadLocationException is only logged, and the possibly
       // partial document is still returned.
+      document.putProperty("IgnoreCharsetDirective", Boolean.TRUE);
       html.read(in, document, 0);
     }
     catch (BadLocationException e)
