@@ -71,9 +71,9 @@ public class JavaModifierComparator implements Comparator<IModifier>
     			return 1;
             }
             
-    		// From here on, -1 is returned when either side is abstract, static, default or
-    		// native, whichever side it is on. For example both compare(FINAL, STATIC) and
-    		// compare(STATIC, FINAL) give -1.
+    		// From here on, the side that is abstract, static, default or native sorts first,
+    		// checked in that order. For example compare(FINAL, STATIC) gives 1 and
+    		// compare(STATIC, FINAL) gives -1.
     		if (JavaModifier.ABSTRACT.toString().equalsIgnoreCase(o1.toString()))
             {
             	// abstract after public/private/protected and before native
@@ -82,7 +82,7 @@ public class JavaModifierComparator implements Comparator<IModifier>
     		if (JavaModifier.ABSTRACT.toString().equalsIgnoreCase(o2.toString()))
             {
             	// abstract after public/private/protected and before native
-            	return -1;
+            	return 1;
             }
             
     		if (JavaModifier.STATIC.toString().equalsIgnoreCase(o1.toString()))
@@ -93,7 +93,7 @@ public class JavaModifierComparator implements Comparator<IModifier>
     		if (JavaModifier.STATIC.toString().equalsIgnoreCase(o2.toString()))
             {
             	// static after abstract/public/privat/protected and before native
-            	return -1;
+            	return 1;
             }
     		
     		if (JavaModifier.DEFAULT.toString().equalsIgnoreCase(o1.toString()))
@@ -104,7 +104,7 @@ public class JavaModifierComparator implements Comparator<IModifier>
     		if (JavaModifier.DEFAULT.toString().equalsIgnoreCase(o2.toString()))
             {
             	// default after static/abstract/public/privat/protected and before native
-            	return -1;
+            	return 1;
             }
     		
     		if (JavaModifier.NATIVE.toString().equalsIgnoreCase(o1.toString()))
@@ -115,7 +115,7 @@ public class JavaModifierComparator implements Comparator<IModifier>
     		if (JavaModifier.NATIVE.toString().equalsIgnoreCase(o2.toString()))
             {
             	// native after abstract/public/privat/protected
-            	return -1;
+            	return 1;
             }            
             
     		// all other after native
