@@ -109,8 +109,12 @@ public class JavaModifierSymbolComparator
             	return 1;
             }
             
-            // When o1 holds none of the three access modifiers the result is -1, whatever o2
-            // holds.
+            // When o1 holds none of the three access modifiers the result is 1 if o2 is public or
+            // protected, otherwise -1.
+            if (modifiers2.contains(JavaModifier.PUBLIC) || modifiers2.contains(JavaModifier.PROTECTED))
+            {
+            	return 1;
+            }
             return -1;
         }
         catch (ClassCastException e)
