@@ -873,8 +873,8 @@ public class JavaParser extends AbstractJavaParser implements LanguageFileParser
     while (!JavaSymbolToken.NULL.equals(getToken()))
     {
       JavaSymbolToken t = getToken();
-      if (level == 0 && angle == 0
-          && (JavaSymbolToken.COMMA.equals(t) || JavaSymbolToken.SEPARATOR.equals(t) || JavaSymbolToken.RBRACE.equals(t)))
+      if (level == 0
+          && ((angle == 0 && JavaSymbolToken.COMMA.equals(t)) || JavaSymbolToken.SEPARATOR.equals(t) || JavaSymbolToken.RBRACE.equals(t)))
       {
         break;
       }
