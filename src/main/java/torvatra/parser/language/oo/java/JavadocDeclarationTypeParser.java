@@ -85,14 +85,7 @@ public class JavadocDeclarationTypeParser extends AbstractJavaParser
         // Without a type, the whole original text is kept as the comment.
         if (type == null)
         {
-            if (comment.length() == 0)
-            {
-                comment = content;
-            }
-            else
-            {
-                comment += content;
-            } 
+            comment = content;
         }
         return new KeyValueHolder<IDeclarationType, String>(type, comment);
     }
