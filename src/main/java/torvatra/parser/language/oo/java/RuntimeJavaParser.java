@@ -216,7 +216,7 @@ public class RuntimeJavaParser extends AbstractParser implements LanguageFilePar
         if (!constructor.isSynthetic() && isSelected(constructor.getModifiers(), includeNonPublicMembers))
         {
           modelRep.addConstructor(name, createTypeParameters(name, constructor.getTypeParameters()), null,
-              createModifiers(constructor.getModifiers()), null, 0);
+              createModifiers(constructor.getModifiers() & ~Modifier.TRANSIENT), null, 0);
           readParametersAndExceptions(constructor);
         }
       }
@@ -225,7 +225,7 @@ public class RuntimeJavaParser extends AbstractParser implements LanguageFilePar
     {
       if (!m.isSynthetic() && !m.isBridge() && isSelected(m.getModifiers(), includeNonPublicMembers))
       {
-        int mod = m.getModifiers();
+        int mod = m.getModifiers() & ~Modifier.TRANSIENT;
         if (c.isInterface())
         {
           mod = mod & ~Modifier.ABSTRACT & ~Modifier.PUBLIC;
