@@ -88,9 +88,10 @@ public class SimpleJavaScanner extends AbstractLanguageScanner
         case ']':
           return single(JavaSymbolToken.RBRACK);
         case '<':
-          return single(JavaSymbolToken.LESS);
+          return startsWith("<<=") ? operator(3) : startsWith("<=") ? operator(2) : single(JavaSymbolToken.LESS);
         case '>':
-          return single(JavaSymbolToken.GREATER);
+          return startsWith(">>>=") ? operator(4) : startsWith(">>=") ? operator(3)
+            : startsWith(">=") ? operator(2) : single(JavaSymbolToken.GREATER);
         case ';':
           return single(JavaSymbolToken.SEPARATOR);
         case ',':
@@ -100,7 +101,7 @@ public class SimpleJavaScanner extends AbstractLanguageScanner
         case '.':
           return single(JavaSymbolToken.CALL);
         case '&':
-          return startsWith("&&") ? operator(2) : single(JavaSymbolToken.COMBINE);
+          return startsWith("&&") || startsWith("&=") ? operator(2) : single(JavaSymbolToken.COMBINE);
         case '=':
           return startsWith("==") ? operator(2) : single(JavaSymbolToken.ASSIGN);
         case '"':
@@ -129,7 +130,7 @@ public class SimpleJavaScanner extends AbstractLanguageScanner
             readUntil("*/");
             return JavaSymbolToken.COMMENT;
           }
-          return operator(1);
+          return operator(withAssign(1));
         default:
           if (Character.isJavaIdentifierStart((char) b))
           {
@@ -141,7 +142,7 @@ public class SimpleJavaScanner extends AbstractLanguageScanner
             readNumber();
             return JavaSymbolToken.NUMBER;
           }
-          return operator(1);
+          return operator(withAssign(1));
       }
     }
     tokenStart = getContentPosition();
@@ -241,6 +242,18 @@ public class SimpleJavaScanner extends AbstractLanguageScanner
       readNext();
     }
     return JavaSymbolToken.UNDEF;
+  }
+
+  /**
+   * Gets the length of an operator, with a single equals sign that follows it.
+   *
+   * @param length the number of bytes without the equals sign
+   * @return the number of bytes
+   */
+  private int withAssign(int length)
+  {
+    int pos = getContentPosition() + length;
+    return pos < data.length && data[pos] == '=' && (pos + 1 >= data.length || data[pos + 1] != '=') ? length + 1 : length;
   }
 
   /**
