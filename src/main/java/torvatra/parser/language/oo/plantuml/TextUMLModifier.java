@@ -297,6 +297,9 @@ public class TextUMLModifier extends AbstractType implements IModifier {
     while (!parser.isEOL()) {
       // Skipping blanks first allows more than one space between words.
       parser.readBlanks();
+      if (parser.isEOL()) {
+        break;
+      }
       modifs.add(resolve(parser.readId().toString()));
     }
     
