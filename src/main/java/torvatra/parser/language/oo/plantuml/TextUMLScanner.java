@@ -535,6 +535,8 @@ public class TextUMLScanner extends AbstractLanguageScanner
     // Hexadecimal
     if (currentByte == 'x' || currentByte == 'X')
     {
+      appendCurrentData(currentByte);
+      readNext();
       appendCurrentData(readHexNumber());
       endMethod("readNumber");
       return;
@@ -657,9 +659,8 @@ public class TextUMLScanner extends AbstractLanguageScanner
     String num = "";
     byte currentByte = getCurrentByte();
 
-    // The two conditions can never both hold, because a digit is never in a-f or A-F. The loop
-    // body is therefore never entered, and only an optional L suffix is read.
-    while (Character.isDigit((char)currentByte) && ((currentByte >= 'a' && currentByte <= 'f') || (currentByte >= 'A' && currentByte <= 'F')))
+    // Reads the hex digits 0-9, a-f and A-F, followed by an optional L suffix.
+    while (Character.isDigit((char)currentByte) || ((currentByte >= 'a' && currentByte <= 'f') || (currentByte >= 'A' && currentByte <= 'F')))
     {
       num += (char)currentByte;
       currentByte = readNext();
