@@ -277,6 +277,7 @@ public class TextUMLSymbolToken extends AbstractType implements SymbolToken
       keywordTable.put("boolean", PTYPE);
       keywordTable.put("byte", PTYPE);
       keywordTable.put("short", PTYPE);
+      keywordTable.put("char", PTYPE);
       keywordTable.put("int", PTYPE);
       keywordTable.put("long", PTYPE);
       keywordTable.put("float", PTYPE);
