@@ -70,7 +70,7 @@ public class MethodJavadocUpdate extends AbstractModelTransformationPlugin
      */
     protected boolean updateMethods(IMetaDataDeclaration orgSym, IMetaDataDeclaration newSym)
     {
-        List methods = orgSym.getMethods();
+        List methods = newSym.getMethods();
         // A null method list reports no change. An empty list also returns false, since the loop
         // never runs.
         if (methods == null)
@@ -108,7 +108,7 @@ public class MethodJavadocUpdate extends AbstractModelTransformationPlugin
             lastMethodName = methodSym.getName();
 
             // update Javadoc...
-            result = JavadocUpdateUtil.updateJavadoc(getLogInformation(), orgMethodSym, methodSym, true);
+            result |= JavadocUpdateUtil.updateJavadoc(getLogInformation(), orgMethodSym, methodSym, true);
         }
         return result;
     }
