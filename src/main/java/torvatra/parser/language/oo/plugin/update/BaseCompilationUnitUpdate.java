@@ -602,6 +602,7 @@ extends AbstractCompilationUnitUpdate
 			return true;
 		}
 		
+		boolean result = false;
 		// Only attributes whose name also exists in the original are touched. For those, the type
 		// and comment are taken from the new symbol.
 		Iterator it = newAttributes.iterator();
@@ -625,6 +626,7 @@ extends AbstractCompilationUnitUpdate
 							log.debug(getLogInformation(), "Update type of attribute '" + attr.getName() + "'...");
 						}
 						orgAttr.setType(attr.getType());
+						result = true;
 					}
 				}
 				// Comment sync rules: both null leaves it unchanged; new null clears the original
@@ -639,6 +641,7 @@ extends AbstractCompilationUnitUpdate
 				{
 					// Update the javadoc
 					orgAttr.setComment(null);
+					result = true;
 					continue;
 				}
 				if ((null != attr.getComment()) &&
@@ -651,10 +654,11 @@ extends AbstractCompilationUnitUpdate
 						log.debug(getLogInformation(), "Update comment of attribute '" + attr.getName() + "'...");
 					}
 					orgAttr.setComment(attr.getComment());
+					result = true;
 				}
 			}
 		}
-		return false;
+		return result;
 	}
 
 	/**
@@ -738,6 +742,8 @@ extends AbstractCompilationUnitUpdate
 				}
 				continue;
 			}
+			boolean resultBefore = result;
+			result = false;
 			// check and extend modifiers
 			if ((orgMethodSym.getModifiers().equals(methodSym.getModifiers()) == false))
 			{
@@ -783,6 +789,7 @@ extends AbstractCompilationUnitUpdate
 					JavadocUpdateUtil.updateJavadoc(getLogInformation(), orgMethodSym, methodSym, false);
 				}
 			}
+			result = result || resultBefore;
 		}
 		// Second pass over the original methods: any method whose comment is null or empty gets a
 		// generated javadoc, with no new symbol to copy from.
@@ -860,6 +867,8 @@ extends AbstractCompilationUnitUpdate
 				continue;
 			}
 			
+			boolean resultBefore = result;
+			result = false;
 			// check and extend modifiers
 			if ((orgConstructorSym.getModifiers().equals(constructorSym.getModifiers()) == false))
 			{
@@ -895,6 +904,7 @@ extends AbstractCompilationUnitUpdate
 					JavadocUpdateUtil.updateJavadoc(getLogInformation(), orgConstructorSym, constructorSym, false);
 				}
 			}
+			result = result || resultBefore;
 		}
 		
 		// Original constructors with a null or empty comment get a generated javadoc.
