@@ -238,7 +238,10 @@ public class SQLInterpreter
                 // ignore NULL enum
                 if (expression.getKey() != null && SQLSymbolToken.NULL.toString().equalsIgnoreCase((expression.getKey()+""))) {
                     // A NULL token is skipped by taking the following expression; if NULL is the
-                    // last expression, it.next() throws NoSuchElementException.
+                    // last expression, the list ends here.
+                    if (!it.hasNext()) {
+                        break;
+                    }
                     expression = it.next();
                 }
                 
@@ -342,10 +345,10 @@ public class SQLInterpreter
                                         
                                     log.debug(logInfo, "Inner select found: "+toString(select));
                                     Map<ColumnNameData, KeyValueHolder<DatabaseProductAttributeType, String>> subQuery = searchSQLOutputParameters(databaseRepository, sqlWith, select);
-                                    // Columns of a subselect are added with putAll and do not
-                                    // advance pos, so later columns may be merged into those
-                                    // positions.
+                                    // Columns of a subselect are added with putAll and pos is
+                                    // advanced past them.
                                     result.putAll(subQuery);
+                                    pos += subQuery.size();
                                 }
                                 else {
                                     log.debug(logInfo, "Ignore "+entry);
@@ -1062,11 +1065,8 @@ public class SQLInterpreter
                                 i++;
                                 
                                 if (entityName.equals(aliasElement.getName())) {
-                                    // The counter is incremented a second time on a match, so the
-                                    // sub-with looked up is one past this element's ordinal; this
-                                    // differs from resolveEntityName and existColumnName, which
-                                    // use the ordinal itself.
-                                    i++;
+                                    // The sub-with is looked up by this element's ordinal, as in
+                                    // resolveEntityName and existColumnName.
                                     SQLWith subWith = parentSQLWith.getSubWith(i);
                                     if (log.isDebugEnabled()) {
                                         log.debug(modelTransformationResult, "      search function in with " + ((FunctionColumnData)columnNameData).getFunctionName()+ ": "+functionColumnNameData);
