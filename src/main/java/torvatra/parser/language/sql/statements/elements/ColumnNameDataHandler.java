@@ -138,12 +138,17 @@ public final class ColumnNameDataHandler
     String text = stripOuterParentheses(expression.trim());
     int depth = 0;
     boolean quoted = false;
+    boolean doubleQuoted = false;
     for (int i = 0; i < text.length(); i++)
     {
       char c = text.charAt(i);
-      if (c == '\'')
+      if ((c == '\'') && !doubleQuoted)
       {
         quoted = !quoted;
+      }
+      else if ((c == '"') && !quoted)
+      {
+        doubleQuoted = !doubleQuoted;
       }
       else if (!quoted && (c == '('))
       {
@@ -153,7 +158,7 @@ public final class ColumnNameDataHandler
       {
         depth--;
       }
-      else if (!quoted && (depth == 0) && (i > 0))
+      else if (!quoted && !doubleQuoted && (depth == 0) && (i > 0))
       {
         if ((c == '+') || (c == '-') || (c == '/') || ((c == '|') && (i + 1 < text.length()) && (text.charAt(i + 1) == '|')))
         {
