@@ -104,7 +104,7 @@ public class SQLInterpreterUtil
     }
     else if(sqlStatement instanceof SQLDropStatement)
     {
-      searchSQLInputParametersInWhere(logInfo, databaseRepository, interpreter, parameters, emptyParameters, ((SQLAlterStatement)sqlStatement).getParameters(), sqlWith, null);
+      searchSQLInputParametersInWhere(logInfo, databaseRepository, interpreter, parameters, emptyParameters, ((SQLDropStatement)sqlStatement).getParameters(), sqlWith, null);
     }
     else
     {
