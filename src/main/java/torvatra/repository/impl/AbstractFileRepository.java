@@ -155,7 +155,7 @@ public abstract class AbstractFileRepository implements IFileRepository
         for (FileId fileId : list)
         {
             boolean typeSelected = fileId.isDirectory() ? f.selectDirectories() : f.selectFiles();
-            if (typeSelected && f.isSelected(fileId.getFullFilename()) && f.isSelected(fileId.getLastModified()))
+            if (typeSelected && !isIgnored(getName(fileId)) && f.isSelected(fileId.getFullFilename()) && f.isSelected(fileId.getLastModified()))
             {
                 processor.processFileId(fileId);
                 counter++;
