@@ -46,6 +46,9 @@ public class FileCacheManager implements FileManager, Serializable
     /** true to read with the nio channels */
     private boolean nio;
 
+    /** counts the stores, so that a read started before a store does not cache its content */
+    private transient long storeCount;
+
     /**
      * Creates a file cache manager with the default cache size.
      */
@@ -104,6 +107,7 @@ public class FileCacheManager implements FileManager, Serializable
     {
         LOG.debug("==>Try to load file '" + resourceName + "'...");
 
+        long readStoreCount;
         synchronized (cache)
         {
             if (cache.containsKey(resourceName))
@@ -111,6 +115,7 @@ public class FileCacheManager implements FileManager, Serializable
                 LOG.debug("Found file '" + resourceName + "' in cache.");
                 return cache.get(resourceName);
             }
+            readStoreCount = storeCount;
         }
 
         Object content;
@@ -125,7 +130,13 @@ public class FileCacheManager implements FileManager, Serializable
             in.close();
         }
 
-        addToCache(resourceName, content);
+        synchronized (cache)
+        {
+            if (readStoreCount == storeCount)
+            {
+                addToCache(resourceName, content);
+            }
+        }
         return content;
     }
 
@@ -160,6 +171,7 @@ public class FileCacheManager implements FileManager, Serializable
         // the cached content is invalid from now on, also if the storing fails
         synchronized (cache)
         {
+            storeCount++;
             cache.remove(resourceName);
         }
 
@@ -172,7 +184,18 @@ public class FileCacheManager implements FileManager, Serializable
         }
         finally
         {
-            out.close();
+            try
+            {
+                out.close();
+            }
+            finally
+            {
+                synchronized (cache)
+                {
+                    storeCount++;
+                    cache.remove(resourceName);
+                }
+            }
         }
 
         LOG.debug("Stored file '" + resourceName + "' (" + size + " bytes).");
