@@ -571,6 +571,7 @@ public class FileMonitor
                     // shorter one. Reopen and read again from offset 0.
                     if (fileLength < filePointer) 
                     {
+                        openFile.close();
                         open(monitoredFile, true);
                     }
 
