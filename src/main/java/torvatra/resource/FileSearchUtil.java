@@ -112,10 +112,11 @@ public final class FileSearchUtil
             for (File file : files)
             {
                 file.length();
-                log.debug("Add file dependency " + inputPath + file.getName());
-                // Each entry is the search path plus the bare file name, with backslashes turned
-                // into slashes.
-                result.add(inputPath + StringHelper.replace(file.getName(), "\\", "/"));
+                String relativePath = new File(inputPath).toURI().relativize(file.toURI()).getPath();
+                log.debug("Add file dependency " + inputPath + relativePath);
+                // Each entry is the search path plus the file path relative to it, with backslashes
+                // turned into slashes.
+                result.add(inputPath + StringHelper.replace(relativePath, "\\", "/"));
             }
         }
 
@@ -163,6 +164,7 @@ public final class FileSearchUtil
         while (start >= 0)
         {
             filenameHead = fileNamePattern.substring(0, start);
+            filenameTrailer = "";
             int end = fileNamePattern.indexOf('\'', start + 1);
             SimpleDateFormat datFormatter = new SimpleDateFormat();
             if (end >= 0)
