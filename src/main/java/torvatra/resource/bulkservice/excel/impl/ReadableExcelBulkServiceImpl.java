@@ -514,13 +514,13 @@ public class ReadableExcelBulkServiceImpl extends AbstractReadableResourceBulkSe
         {
             int countEmptyFields = 0;
 
-            // The offset is added to the row's first cell index, not to column 0. A row starting
-            // at column 2 with offset 1 is checked from column 3.
+            // A positive offset is the first column checked. Otherwise checking starts at the
+            // row's first cell index.
             int start = row.getFirstCellNum();
             int endColumn = end;
             if (offset > 0)
             {
-                start += offset;
+                start = offset;
             }
             // A negative end means "up to the last cell". getLastCellNum() is already one past the
             // last index, so the loop bound is exclusive.
