@@ -217,13 +217,24 @@ public class WritableExcelBulkServiceImpl extends AbstractWritableResourceBulkSe
             }
             else if (doAppend)
             {
-                // In append mode no rows are reserved. The log shows rowOffset, not the sheet's
-                // real last row.
-                log.debug("Sheet [" + sheetName + "] found, last row num is: " + rowOffset);
+                // In append mode no rows are reserved. Writing continues after the sheet's last row.
+                log.debug("Sheet [" + sheetName + "] found, last row num is: " + worksheet.getLastRowNum());
+                if (worksheet.getPhysicalNumberOfRows() > 0)
+                {
+                    rowNumber = Math.max(rowNumber, worksheet.getLastRowNum() + 2);
+                }
             }
             else
             {
                 log.debug("Start to overwrite Sheet [" + sheetName + "].");
+                for (int i = worksheet.getLastRowNum(); i >= 0; i--)
+                {
+                    Row oldRow = worksheet.getRow(i);
+                    if (oldRow != null)
+                    {
+                        worksheet.removeRow(oldRow);
+                    }
+                }
             }
         }
         else
@@ -239,8 +250,8 @@ public class WritableExcelBulkServiceImpl extends AbstractWritableResourceBulkSe
             worksheet = workbook.createSheet(WorkbookUtil.createSafeSheetName(fileNameSplit.getValue()));
         }
 
-        // Leading empty rows are created only when not appending. rowNumber still starts from the
-        // configured offset when appending.
+        // Leading empty rows are created only when not appending. When appending, rowNumber starts
+        // after the existing rows.
         if (doAppend == false)
         {
             // The loop reserves rowNumber rows, indexes 0 to rowNumber - 1. The first record then
