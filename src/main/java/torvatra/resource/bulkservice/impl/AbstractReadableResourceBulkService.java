@@ -168,7 +168,7 @@ public abstract class AbstractReadableResourceBulkService<T> implements IReadabl
   {
     // Counters and the end flag are only reset when the reader is actually (re)opened. isReady is
     // also false after end of input, so opening again then reopens the reader and restarts
-    // counting. fileDataStructure is not reset.
+    // counting. fileDataStructure is reset as well, so the header line is read again.
     if (!isReady())
     {
       getLogger().info("Open resource '" + getResourceName() + "' to read from...");
@@ -176,6 +176,7 @@ public abstract class AbstractReadableResourceBulkService<T> implements IReadabl
       totalReadRecords = 0;
       totalHeaderRecords = 0;
       isEnd = false;
+      fileDataStructure = null;
     }
     else
     {
