@@ -200,6 +200,7 @@ public abstract class AbstractWritableResourceBulkService<T> implements IWritabl
         }
         finally
         {
+            this.ready = false;
             failureDataRecordList.clear();
             transactionMonitor.abortTransaction();
             // Recomputed from the counters, replacing the per-record count. Everything received
@@ -250,6 +251,7 @@ public abstract class AbstractWritableResourceBulkService<T> implements IWritabl
         }
         finally
         {
+            this.ready = false;
             try
             {
                 // Null when open never got past openWriter.
