@@ -153,7 +153,7 @@ public class ReadableResourceBulkService
         }
         // A null result means the current entry is finished. For an archive, entries whose name
         // does not match the pattern are skipped before reading again.
-        if (result == null && zipInputReader != null)
+        while (result == null && zipInputReader != null && zipInfo != null)
         {
             if (isVerbose())
             {
@@ -161,7 +161,7 @@ public class ReadableResourceBulkService
             }
             // read next entry
             zipInfo = zipInputReader.getNextEntry();
-            while (zipInfo != null && !zipFilePattern.match(zipInfo.getFilename()))
+            while (zipInfo != null && zipFilePattern != null && !zipFilePattern.match(zipInfo.getFilename()))
             {
                 zipInfo = zipInputReader.getNextEntry();
             }
