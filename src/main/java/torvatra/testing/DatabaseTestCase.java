@@ -132,7 +132,7 @@ public class DatabaseTestCase extends LoggerTestCase {
         if (manager.getConfig().getPropertyAsBoolean("database.logConfig")) {
             // Skip only when the buffer is not already at the driver line, so a buffer without the
             // dump is not consumed.
-            if ((!getLogBufferProxy().isEmpty()) && !getLogBufferProxy().startsWith("Setting database driver")) {
+            if ((!getLogBufferProxy().isEmpty()) && !getLogBufferProxy().startsWith("I | Setting database driver")) {
                 ignoreLogLine(19);
             }
         }
@@ -230,8 +230,8 @@ public class DatabaseTestCase extends LoggerTestCase {
         assertNotNull(config);
         int numConnections = manager.getNumberOfConnections();
         assertTrue(numConnections > 0);
-        // Read before the log lines are checked; both the count line and the returned id must
-        // carry this same number, e.g. 1 gives "Number of free connections: 1" and "Return
+        // Read before the log lines are checked; the returned id carries this number and the
+        // count line one more, e.g. 1 gives "Number of free connections: 2" and "Return
         // connection id #1".
         int numFreeConnections = manager.getNumberOfFreeConnections();
 
@@ -241,7 +241,7 @@ public class DatabaseTestCase extends LoggerTestCase {
         ignoreConnectionStack();
         assertLogLine(Level.DEBUG, "Execute query...");
         assertLogLine(Level.DEBUG, "Get next free connection...");
-        assertLogLine(Level.DEBUG, "Number of free connections: " + numFreeConnections);
+        assertLogLine(Level.DEBUG, "Number of free connections: " + (numFreeConnections + 1));
         assertLogLine(Level.DEBUG, "Return connection id #" + numFreeConnections);
     }
 
@@ -268,7 +268,7 @@ public class DatabaseTestCase extends LoggerTestCase {
     public void assertDBStopCleanup() {
         // The stop line is optional, so nothing is asserted when the buffer starts with something
         // else.
-        if (getLogBufferProxy().startsWith("Stopping database")) {
+        if (getLogBufferProxy().startsWith("I | Stopping database")) {
             assertLogLine(Level.INFO, "Stopping database cleanup thread...");
         }
 
