@@ -17,7 +17,6 @@ import torvatra.resource.PropertiesManager;
 import torvatra.util.ArchiveUtil;
 import torvatra.util.ByteArray;
 import torvatra.util.SerializeObject;
-import torvatra.util.StringReverseComparator;
 import torvatra.util.encoding.Base64;
 import torvatra.util.profile.ProfileConfig;
 import torvatra.util.profile.ProfileResult;
@@ -318,10 +317,10 @@ public class TestProfileConfig
   @SuppressWarnings("unchecked")
   private static Map<String, ProfileResult> createProfileRepository(Map<String, Map<String, ProfileResult>> profileConfiguration)
   {
-    // Keys are walked in the comparator's order, and later puts overwrite earlier ones. For a test
+    // Keys are walked in ascending order, and later puts overwrite earlier ones. For a test
     // found in several profiles, the value from the last profile visited wins. Tests missing from
     // newer profiles keep an older value.
-    TreeMap<String, Object> rep = new TreeMap<String, Object>(new StringReverseComparator());
+    TreeMap<String, Object> rep = new TreeMap<String, Object>();
     // Only the keys of this copy are used; the values are read again from profileConfiguration
     // below.
     rep.putAll(profileConfiguration);
@@ -332,7 +331,7 @@ public class TestProfileConfig
     // Sorted by test name; a null test name would make put throw.
     Map<String, ProfileResult> repository = new TreeMap<String, ProfileResult>();
 
-    // walk the profiles in the order of the reverse comparator
+    // walk the profiles in ascending key order, so timestamp-named profiles come oldest first
     Iterator it = rep.keySet().iterator();
     String key;
     while (it.hasNext())
