@@ -77,6 +77,9 @@ public class TestCaseHistoryFrame extends AbstractMDIApplication
   /** The progress bar for the compare process. */
   JProgressBar progressBar;
 
+  /** True while a compare thread is running. */
+  volatile boolean compareRunning;
+
   // ============================================================
   // Constructor Summary
   // ============================================================
@@ -169,6 +172,12 @@ public class TestCaseHistoryFrame extends AbstractMDIApplication
       {
         // Runs on its own thread so the compare does not block the event dispatch thread while
         // results arrive.
+        if (compareRunning)
+        {
+          return;
+        }
+        compareRunning = true;
+        compareButton.setEnabled(false);
         new CompareProfiles().start();
       }
     });
@@ -262,7 +271,7 @@ public class TestCaseHistoryFrame extends AbstractMDIApplication
       compareButton.setEnabled(false);
       // Names are compared ignoring case, so profiles that differ only in case count as the same
       // and cannot be compared.
-      if (dest != null && source != null && !dest.equalsIgnoreCase(source))
+      if (!compareRunning && dest != null && source != null && !dest.equalsIgnoreCase(source))
       {
         compareButton.setEnabled(true);
       }
@@ -283,7 +292,14 @@ public class TestCaseHistoryFrame extends AbstractMDIApplication
     public void run()
     {
       log.info(LOGINFO, "Compare start.");
-      compareProfiles();
+      try
+      {
+        compareProfiles();
+      }
+      finally
+      {
+        compareRunning = false;
+      }
       log.info(LOGINFO, "Compare end.");
     }
 
@@ -309,6 +325,7 @@ public class TestCaseHistoryFrame extends AbstractMDIApplication
         // Clears both panes first, so each compare shows only its own results.
         TestProfileConfig.compareProfiles(new EditorTestCaseProfileListener(), sourceMap, destMap, false);
 
+        compareRunning = false;
         compareButton.setEnabled(true);
       }
     }
