@@ -113,11 +113,16 @@ public class ChristianHolidays
     int d = (a * 19 + 24) % 30;
     int e = (2 * b + 4 * c + 6 * d + 5) % 7;
     int day = 22 + (e + d);
+    if (e == 6 && (d == 29 || (d == 28 && a > 10)))
+    {
+      day = day - 7;
+    }
     // Months follow Calendar's zero-based numbering (2 = March), the same as the Calendar.DECEMBER
     // passed to createDate in getHolidays.
     int month = 2; // March
     // For 2025, d = 23 and e = 6, so day = 51, which becomes 51 - 31 = 20 April. Since d is at
-    // most 29 and e at most 6, the result always lies between 22 March and 26 April.
+    // most 29 and e at most 6, and the two exceptions above move 26 and 25 April back one week,
+    // the result always lies between 22 March and 25 April.
     if (day > 31)
     {
       day = day - 31;
