@@ -1,5 +1,6 @@
 package torvatra.util;
 
+import java.lang.reflect.Array;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -38,8 +39,8 @@ public class ClassInstance<T>
     {
       throw new IllegalArgumentException("Invalid data to create an array!");
     }
-    // the array is backed by an Object[]
-    T[] array = (T[]) new Object[length];
+    // the array has the given component class
+    T[] array = (T[]) Array.newInstance(theClass, length);
     return array;        
   }
   
