@@ -219,7 +219,7 @@ implements ProgressMonitor
     }
     
     // check if we should log a percentage or not
-    if(percentageThreshold > 0)
+    if(percentageThreshold > 0 && printStream != null)
     {
       // Example: 33 of 200 is 16.5 before rounding.
       int percentage = RoundUtil.getInstance().roundToInt(100./(1.*totalMaxSize)*totalProcessSize);
@@ -290,7 +290,7 @@ implements ProgressMonitor
       // Pads to the width of start message, full bar and end message so the percentages line up.
       // Example: start and end of 5 characters each, 40 spins and a 25-character message give 50 -
       // 25 = 25 spaces.
-      String fillUpString = StringHelper.prepareString((spinStartMessage.length() + spinEndMessage.length() + (int)maxSpinCount) - msg.length(), ' ').toString() + spinEndMessage;  
+      String fillUpString = StringHelper.prepareString(((spinStartMessage == null ? 0 : spinStartMessage.length()) + (spinEndMessage == null ? 0 : spinEndMessage.length()) + (int)maxSpinCount) - msg.length(), ' ').toString() + (spinEndMessage == null ? "" : spinEndMessage);  
       
       // Two extra spaces below 10 and one below 100 right-align 1-, 2- and 3-digit percentages.
       if(percentage < 10)
