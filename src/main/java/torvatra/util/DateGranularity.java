@@ -64,7 +64,10 @@ public final class DateGranularity extends AbstractType
    */
   public String toString(Date date)
   {
-    return dateFormat.format(date);
+    synchronized (dateFormat)
+    {
+      return dateFormat.format(date);
+    }
   }
 
   /**
@@ -186,25 +189,28 @@ public final class DateGranularity extends AbstractType
         cal.set(Calendar.MILLISECOND, 0);
         cal.set(Calendar.SECOND, 0);
         cal.set(Calendar.MINUTE, 0);
-        cal.set(Calendar.HOUR, 0);
+        cal.set(Calendar.HOUR_OF_DAY, 0);
         break;
       case 30: // Weeks
         cal.set(Calendar.MILLISECOND, 0);
         cal.set(Calendar.SECOND, 0);
         cal.set(Calendar.MINUTE, 0);
-        cal.set(Calendar.HOUR, 0);
+        cal.set(Calendar.HOUR_OF_DAY, 0);
+        cal.set(Calendar.DAY_OF_WEEK, cal.getFirstDayOfWeek());
         break;
       case 40: // Months
         cal.set(Calendar.MILLISECOND, 0);
         cal.set(Calendar.SECOND, 0);
         cal.set(Calendar.MINUTE, 0);
-        cal.set(Calendar.HOUR, 0);
+        cal.set(Calendar.HOUR_OF_DAY, 0);
+        cal.set(Calendar.DAY_OF_MONTH, 1);
         break;
       case 50: // Years
         cal.set(Calendar.MILLISECOND, 0);
         cal.set(Calendar.SECOND, 0);
         cal.set(Calendar.MINUTE, 0);
-        cal.set(Calendar.HOUR, 0);
+        cal.set(Calendar.HOUR_OF_DAY, 0);
+        cal.set(Calendar.DAY_OF_YEAR, 1);
         break;
       default:
         break;
@@ -248,26 +254,33 @@ public final class DateGranularity extends AbstractType
         cal.set(Calendar.MILLISECOND, 0);
         cal.set(Calendar.SECOND, 0);
         cal.set(Calendar.MINUTE, 0);
-        cal.set(Calendar.HOUR, 0);
+        cal.set(Calendar.HOUR_OF_DAY, 0);
         cal.set(Calendar.DAY_OF_YEAR, cal.get(Calendar.DAY_OF_YEAR) + 1);
         break;
       case 30: // Weeks
         cal.set(Calendar.MILLISECOND, 0);
         cal.set(Calendar.SECOND, 0);
         cal.set(Calendar.MINUTE, 0);
-        cal.set(Calendar.HOUR, 0);
+        cal.set(Calendar.HOUR_OF_DAY, 0);
         cal.set(Calendar.DAY_OF_YEAR, cal.get(Calendar.DAY_OF_YEAR) + 7);
         break;
       case 40: // Months
-      case 50: // Years
         cal.set(Calendar.MILLISECOND, 0);
         cal.set(Calendar.SECOND, 0);
         cal.set(Calendar.MINUTE, 0);
-        cal.set(Calendar.HOUR, 0);
+        cal.set(Calendar.HOUR_OF_DAY, 0);
         // The day is set to 1 before the month moves. In the other order, 31 January would become
         // 31 February and roll into March. December rolls into January of the next year.
         cal.set(Calendar.DAY_OF_MONTH, 1);
         cal.set(Calendar.MONTH, cal.get(Calendar.MONTH) + 1);
+        break;
+      case 50: // Years
+        cal.set(Calendar.MILLISECOND, 0);
+        cal.set(Calendar.SECOND, 0);
+        cal.set(Calendar.MINUTE, 0);
+        cal.set(Calendar.HOUR_OF_DAY, 0);
+        cal.set(Calendar.DAY_OF_YEAR, 1);
+        cal.set(Calendar.YEAR, cal.get(Calendar.YEAR) + 1);
         break;        
       default:
         break;
@@ -305,28 +318,30 @@ public final class DateGranularity extends AbstractType
         cal.set(Calendar.MILLISECOND, 999);
         cal.set(Calendar.SECOND, 59);
         cal.set(Calendar.MINUTE, 59);
-        cal.set(Calendar.HOUR, 0);
+        cal.set(Calendar.HOUR_OF_DAY, 23);
         break;
       case 30: // Weeks
         cal.set(Calendar.MILLISECOND, 999);
         cal.set(Calendar.SECOND, 59);
         cal.set(Calendar.MINUTE, 59);
-        cal.set(Calendar.HOUR, 23);
+        cal.set(Calendar.HOUR_OF_DAY, 23);
+        cal.set(Calendar.DAY_OF_WEEK, cal.getFirstDayOfWeek());
+        cal.add(Calendar.DAY_OF_MONTH, 6);
         break;
       case 40: // Months
         cal.set(Calendar.MILLISECOND, 999);
         cal.set(Calendar.SECOND, 59);
         cal.set(Calendar.MINUTE, 59);
-        cal.set(Calendar.HOUR, 23);
+        cal.set(Calendar.HOUR_OF_DAY, 23);
         cal.set(Calendar.DAY_OF_MONTH, DateHelper.getInstance().getDaysInMonth(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH)));
         break;
       case 50: // Years
         cal.set(Calendar.MILLISECOND, 999);
         cal.set(Calendar.SECOND, 59);
         cal.set(Calendar.MINUTE, 59);
-        cal.set(Calendar.HOUR, 23);
-        cal.set(Calendar.DAY_OF_MONTH, DateHelper.getInstance().getDaysInMonth(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH)));
+        cal.set(Calendar.HOUR_OF_DAY, 23);
         cal.set(Calendar.MONTH, Calendar.DECEMBER);
+        cal.set(Calendar.DAY_OF_MONTH, DateHelper.getInstance().getDaysInMonth(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH)));
         break;        
       default:
         break;
