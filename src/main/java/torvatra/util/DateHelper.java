@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 /**
  * Helper class for Date specific stuff.
@@ -182,13 +183,14 @@ public class DateHelper
         long dateValue = (long) timeOfDay - DAYS_BETWEEN_1900_AND_1970;
 
     	// 18262 * 86400000 = 1577836800000 ms, which is midnight UTC on Jan 1, 2020. Only the
-    	// year, month and day of this instant are used, read in the default zone.
+    	// year, month and day of this instant are used, read in UTC.
     	long miliseconds = dateValue * 24 * 60 * 60 * 1000;
-    	Calendar cal = Calendar.getInstance();
+    	Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
     	cal.setTime(new Date(miliseconds));
     	
-    	// Each unit is truncated, not rounded, and the leftover fraction carries into the next
-    	// unit. For example, 0.75 * 24 = 18.0 gives 18:00:00.000.
+    	// Hour, minute and second are truncated and the leftover fraction carries into the next
+    	// unit; the milliseconds are rounded, and 1000 rolls over into the next second. For
+    	// example, 0.75 * 24 = 18.0 gives 18:00:00.000.
     	double val = timeValue * 24;
     	int hour = (int)val;
     	val = 60 * (val - hour);
@@ -201,7 +203,7 @@ public class DateHelper
         // are applied as local time.
         return createTimeStamp(
         		cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH),
-                hour, min, sec, (int) val);
+                hour, min, sec, (int) Math.round(val));
     }
 
     /**
@@ -227,10 +229,10 @@ public class DateHelper
         value += cal.get(Calendar.HOUR_OF_DAY);
         value = value / 24;
         
-        // The local time of day in ms is subtracted from the UTC epoch ms, and the rest is divided
-        // into days. In zones away from UTC the quotient is not whole, which is why it goes
-        // through roundToLong.
-        double dateValue = RoundUtil.getInstance().roundToLong((double)(cal.getTime().getTime() - value * 24 * 60 * 60 * 1000)
+        // The zone offset is added to the UTC epoch ms, the local time of day in ms is subtracted,
+        // and the rest is divided into days. roundToLong absorbs the floating point error.
+        double dateValue = RoundUtil.getInstance().roundToLong((double)(cal.getTime().getTime()
+        		+ cal.get(Calendar.ZONE_OFFSET) + cal.get(Calendar.DST_OFFSET) - value * 24 * 60 * 60 * 1000)
         		/ (24 * 60 * 60 * 1000));
     	// This shifts the 1970 based day count back to the 1900 based one, the counterpart of the
     	// subtraction in convertTimeofdayToDate. For example, 18262 + 25569 = 43831.
@@ -506,9 +508,10 @@ public class DateHelper
                                     second = Integer.parseInt(splitList.get(0));
                                     if (splitList.size() > 1)
                                     {
-                                        // The fraction is parsed as a plain integer, so "15.5"
-                                        // gives 5 ms and "15.500" gives 500 ms.
-                                        miliSecond = Integer.parseInt(splitList.get(1));
+                                        // The fraction is read as tenths, hundredths and
+                                        // thousandths, so "15.5" and "15.500" both give 500 ms;
+                                        // further digits are dropped.
+                                        miliSecond = Integer.parseInt((splitList.get(1) + "000").substring(0, 3));
                                     }
                                 }
                                 else
@@ -574,9 +577,9 @@ public class DateHelper
      * @return Returns the <code>String</code> or an empty string if the date is <code>null</code>.
      */
     public String toDateString(Date date, String sep) {
-    	// sep is placed into the pattern unquoted, so any letters in it are read as pattern
-    	// letters. "@" and a space are literal.
-    	SimpleDateFormat format = new SimpleDateFormat("dd.MM.yyyy"+sep+"HH:mm:ss");
+    	// sep is quoted in the pattern, so it is always written literally.
+    	SimpleDateFormat format = new SimpleDateFormat("dd.MM.yyyy"
+    			+ (sep.isEmpty() ? "" : "'" + sep.replace("'", "''") + "'") + "HH:mm:ss");
         if (date == null)
         {
             return "";
