@@ -155,9 +155,9 @@ public class Duration implements Comparable, Serializable, Cloneable
         
         buffer.append("[Duration:");
         buffer.append(" start: ");
-        buffer.append(dateFormat.format(start));
+        buffer.append(start == null ? null : dateFormat.format(start));
         buffer.append(" end: ");
-        buffer.append(dateFormat.format(end));
+        buffer.append(end == null ? null : dateFormat.format(end));
         buffer.append("]");
 
         return buffer.toString();
@@ -209,9 +209,9 @@ public class Duration implements Comparable, Serializable, Cloneable
         }
         Duration other = (Duration)oth;
         
-        // Past equality, only end dates are compared. The result is 1 when this end is after the
-        // other end, and -1 otherwise, including equal ends with different starts. Null or another
-        // class gives 1.
+        // Past equality, end dates are compared first. The result is 1 when this end is after the
+        // other end. Equal ends are ordered by their start dates, with a null start first, and -1
+        // is returned otherwise. Null or another class gives 1.
         if (equals(other))
         {
             return 0;
@@ -219,6 +219,18 @@ public class Duration implements Comparable, Serializable, Cloneable
         if (after(other))
         {
             return 1;
+        }
+        if (getEnd().equals(other.getEnd()))
+        {
+            if (getStart() == null)
+            {
+                return -1;
+            }
+            if (other.getStart() == null)
+            {
+                return 1;
+            }
+            return getStart().compareTo(other.getStart());
         }
         return -1;
     }
