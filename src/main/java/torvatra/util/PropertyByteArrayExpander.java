@@ -172,6 +172,7 @@ public class PropertyByteArrayExpander implements IPropertyExpander
                 result.append(data);
             }
 
+            sep = null;
             if(parser.isEOL() == false)
             {
                 sep = parser.readSeparator();
