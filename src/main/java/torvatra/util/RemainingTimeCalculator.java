@@ -96,7 +96,7 @@ public class RemainingTimeCalculator
 
         // 10 seconds till 10% = 100 seconds till 100%
         long totalTime = RoundUtil.getInstance().roundToLong((diff / percentage) * 100); 
-        Date result = new Date(totalTime + now);
+        Date result = new Date(totalTime + this.startTimestamp.getTime());
         log.debug("Calculate end time (" + formatter.format(percentage) + "%): " + timeDifferenceFormatter.formatAsString(totalTime) + " -> " + DateHelper.getInstance().toDateString(result) + " (elapsed time: " + timeDifferenceFormatter.formatAsString(diff) + ")");
         return result;
     }
@@ -135,7 +135,7 @@ public class RemainingTimeCalculator
             endTime = calculateEndTime(timestamp, percentage);
             diff = now - this.startTimestamp.getTime();
             
-            totalTime = endTime.getTime() - now; 
+            totalTime = endTime.getTime() - this.startTimestamp.getTime(); 
             remainingTime = totalTime - diff;
         }
         else
