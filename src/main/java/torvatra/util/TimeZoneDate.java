@@ -46,7 +46,7 @@ public class TimeZoneDate implements Serializable
     // Note: date.setTimezone(..) is not supported. So you have to divide with the correct timeZone.
     // Don't try something else.
     // calculate the correct date for given time zone
-    long diff = getTimeZoneDifference(TimeZone.getDefault(), timeZone);
+    long diff = timeZone.getOffset(date.getTime()) - TimeZone.getDefault().getOffset(date.getTime());
 
     // calculate the diff time
     return new Date(date.getTime() + diff);
@@ -67,7 +67,7 @@ public class TimeZoneDate implements Serializable
     // Note: date.setTimezone(..) is not supported. So you have to divide with the correct timeZone.
     // Don't try something else.
     // calculate the correct date for given time zone
-    long diff = getTimeZoneDifference(TimeZone.getDefault(), timeZone);
+    long diff = timeZone.getOffset(date.getTime()) - TimeZone.getDefault().getOffset(date.getTime());
 
     // calculate the diff time
     return new Date(date.getTime() - diff);
