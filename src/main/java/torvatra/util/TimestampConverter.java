@@ -226,14 +226,15 @@ public class TimestampConverter
     if (timestamp == null)
     {
       long t = date.getTime();
+      Date withoutMiliseconds = new Date(t);
       // t holds the value from before this call so the debug message shows the incoming
-      // milliseconds. The timestamp is built from date after the call.
-      ResultSetUtil.setMilisecondsToZero(date, verbose);
+      // milliseconds. The timestamp is built from a copy of date after the call.
+      ResultSetUtil.setMilisecondsToZero(withoutMiliseconds, verbose);
       // Note: the cache key is a copy of the date.
-      timestamp = new Timestamp(date.getTime());
+      timestamp = new Timestamp(withoutMiliseconds.getTime());
       synchronized(dateWithoutMilisecondCache)
       {
-        dateWithoutMilisecondCache.put(new Date(date.getTime()), timestamp);
+        dateWithoutMilisecondCache.put(new Date(t), timestamp);
       }
       if ((verbose) && (log.isDebugEnabled()))
       {
