@@ -197,15 +197,13 @@ public class ZipEntryInformation extends AbstractValueObject
   }
 
   /**
-   * Returns the hashcode (based on the filename and the crc).
+   * Returns the hashcode (based on the filename).
    * 
    * @see java.lang.Object#hashCode()
    */
   public int hashCode()
   {
-    // The int cast keeps only the low 32 bits of the CRC; an unknown CRC of -1 makes the
-    // multiplier -1.
-    final int PRIME = (int) crc;
+    final int PRIME = 31;
     int result = super.hashCode();
     // Without a filename the hash is just the super hash.
     if (fileName != null)
