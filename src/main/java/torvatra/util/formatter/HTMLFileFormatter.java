@@ -32,8 +32,8 @@ public class HTMLFileFormatter extends XMLFormatter
   public String createHTMLLink(String url, String title, Date addDate, Date lastVisit, Date lastModified)
   {
     StringBuffer buffer=new StringBuffer();
-    // The url is inserted without escaping, so a quote inside it ends the HREF attribute early.
-    buffer.append("<A HREF=\""+url+"\" ");
+    // The url is escaped, so a quote inside it stays within the HREF attribute.
+    buffer.append("<A HREF=\""+escape(url, true)+"\" ");
     // Each date attribute is written only when its date is given; a null date leaves the attribute
     // out instead of writing 0.
     if (addDate!=null)
@@ -48,8 +48,8 @@ public class HTMLFileFormatter extends XMLFormatter
       {
         buffer.append("LAST_MODIFIED=\""+convertTimestamp(lastModified)+"\" ");
       }
-    // The title is appended as is, so markup inside it becomes part of the link text.
-    buffer.append(">"+title);
+    // The title is escaped, so markup inside it is shown as plain link text.
+    buffer.append(">"+escape(title, false));
     buffer.append("</A>");
     
     return buffer.toString();
