@@ -6,6 +6,7 @@ import java.sql.Timestamp;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
+import java.util.Locale;
 
 import torvatra.database.NullType;
 import torvatra.parser.language.sql.SQLSymbolToken;
@@ -25,7 +26,7 @@ import torvatra.util.StringHelper;
 public class SQLFillInParameterFileFormatter extends SQLFileFormatter
 {
   /** A simple date format. */
-  private static final SimpleDateFormat DATE_FORMAT      = new SimpleDateFormat ( "dd-MM-yyyy" );
+  private static final SimpleDateFormat DATE_FORMAT      = new SimpleDateFormat ( "yyyy-MM-dd" );
   /** A simple time format. */
   private static final SimpleDateFormat TIME_FORMAT      = new SimpleDateFormat ( "HH:mm:ss" );
   /** A simple timestamp format. */
@@ -203,10 +204,9 @@ public class SQLFillInParameterFileFormatter extends SQLFileFormatter
     this.counter=0;
     // A new format is created per call because a DecimalFormat is not thread safe and is not
     // shared.
-    this.numberFormat  = (DecimalFormat)NumberFormat.getInstance();
+    this.numberFormat  = (DecimalFormat)NumberFormat.getInstance(Locale.ROOT);
     // Writes at least two and at most six decimals, e.g. 1.5 gives 1.50 and 1.1234567 gives
-    // 1.123457. NumberFormat.getInstance follows the default locale, so the decimal separator can
-    // be a comma.
+    // 1.123457. The root locale is used, so the decimal separator is always a point.
     this.numberFormat.applyPattern("#####0.00####");
     this.numberFormat.setDecimalSeparatorAlwaysShown(false);
   }
@@ -248,17 +248,31 @@ public class SQLFillInParameterFileFormatter extends SQLFileFormatter
     if (object instanceof String) return "'"+((String)object).replace("'", "''")+"'";
     // Checked before Timestamp and java.util.Date, which are matched further down, so
     // java.sql.Date keeps the date-only format.
-    if (object instanceof Date) return "'" +DATE_FORMAT.format(object) +"'";
-    if (object instanceof Time) return "'" +TIME_FORMAT.format(object) +"'";
+    if (object instanceof Date) return "'" +formatDate(DATE_FORMAT, object) +"'";
+    if (object instanceof Time) return "'" +formatDate(TIME_FORMAT, object) +"'";
     // Timestamp extends java.util.Date, so it must be tested before the general Date case;
     // fractional seconds are dropped.
-    if (object instanceof Timestamp) return "'" +TIMEDATE_FORMAT.format(object) +"'";
-    if (object instanceof java.util.Date) return "'" +TIMEDATE_FORMAT.format(object) +"'";
+    if (object instanceof Timestamp) return "'" +formatDate(TIMEDATE_FORMAT, object) +"'";
+    if (object instanceof java.util.Date) return "'" +formatDate(TIMEDATE_FORMAT, object) +"'";
     // Floating point values are written as quoted text with the pattern set in
     // setExecutionParameters.
     if (object instanceof Double) return "'" +numberFormat.format(object) +"'";
     if (object instanceof java.lang.Float) return "'" +numberFormat.format(object) +"'";
     // Other types, such as integers, use toString without quotes.
     return object+"";
+  }
+
+  /**
+   * Formats a date with a shared format, one thread at a time.
+   * @param format the shared format
+   * @param object the data
+   * @return the data as string
+   */
+  private static String formatDate(SimpleDateFormat format, Object object)
+  {
+    synchronized (format)
+    {
+      return format.format(object);
+    }
   }
 }
