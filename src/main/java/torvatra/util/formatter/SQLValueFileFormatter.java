@@ -2,6 +2,7 @@ package torvatra.util.formatter;
 
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
 
 import torvatra.parser.language.sql.SQLSymbolToken;
 import torvatra.parser.language.sql.statements.SQLStatement;
@@ -117,10 +118,9 @@ public class SQLValueFileFormatter extends SQLFileFormatter
           // The counter is raised before replacing, so a failed replacement still uses up its
           // value.
           counter++;
-          // Matches &n with optional quotes around it, or ?. The replacement is a regex
-          // replacement string, so "$" or "\" inside a value throws an exception and the
-          // expression stays unchanged.
-          result=exp.replaceAll("('?&\\d+'?)|(\\?)",replacement);
+          // Matches &n with optional quotes around it, or ?. The value is quoted, so "$" or "\"
+          // inside a value is inserted literally.
+          result=exp.replaceAll("('?&\\d+'?)|(\\?)",Matcher.quoteReplacement(replacement));
         }
         catch(RuntimeException e)
         {
