@@ -1632,8 +1632,7 @@ public class TypescriptFileFormatter<T extends IOOModelRepository> extends JavaF
         data += createComment(methodComment);
 
         // Add parameters
-        data += createParameters(getIndent() + method.getName(), method.getParameters());
-        data += startData;
+        data += createParameters(getIndent() + startData + method.getName(), method.getParameters());
 
         // Add exceptions
         if ((method.getExceptions() != null) && (method.getExceptions().isEmpty() == false))
