@@ -1579,15 +1579,19 @@ public abstract class AbstractJavaFileGenerator extends AbstractFileGenerator
 
     size = currentSuperClasses.size();
     String searchName = packageName;
-    // The walk is capped at the map size, so a name deeper than the number of entries may stop
-    // before reaching a stored ancestor. Example: with two entries, "a.b.c.d" is tried as
-    // "a.b.c.d" and "a.b.c" only, never as "a.b".
-    while ((sym == null) && (i < size))
+    // The walk goes up through the parent packages until an entry is found or the name cannot be
+    // shortened any further.
+    while ((sym == null) && (size > 0))
     {
       sym = currentSuperClasses.get(searchName);
       if (sym == null)
       {
-        searchName = FileGeneratorUtil.cutClassNameFromPackage(searchName);
+        String parentName = FileGeneratorUtil.cutClassNameFromPackage(searchName);
+        if ((parentName == null) || parentName.equals(searchName))
+        {
+          break;
+        }
+        searchName = parentName;
         i++;
       }
     }
@@ -1832,14 +1836,19 @@ public abstract class AbstractJavaFileGenerator extends AbstractFileGenerator
 
     size = currentTestSuperClasses.size();
     String searchName = packageName;
-    // Same bound as getCurrentSuperClass: at most as many lookups as stored test packages, so an
-    // empty map always yields null without any lookup.
-    while ((sym == null) && (i < size))
+    // The walk goes up through the parent packages until an entry is found or the name cannot be
+    // shortened any further. An empty map always yields null without any lookup.
+    while ((sym == null) && (size > 0))
     {
       sym = currentTestSuperClasses.get(searchName);
       if (sym == null)
       {
-        searchName = FileGeneratorUtil.cutClassNameFromPackage(searchName);
+        String parentName = FileGeneratorUtil.cutClassNameFromPackage(searchName);
+        if ((parentName == null) || parentName.equals(searchName))
+        {
+          break;
+        }
+        searchName = parentName;
         i++;
       }
     }
