@@ -163,12 +163,12 @@ public class OOSourceContentManager<M extends IOOModelRepository> extends Source
       }
 
       String packageName = null;
-      String className = null;
+      String className = name;
 
       // get rid of the classname.
       int index = name.lastIndexOf('.');
-      // A name without a dot, or with its only dot at index 0, leaves packageName and className
-      // null. In that case only packages with a null name are asked, with a null class name.
+      // A name without a dot, or with its only dot at index 0, leaves packageName null and
+      // className as the whole name. In that case only packages with a null name are asked.
       if (index > 0)
       {
          packageName = name.substring(0, index);
