@@ -1038,7 +1038,7 @@ public class FileGeneratorUtil
             }
             else if ("float".equals(type))
             {
-                result = "0.0";
+                result = "0.0f";
             }
             else if ("boolean".equals(type))
             {
