@@ -522,6 +522,7 @@ public class JavadocGeneratorTagUtil
         // lookup tag entry and collect data
         String exceptionType = null;
         String exceptionComment = null;
+        List<String> exceptionComments = new ArrayList<String>();
         for (Iterator it = comments.iterator(); it.hasNext();)
         {
             ICommentLine holder = (ICommentLine)it.next();
@@ -547,7 +548,7 @@ public class JavadocGeneratorTagUtil
                     log.debug(logInfo, "Add exception [" + exceptionType + "] to method " + method.getName() + ".");
                 }
                 // update data
-                comment.addComment("@exception", exceptionComment);
+                exceptionComments.add(exceptionComment);
                 IDeclarationType type = null;
                 // Only types containing '<' after the first character go through the parser. A
                 // parse failure falls back to a plain type built from the raw text.
@@ -570,10 +571,12 @@ public class JavadocGeneratorTagUtil
                     type =  new DeclarationTypeImpl(exceptionType);
                 }
                 method.addException(new ExceptionImpl(type, method));
-                // Only the first matching exception tag is added, but all matching tags are
-                // removed below.
-                break;
+                // Every matching exception tag is added, and all matching tags are removed below.
             }
+        }
+        for (String c : exceptionComments)
+        {
+            comment.addComment("@exception", c);
         }
         comment.remove("@generator.exception");
         comment.remove(searchKey);
@@ -795,10 +798,10 @@ public class JavadocGeneratorTagUtil
             assignedPackageName = config.getProperty("javaGenerator.package." + currentName);
         }
             
-        // A name that is used up means no prefix gave a mapping. In that case the package is
+        // A name that is used up, or a missing mapping, means no prefix gave a mapping. In that case the package is
         // derived directly from the class name, or, for a method call, from the class name without
         // its method part.
-        if (currentName != null && currentName.length() != 0)
+        if (assignedPackageName != null && currentName != null && currentName.length() != 0)
         {
             String trailerPackage = "";
             int assignedPackageNameLen = 0;
@@ -806,10 +809,9 @@ public class JavadocGeneratorTagUtil
             {
                 assignedPackageNameLen = assignedPackageName.length();
             }
-            // The first occurrence of the assigned name is taken. If assignedPackageName is null,
-            // indexOf throws a NullPointerException, so this step relies on the loop above leaving
-            // either a mapping or a cut-down name. Whatever follows the match in startPackageName
-            // is kept as a sub-package suffix, starting with a single leading dot.
+            // The first occurrence of the assigned name is taken. assignedPackageName is never
+            // null here, as this branch requires a mapping. Whatever follows the match in
+            // startPackageName is kept as a sub-package suffix, starting with a single leading dot.
             int idx = startPackageName.indexOf(assignedPackageName);
             if (idx >= 0 && (idx + assignedPackageNameLen) < startPackageName.length())
             {
@@ -937,9 +939,9 @@ public class JavadocGeneratorTagUtil
 
         String parameterComment = parameterNameComment;
         
-        // check if the comment contains a parameter name within () and separate it from the comment
+        // check if the comment starts with a parameter name within () and separate it from the comment
         int idxStart = parameterComment.indexOf('(');
-        if (idxStart >= 0)
+        if (idxStart >= 0 && parameterComment.substring(0, idxStart).trim().length() == 0)
         {
             int idxEnd = parameterComment.indexOf(')', idxStart+1);
             if (idxEnd >= 0)
