@@ -183,11 +183,18 @@ public class MemoryUtil
     }
 
     /**
-     * Tells if the fields of the class can be read by reflection.
+     * Tells if the fields of the class and its super classes can be read by reflection.
      */
     private boolean isOpen(Class<?> clazz)
     {
-        return clazz.getModule().isOpen(clazz.getPackageName(), MemoryUtil.class.getModule());
+        for (Class<?> c = clazz; c != null && c != Object.class; c = c.getSuperclass())
+        {
+            if (!c.getModule().isOpen(c.getPackageName(), MemoryUtil.class.getModule()))
+            {
+                return false;
+            }
+        }
+        return true;
     }
 
     /**
