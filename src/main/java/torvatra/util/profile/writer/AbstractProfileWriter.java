@@ -497,7 +497,7 @@ public abstract class AbstractProfileWriter implements IProfileWriter
             // A single call writes just its one bucket, without the "<from" and ">to" rows. This
             // requires the histogram to hold at least one value.
             HistogramStatistic<ProfileDataIdentifier, Long>.HistogramDataValue value = histogram.getHistogramDataValues().get(0);
-            writer.appendHistogramElement(value.getCounter(), prepare(""+value.getCounter()), percentFactor);
+            writer.appendHistogramElement(value.getCounter(), prepare(""+value.getDataValueIdentifier()), percentFactor);
         }
         else
         {
