@@ -27,7 +27,7 @@ public class RandomInteger
       int k = 0;
       if (vector.size() > 1)
       {
-        k = Math.abs(random.nextInt() % (vector.size() - 1));
+        k = random.nextInt(vector.size());
       }
       array[i] = vector.elementAt(k);
       vector.removeElementAt(k);
