@@ -211,9 +211,13 @@ public class SorterContainer extends Container implements ActionListener
     }
     // Repaints all bars black, which clears any red or blue marks.
     sorterCanvas.paint(sorterCanvas.getGraphics());
-    startSorting.setEnabled(true);
     stopSorting.setEnabled(false);
-    initSorting.setEnabled(true);
+    // While the sort thread is still running, endSorting re-enables the buttons once it returns.
+    if (thread == null || !thread.isAlive())
+    {
+      startSorting.setEnabled(true);
+      initSorting.setEnabled(true);
+    }
   }
 
   private void randomInit()
