@@ -180,7 +180,7 @@ public class DataFieldByteConverterImpl
     else
     {
       ByteArray r = this.decrypt(dataFieldDefinition.getFieldName(), data);
-      if(r == null) return null;
+      if(r == null || r.length() == 0) return null;
 
       // Only the first decrypted byte is kept; any further bytes are ignored.
       return r.get(0);
