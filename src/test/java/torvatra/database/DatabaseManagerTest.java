@@ -133,4 +133,23 @@ public class DatabaseManagerTest
     manager.closeConn(c3);
     assertEquals(2, pool.getNumberOfFreeConnections());
   }
+
+  /**
+   * A second close of a connection given back already leaves it with its next user.
+   * 
+   * @throws Exception on error
+   */
+  @Test
+  public void testDoubleClose() throws Exception
+  {
+    DatabasePoolManager pool = manager.getPoolManager();
+    Connection c1 = manager.getConnection();
+    manager.closeConn(c1);
+    Connection c2 = manager.getConnection();
+    manager.closeConn(c1);
+    assertEquals(0, pool.getNumberOfFreeConnections());
+    assertFalse(c2.isClosed());
+    manager.closeConn(c2);
+    assertEquals(1, pool.getNumberOfFreeConnections());
+  }
 }
