@@ -23,6 +23,20 @@ public class DatabaseProductMappingRepositoryTest
     assertTrue(mysql, mysql.contains("ID BIGINT ( 10 ) NOT NULL, NAME TEXT ( 100 ), CREATED TIMESTAMP"));
     String hsql = DatabaseProductMappingRepository.getInstance().convertStatement("HSQL Database Engine", sql).replaceAll("\\s+", " ");
     assertTrue(hsql, hsql.contains("ID NUMERIC ( 10 ) NOT NULL, NAME LONGVARCHAR, CREATED TIMESTAMP, PRICE DECIMAL ( 10, 2 )"));
+    String options = DatabaseProductMappingRepository.getInstance().convertStatement("mysql", "CREATE TABLE T (ID NUMBER(10)) TABLESPACE USERS");
+    assertTrue(options, options.contains("TABLESPACE USERS"));
+  }
+
+  /**
+   * A mapping registered under a mixed-case product name, as the database meta data reports it, is
+   * used.
+   */
+  @Test
+  public void testMixedCaseProduct()
+  {
+    DatabaseProductMappingRepository repository = DatabaseProductMappingRepository.getInstance();
+    repository.setProductMapping("MixedDB", repository.getProductMapping("mysql"));
+    assertEquals("TEXT", repository.convertType("MixedDB", DatabaseProductAttributeType.parseDBType("VARCHAR2(100)"), false).getType());
   }
 
   /**
