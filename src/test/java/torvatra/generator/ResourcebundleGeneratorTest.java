@@ -95,6 +95,23 @@ public class ResourcebundleGeneratorTest
   }
 
   /**
+   * A JSON value with a double quote, a backslash and a new line stays a valid JSON string.
+   */
+  @Test
+  public void testJsonEscapesValue() throws IOException
+  {
+    String[][] sheet = { { "key", "en" }, { "quote", "Say \"hi\" \\ bye\nnow" } };
+    File excel = createExcel(new String[] { "base" }, new String[][][] { sheet });
+    File output = new File(folder.getRoot(), "out");
+
+    GenericApplicationStarter.main(new String[] { "-type", ResourcebundleGenerator.class.getName(), "-torvatraConfig", CONFIG,
+        "-out", output.getPath(), "-json", "true", excel.getPath() });
+
+    String en = read(new File(output, "en.json"));
+    assertTrue(en, en.contains("\"quote\": \"Say \\\"hi\\\" \\\\ bye\\nnow\"\n"));
+  }
+
+  /**
    * With validation a duplicate key is reported and the run ends with errors.
    */
   @Test
