@@ -90,6 +90,25 @@ public class BulkServiceTransferTest
     }
 
     /**
+     * An input field that the written structure lacks is skipped; the later fields keep their place.
+     *
+     * @throws Exception on error
+     */
+    @Test
+    public void testEnrichSkipsExtraField() throws Exception
+    {
+        File in = new File(folder.getRoot(), "in.csv");
+        Files.write(in.toPath(), "id,extra,amount\n1,x,12.50\n".getBytes(StandardCharsets.UTF_8));
+        IBulkServiceDataStructure written = new BulkServiceDataStructureImpl(true, Arrays.asList(
+            new DataFieldDefinition("id", true, String.class), new DataFieldDefinition("amount", true, String.class)));
+        File out = new File(folder.getRoot(), "out.csv");
+        BulkServiceClientFactory.getInstance().createBulkServiceSynchronousClient("enrich", Arrays.asList(createReader(in)),
+            Arrays.asList(createWriter(out, written)), null, new BulkServiceDataRecordEnricherImpl<IDataRecord>(), null, null, null,
+            new BulkServiceClientConfig()).process();
+        assertEquals("1,12.50", Files.readAllLines(out.toPath()).get(1));
+    }
+
+    /**
      * Creates a reader of a file with header line.
      *
      * @param file the file
