@@ -495,7 +495,7 @@ public class CreateDropDatabaseScriptTransformationPlugin extends AbstractDataba
             // TODO: add option to generate stmnts enabled/disabled
             content += "ALTER TABLE " + relationship.getChildTable().getSchemaDotName();
             content += " ADD CONSTRAINT " + relationship.getName() + " ";
-            content += "FOREIGN KEY (" + dbAttr.getForeignKeyAttribute().getName() + ")";
+            content += "FOREIGN KEY (" + dbAttr.getForeignKeyAttribute().getDBAttributeRef().getName() + ")";
             content += " REFERENCES " + relationship.getParentTable().getSchemaDotName() + " ("
                 + dbAttr.getForeignKeyAttribute().getDBAttributeRef().getName() + ");";
             content += getNewline();
