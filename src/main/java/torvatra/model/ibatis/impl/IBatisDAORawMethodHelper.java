@@ -205,11 +205,15 @@ public final class IBatisDAORawMethodHelper
       dtoKeyType = new DeclarationTypeImpl(dtoKeyClass, null);
     }
 
-    // The non-temporality key type is only built when the artefact is temporal and has such a key
-    // class; it feeds the temporal count, select and search methods.
+    // The non-temporality key type is set for temporal artefacts, from such a key class or else the
+    // DTO type; it feeds the temporal count, select and search methods.
     if (artefacts.isTemporalityArtefact() && artefacts.getDTONonTemporalityKeyClass() != null)
     {
       dtoNonTemporalityKeyType = new DeclarationTypeImpl(artefacts.getDTONonTemporalityKeyInterface().getFullqualifiedName());
+    }
+    else if (artefacts.isTemporalityArtefact())
+    {
+      dtoNonTemporalityKeyType = dtoType;
     }
 
     List<KeyValueHolder<IMethod, IImportList>> result = new ArrayList<KeyValueHolder<IMethod, IImportList>>();
