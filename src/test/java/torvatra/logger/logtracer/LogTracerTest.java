@@ -9,6 +9,7 @@ import java.awt.Window;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -25,7 +26,10 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import torvatra.logger.Level;
+import torvatra.logger.LogMessage;
 import torvatra.logger.Logger;
+import torvatra.logger.logtracer.server.LogServer;
 import torvatra.logger.logtracer.view.LogFilePanel;
 import torvatra.logger.logtracer.view.config.LogConfigTable;
 import torvatra.logger.logtracer.view.message.LogMessageTable;
@@ -39,6 +43,22 @@ public class LogTracerTest
 {
   @Rule
   public TemporaryFolder folder = new TemporaryFolder();
+
+  /**
+   * A log server built with a maximum cache size keeps only the newest messages.
+   */
+  @Test
+  public void logServerKeepsMaximumCacheSize()
+  {
+    LogServer server = new LogServer(null, 2);
+    server.start();
+    for (String text : Arrays.asList("one", "two", "three"))
+    {
+      server.add(new LogMessage(LocalDateTime.now(), Level.INFO, 1, "main", "demo", null, 0, null, null, text, null, 0, null));
+    }
+    assertEquals(2, server.getSize());
+    assertEquals("three", server.getLogMessage(0).getMessageFormat());
+  }
 
   @Test
   public void readsLogFileLoadsSettingsAndClears() throws Exception
