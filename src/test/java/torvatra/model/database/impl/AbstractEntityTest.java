@@ -1,8 +1,10 @@
 package torvatra.model.database.impl;
 
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -37,5 +39,34 @@ public class AbstractEntityTest
     assertSame(cloneId, clone.getPkAttributes().get(0).getDBAttributeRef());
     assertSame(id, table.getPkAttributes().get(0).getDBAttributeRef());
     assertSame(table, id.getParent());
+  }
+
+  /**
+   * A table without indices resolves no index, an exact index wins over a later one that does not
+   * match, and a table is found through a named schema of the model that does not hold it.
+   */
+  @Test
+  public void testResolveIndexAndFindTable()
+  {
+    SchemaImpl schema = new SchemaImpl("S");
+    TableImpl table = new TableImpl(schema, "T");
+    IDBAttribute a = new DBAttributeImpl("A");
+    table.addAttribute(a);
+    List<IDBAttribute> attributes = Arrays.asList(a);
+    assertNull(table.resolveIndex(attributes));
+
+    IndexImpl exact = new IndexImpl(table, "IDX_A");
+    exact.addIndexColumn(new IndexColumnImpl(exact, "A", a));
+    IndexImpl other = new IndexImpl(table, "IDX_B");
+    other.addIndexColumn(new IndexColumnImpl(other, "B", new DBAttributeImpl("B")));
+    table.addIndex(exact);
+    table.addIndex(other);
+    assertSame(exact, table.resolveIndex(attributes).getIndex());
+
+    DatabaseModelImpl model = new DatabaseModelImpl(null, null, false);
+    schema.addTable(table);
+    model.addSchema(schema);
+    model.addSchema(new SchemaImpl("R"));
+    assertSame(table, model.getTable("R", "T"));
   }
 }
