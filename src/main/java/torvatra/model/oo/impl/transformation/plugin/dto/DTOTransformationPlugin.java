@@ -222,9 +222,12 @@ public class DTOTransformationPlugin extends AbstractOOTransformationModelPlugin
     // The JavaScript engine evaluates placeholders inside annotation values; its standard and
     // error output go to the debug log rather than the console.
     this.scriptEngine = manager.getEngineByName("js");
-    this.scriptEngine.getContext().setWriter(new PrintWriter(new StreamLogWriter(Level.DEBUG, DTOTransformationPlugin.class.getName() + "#javascript", null)));
-    this.scriptEngine.getContext().setErrorWriter(
-        new PrintWriter(new StreamLogWriter(Level.DEBUG, DTOTransformationPlugin.class.getName() + "#javascript", null)));
+    if (this.scriptEngine != null)
+    {
+      this.scriptEngine.getContext().setWriter(new PrintWriter(new StreamLogWriter(Level.DEBUG, DTOTransformationPlugin.class.getName() + "#javascript", null)));
+      this.scriptEngine.getContext().setErrorWriter(
+          new PrintWriter(new StreamLogWriter(Level.DEBUG, DTOTransformationPlugin.class.getName() + "#javascript", null)));
+    }
 
     // Compiled scripts are cached by their source text and reused across all types of the run.
     this.scriptMapCache = new NaturalOrderMap<String, CompiledScript>();
