@@ -2,6 +2,7 @@ package torvatra.model.oo.impl.magicdraw;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.StringReader;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -9,6 +10,7 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Set;
 
+import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.ParserConfigurationException;
 
 import torvatra.logger.Logger;
@@ -29,6 +31,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
 /**
@@ -160,7 +163,10 @@ public class MagicdrawModelReader extends XMIModelReader implements MagicDrawCon
       // create project docment
       try
       {
-        Document projectDocument = getXMLConfig().getNewDocumentBuilder().parse(repository.getFileAsStream(fileId));
+        DocumentBuilder builder = getXMLConfig().getNewDocumentBuilder();
+        // external entities and DTDs of the model file are read as empty text
+        builder.setEntityResolver((publicId, systemId) -> new InputSource(new StringReader("")));
+        Document projectDocument = builder.parse(repository.getFileAsStream(fileId));
         Element projectElement = XMLUtils.getElement(projectDocument, "project:Project");
         NodeList nodeList = XMLUtils.getNodes(projectElement, "projectUsages");
         if (nodeList != null && nodeList.getLength() > 0)
