@@ -1,5 +1,6 @@
 package torvatra.model.impl;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -39,5 +40,17 @@ public class ModelConfigurationImplTest
 
     assertTrue(config.getWriter(info(new ModelType(ModelType.DB, "Script", ".sql")), "out") instanceof FileModelWriter);
     assertNull(config.getWriter(info(ModelType.JAVA), "out"));
+  }
+
+  /**
+   * A name or parameter list holding another bracket keeps the text after that bracket.
+   */
+  @Test(timeout = 10000)
+  public void nameParserReadsTextAfterNestedBracket()
+  {
+    ModelConfigurationNameParser.ModelConfigurationNameParserResult r = new ModelConfigurationNameParser().parse("a.B [x(y)z] (p [q] r)");
+    assertEquals("a.B", r.getClassName());
+    assertEquals("xyz", r.getName());
+    assertEquals("[p, q, r]", "" + r.getParameters());
   }
 }
