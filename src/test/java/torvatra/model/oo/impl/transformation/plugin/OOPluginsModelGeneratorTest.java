@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import torvatra.generator.ConsoleModelGenerator;
+import torvatra.model.oo.impl.transformation.plugin.webservice.wsdl.v12.WebserviceHelper;
 import torvatra.util.application.GenericApplicationStarter;
 
 /**
@@ -168,6 +169,17 @@ public class OOPluginsModelGeneratorTest
     assertTrue(read("org/example/shop_/OrderServicePortType.java").contains("public int countOrders(String customer);"));
     assertTrue(read("org/example/shop_/impl/OrderServicePortTypeImpl.java").contains("@WebService( endpointInterface = \"org.example.shop_.OrderServicePortType\" )"));
     assertTrue(read("sun-jaxws.xml").contains("implementation=\"org.example.shop_.impl.OrderServicePortTypeImpl\""));
+  }
+
+  /**
+   * Web service names: a prefixed type gives the local part after the colon, and a namespace
+   * without a path gives a package without a trailing dot.
+   */
+  @Test
+  public void testWebserviceNames()
+  {
+    assertEquals("string", WebserviceHelper.getInstance().getQName("", "xsd:string").getLocalPart());
+    assertEquals("org.example", WebserviceHelper.getInstance().createBasePackage(null, "http://example.org"));
   }
 
   /**
