@@ -175,7 +175,8 @@ public abstract class AbstractTorvaTraKeyManager implements TorvaTraKeyManager
             {
                 String alias = config.getProperty("ssl.clientAlias");
                 // The loop does not stop on a match, so the last matching entry wins. Null entries
-                // are skipped.
+                // are skipped; without a match null is returned.
+                returnType = null;
                 for (int i=0; i<keyType.length; i++)
                 {
                     String type = keyType[i];
