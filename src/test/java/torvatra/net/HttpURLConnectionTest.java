@@ -98,6 +98,25 @@ public class HttpURLConnectionTest
     }
 
     /**
+     * A HEAD request keeps status and headers, and a url without path asks for the root.
+     *
+     * @throws Exception on error
+     */
+    @Test(timeout = 30000)
+    public void headAndUrlWithoutPath() throws Exception
+    {
+        java.net.HttpURLConnection head = open("/a.txt");
+        head.setRequestMethod("HEAD");
+        assertEquals(200, head.getResponseCode());
+        assertEquals("9", head.getHeaderField("content-length"));
+
+        Files.write(new File(tmp.getRoot(), "www/index.html").toPath(), "root".getBytes(StandardCharsets.UTF_8));
+        java.net.HttpURLConnection root = open("");
+        assertEquals(200, root.getResponseCode());
+        assertEquals("root", new String(root.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+    }
+
+    /**
      * Opens a connection through the toolkit's handler.
      *
      * @param path the path
