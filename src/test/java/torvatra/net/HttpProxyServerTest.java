@@ -164,6 +164,64 @@ public class HttpProxyServerTest
     }
 
     /**
+     * A redirect keeps the cookies and sends the host name, a PUT body without content type
+     * arrives whole, and a send after a redirect chain that gave up follows redirects again.
+     *
+     * @throws Exception on error
+     */
+    @Test(timeout = 30000)
+    public void redirectsAndBody() throws Exception
+    {
+        com.sun.net.httpserver.HttpServer site = com.sun.net.httpserver.HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        final String url = "http://localhost:" + site.getAddress().getPort() + "/";
+        site.createContext("/", exchange ->
+        {
+            String path = exchange.getRequestURI().getPath();
+            if ("/login".equals(path) || path.matches("/r[0-4]"))
+            {
+                exchange.getResponseHeaders().add("Set-Cookie", "session=" + path.substring(1) + "; Path=/");
+                exchange.getResponseHeaders().add("Location", url + (path.startsWith("/r") ? "r" + (path.charAt(2) - '0' + 1) : "home"));
+                exchange.sendResponseHeaders(302, -1);
+            }
+            else
+            {
+                byte[] body = (exchange.getRequestHeaders().getFirst("Host") + "|" + exchange.getRequestHeaders().getFirst("Cookie")
+                    + "|" + new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8);
+                exchange.getResponseHeaders().add("Content-Type", "text/plain");
+                exchange.sendResponseHeaders(200, body.length);
+                exchange.getResponseBody().write(body);
+            }
+            exchange.close();
+        });
+        site.start();
+        try
+        {
+            SimpleHttpRequest login = new SimpleHttpRequest();
+            login.setProtocolVersion("1.1");
+            assertEquals("localhost|session=login|", new HttpProxyServer(new URL(url + "login")).send(login).getResponse());
+
+            SimpleHttpRequest put = new SimpleHttpRequest("data", false);
+            put.setRequestMethod("PUT");
+            assertEquals("localhost|null|data", new HttpProxyServer(new URL(url + "put")).send(put).getResponse());
+
+            HttpProxyServer client = new HttpProxyServer(new URL(url + "r0"));
+            try
+            {
+                client.send(login);
+                fail("four redirects are followed, the fifth gives up");
+            }
+            catch (CommunicationAccessException e)
+            {
+                assertEquals("localhost|session=r4|", client.send(login).getResponse());
+            }
+        }
+        finally
+        {
+            site.stop(0);
+        }
+    }
+
+    /**
      * An https request to a server that needs a client certificate, through the SSL manager given
      * to the constructor, sends the certificate of its SSLConfig and is refused when the manager's
      * trust manager refuses the server; the same after a redirect from http to that server.
