@@ -375,6 +375,10 @@ public class JavaModifier
         {
         	// Blanks before each word are skipped.
         	parser.readBlanks();
+        	if (parser.isEOL())
+        	{
+        		break;
+        	}
         	// One unknown word aborts the whole call with an exception; no partial set is
         	// returned.
         	modifier.add(resolve(parser.readId().toString()));
