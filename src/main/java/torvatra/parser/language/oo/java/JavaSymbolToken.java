@@ -252,6 +252,7 @@ public class JavaSymbolToken extends AbstractType implements SymbolToken
             keywordTable.put("boolean",JavaSymbolToken.PTYPE);
             keywordTable.put("byte",JavaSymbolToken.PTYPE);
             keywordTable.put("short",JavaSymbolToken.PTYPE);
+            keywordTable.put("char",JavaSymbolToken.PTYPE);
             keywordTable.put("int",JavaSymbolToken.PTYPE);
             keywordTable.put("long",JavaSymbolToken.PTYPE);
             keywordTable.put("float",JavaSymbolToken.PTYPE);
