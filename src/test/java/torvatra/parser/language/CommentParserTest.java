@@ -31,4 +31,14 @@ public class CommentParserTest
     assertEquals("return", lines.get(2).getTag().replace("@", ""));
     assertEquals("the sum", lines.get(2).getDescription().trim());
   }
+
+  @Test
+  public void keepsEveryLineOfALineComment()
+  {
+    CommentParser parser = new CommentParser();
+    List<ICommentLine> lines = parser.parse("// first line\n// second line");
+
+    assertEquals(1, lines.size());
+    assertEquals("first line\nsecond line", lines.get(0).getDescription());
+  }
 }
