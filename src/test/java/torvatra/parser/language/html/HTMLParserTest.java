@@ -29,4 +29,15 @@ public class HTMLParserTest
     HTMLDocument.Iterator links = ((HTMLDocument)document).getIterator(HTML.Tag.A);
     assertEquals("y.html", links.getAttributes().getAttribute(HTML.Attribute.HREF));
   }
+
+  @Test
+  public void parsesAPageThatDeclaresItsCharset() throws Exception
+  {
+    HTMLParser parser = new HTMLParser(new SimpleLogInformation("html"));
+    Document document = parser.parse("<html><head><meta http-equiv=\"Content-Type\" content=\"text/html; charset=UTF-8\">"
+        + "<title>Page</title></head><body><p>Text</p></body></html>");
+
+    assertEquals("Page", document.getProperty(Document.TitleProperty));
+    assertTrue(document.getText(0, document.getLength()).contains("Text"));
+  }
 }
