@@ -79,6 +79,19 @@ public class SQLInterpreterTest
   }
 
   /**
+   * A DROP TABLE statement has no input parameters.
+   *
+   * @throws Exception on error
+   */
+  @Test
+  public void testDropHasNoInputParameters() throws Exception
+  {
+    SimpleLogInformation logInfo = new SimpleLogInformation("sql");
+    SQLInterpreter interpreter = new SQLInterpreter(logInfo, null, false);
+    assertEquals("{}", interpreter.searchSQLInputParameters(createModel(logInfo), parse("DROP TABLE S.T1")).toString());
+  }
+
+  /**
    * Creates the model: schema S with table T1 (ID, NAME) and index IX_ID on ID.
    *
    * @param logInfo the log information
