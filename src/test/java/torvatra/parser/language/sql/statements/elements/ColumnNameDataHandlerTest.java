@@ -37,6 +37,19 @@ public class ColumnNameDataHandlerTest
   }
 
   /**
+   * An operator inside a double-quoted alias makes no arithmetic expression; the column keeps its
+   * name and qualifier.
+   */
+  @Test
+  public void testDoubleQuotedAlias()
+  {
+    assertFalse(ColumnNameDataHandler.isArithmeticExpression("t.col \"net-amount\""));
+    ColumnNameData data = ColumnNameDataHandler.createColumnNameData(null, "t.col \"net-amount\"", null, null);
+    assertEquals("col", data.getColumnName());
+    assertEquals(Arrays.asList("t"), data.getTableAlias());
+  }
+
+  /**
    * A qualified column with alias gives the qualifier, the column name without it and the alias;
    * the resolved table name comes first in the table dot column name.
    */
