@@ -101,6 +101,23 @@ public class FileRepositoryTest
         assertFalse(base.exists());
     }
 
+    /**
+     * Importing from a repository with an ignore pattern copies the other files and skips the ignored one.
+     * @throws Exception in case of an error
+     */
+    @Test
+    public void testImportSkipsIgnoredFiles() throws Exception
+    {
+        IFileRepository source = FileRepositoryFactory.getInstance().getRepository(new File(folder.getRoot(), "src").getPath(), false, false);
+        source.updateFile(new FileId("a.txt", null, null, false, false), new ByteArray("a"), false);
+        source.updateFile(new FileId("b.bak", null, null, false, false), new ByteArray("b"), false);
+        source.addIgnorePattern("*.bak");
+        IFileRepository target = FileRepositoryFactory.getInstance().getRepository(new File(folder.getRoot(), "dst").getPath(), false, false);
+
+        target.importFiles(source, null, false);
+        assertEquals("[/a.txt]", names(target.getFiles(null)));
+    }
+
     private static String names(Iterable<FileId> ids)
     {
         List<String> result = new ArrayList<String>();
