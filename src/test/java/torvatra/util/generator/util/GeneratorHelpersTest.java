@@ -61,4 +61,19 @@ public class GeneratorHelpersTest
     IType shelf = parser.getModelRepository().getCompilationUnit("shop.Shelf").getClassElement("Shelf");
     assertTrue(FileGeneratorUtil.containsMethod(null, shelf, "add", new CombinedDependencyResolverImpl()));
   }
+
+  /**
+   * A field initialized with a comparison ends at its ';', so the fields and methods after it are read.
+   */
+  @Test
+  public void testInitializerWithComparison() throws Exception
+  {
+    JavaParser parser = new JavaParser(null, null);
+    parser.parse("Stock.java", "package shop;\n\npublic class Stock\n{\n  private int amount;\n  private boolean low = amount < 10;\n"
+        + "  private boolean empty = amount <= 0, full = amount >= 99;\n\n  public int getAmount()\n  {\n    return amount;\n  }\n}\n");
+    assertFalse(parser.hasErrors());
+    IType stock = parser.getModelRepository().getCompilationUnit("shop.Stock").getClassElement("Stock");
+    assertTrue(stock.containsAttribute("full"));
+    assertTrue(stock.containsMethod("getAmount"));
+  }
 }
