@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 
 import org.junit.Rule;
@@ -40,5 +41,18 @@ public class FileSearchUtilTest
         String name = FileSearchUtil.getInstance().prepareFilenamePattern(null, "log_'yyMMdd'.txt",
             new SimpleDateFormat("yyyy-MM-dd").parse("2024-01-03"));
         assertEquals("log_240103.txt", name);
+    }
+
+    /**
+     * A closed date part followed by a single unmatched quote ends; the quote takes the default date format.
+     *
+     * @throws Exception on error
+     */
+    @Test(timeout = 5000)
+    public void unmatchedQuoteAfterDatePartEnds() throws Exception
+    {
+        Date date = new SimpleDateFormat("yyyy-MM-dd").parse("2024-01-03");
+        assertEquals("log_240103_" + new SimpleDateFormat().format(date),
+            FileSearchUtil.getInstance().prepareFilenamePattern(null, "log_'yyMMdd'_'.txt", date));
     }
 }
