@@ -47,6 +47,9 @@ public class DateTextByteUtilitiesTest
         ChristianHolidays holidays = ChristianHolidays.getInstance();
         assertEquals(helper.createDate(2024, Calendar.MARCH, 31), holidays.getEasterSunday(2024));
         assertEquals(helper.createDate(2025, Calendar.APRIL, 20), holidays.getEasterSunday(2025));
+        // the two exceptions of the Gauss rule
+        assertEquals(helper.createDate(2076, Calendar.APRIL, 19), holidays.getEasterSunday(2076));
+        assertEquals(helper.createDate(2049, Calendar.APRIL, 18), holidays.getEasterSunday(2049));
         Map<Date, String> h = holidays.getHolidays(2024);
         List<String> keys = new ArrayList<String>(h.values());
         assertEquals(Arrays.asList(ChristianHolidays.PALM_SUNDAY, ChristianHolidays.GOODFRIDAY,
