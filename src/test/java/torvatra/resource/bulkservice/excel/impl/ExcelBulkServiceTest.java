@@ -52,6 +52,65 @@ public class ExcelBulkServiceTest
     }
 
     /**
+     * Appending adds the records after the rows of the sheet; overwriting leaves no old rows.
+     *
+     * @throws Exception on error
+     */
+    @Test
+    public void testAppendAndOverwrite() throws Exception
+    {
+        String resource = new File(folder.getRoot(), "data.xls").getPath() + "#Sheet";
+        write(resource, false, "first", "second");
+        write(resource, true, "third");
+        assertEquals("[first, second, third]", read(resource));
+        write(resource, false, "fourth");
+        assertEquals("[fourth]", read(resource));
+    }
+
+    /**
+     * Writes records with the given names.
+     *
+     * @param resource the resource
+     * @param append true to append
+     * @param names the names
+     * @throws Exception on error
+     */
+    private void write(String resource, boolean append, String... names) throws Exception
+    {
+        DefaultExcelRowMarshaller marshaller = new DefaultExcelRowMarshaller();
+        marshaller.setBulkServiceDataStructure(STRUCTURE);
+        WritableExcelBulkServiceImpl writer = new WritableExcelBulkServiceImpl("w", resource, false, 10, marshaller);
+        writer.open(append);
+        for (String name : names)
+        {
+            writer.writeDataRecord(createRecord(1, name, 1, new Date(0)));
+        }
+        writer.close();
+    }
+
+    /**
+     * Reads the names of all records.
+     *
+     * @param resource the resource
+     * @return the names
+     * @throws Exception on error
+     */
+    private String read(String resource) throws Exception
+    {
+        DefaultExcelRowUnmarshaller unmarshaller = new DefaultExcelRowUnmarshaller();
+        unmarshaller.setBulkServiceDataStructure(STRUCTURE);
+        ReadableExcelBulkServiceImpl reader = new ReadableExcelBulkServiceImpl("r", resource, 8192, 10, true, false, unmarshaller);
+        reader.open();
+        List<Object> names = new ArrayList<Object>();
+        for (IDataRecord record = reader.readDataRecord(); record != null; record = reader.readDataRecord())
+        {
+            names.add(record.getRecordFieldList().get(0).getData());
+        }
+        reader.close();
+        return "" + names;
+    }
+
+    /**
      * Writes the records and reads them back.
      *
      * @param resource the resource
