@@ -94,6 +94,25 @@ public class LineFileBulkServiceTest
             out.write(Files.readAllBytes(file.toPath()));
         }
         assertRecords(createReader(zip.getPath() + "#data\\.csv"));
+
+        // without entry pattern all entries are read, also after an entry with only the header line
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip)))
+        {
+            for (String entry : new String[] { "a.csv", "b.csv", "c.csv" })
+            {
+                out.putNextEntry(new ZipEntry(entry));
+                out.write(entry.equals("b.csv") ? "\"id\";\"name\"\n".getBytes() : Files.readAllBytes(file.toPath()));
+            }
+        }
+        reader = createReader(zip.getPath());
+        reader.open();
+        int count = 0;
+        while (reader.readDataRecord() != null)
+        {
+            count++;
+        }
+        reader.close();
+        assertEquals(2 * DATA.length, count);
     }
 
     /**
