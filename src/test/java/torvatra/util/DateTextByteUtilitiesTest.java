@@ -74,6 +74,31 @@ public class DateTextByteUtilitiesTest
     }
 
     /**
+     * Granularities on an afternoon time start at midnight of their unit, and the XML 'T' separator is written.
+     */
+    @Test
+    public void granularityAndSeparator()
+    {
+        DateHelper helper = DateHelper.getInstance();
+        Date d = helper.createTimeStamp(2024, Calendar.MARCH, 14, 15, 30, 0, 0);
+        assertEquals(helper.createDate(2024, Calendar.MARCH, 14), DateGranularity.DAY.prepareDate(d));
+        assertEquals(helper.createDate(2024, Calendar.MARCH, 1), DateGranularity.MONTH.prepareDate(d));
+        assertEquals(helper.createDate(2025, Calendar.JANUARY, 1), DateGranularity.YEAR.prepareMaxDate(d));
+        assertEquals("14.03.2024T15:30:00", helper.toDateString(d, "T"));
+    }
+
+    /**
+     * An unclosed placeholder around a closed one at the end of the input ends the expansion.
+     */
+    @Test(timeout = 10000)
+    public void unclosedPlaceholderEnds()
+    {
+        Properties prop = new Properties();
+        prop.setProperty("port", "8080");
+        assertEquals("a${b8080", new PropertyByteArrayExpander(prop, false).expand("a${b${port}"));
+    }
+
+    /**
      * Text: "{}" parameters with escapes, and "${...}" properties through the byte parser.
      */
     @Test
