@@ -76,4 +76,21 @@ public class GeneratorHelpersTest
     assertTrue(stock.containsAttribute("full"));
     assertTrue(stock.containsMethod("getAmount"));
   }
+
+  /**
+   * Every exception tag of a method is added, and a class without a package mapping keeps its own package.
+   */
+  @Test
+  public void testExceptionTagsAndUnmappedPackage() throws Exception
+  {
+    JavaParser parser = new JavaParser(null, null);
+    parser.parse("Store.java", "package shop;\n\npublic interface Store\n{\n  /**\n   * Saves.\n"
+        + "   * @generator.exception IllegalStateException if closed\n"
+        + "   * @generator.exception IllegalArgumentException if wrong\n   */\n  void save();\n}\n");
+    IMethod save = parser.getModelRepository().getCompilationUnit("shop.Store").getInterface("Store").getMethods("save").get(0);
+    JavadocGeneratorTagUtil.prepareExceptionTag(null, save, null);
+    assertTrue(save.containsException("IllegalStateException"));
+    assertTrue(save.containsException("IllegalArgumentException"));
+    assertEquals("shop", JavadocGeneratorTagUtil.getPackageName(null, new GeneratorConfig(), "shop.Store", null, false, null));
+  }
 }
