@@ -106,7 +106,7 @@ public class TestProfileConfig
         if (sourceProfile.containsKey(key))
         {
           listener.notifyCheckTestcase(key, result);
-          repResult = (ProfileResult)sourceProfile.get(key);
+          repResult = sourceProfile.get(key);
           // Only 1 (slower) and -1 (faster) trigger a notification; any other result just counts
           // as checked.
           val = result.checkTotalTime(repResult.getTotalTime());
@@ -342,13 +342,13 @@ public class TestProfileConfig
         if (key.startsWith(PROFILE_ENTRY))
         {
           // get from the first level of the configuration the profiles
-          value = (Map<String, ProfileResult>)profileConfiguration.get(key);
+          value = profileConfiguration.get(key);
           jt = value.keySet().iterator();
           // take over each test profile
           while (jt.hasNext())
           {
             testcaseName = (String)jt.next();
-            result = (ProfileResult)value.get(testcaseName);
+            result = value.get(testcaseName);
             repository.put(testcaseName, result);
           }
         }

@@ -231,7 +231,7 @@ public class DateHelper
         
         // The zone offset is added to the UTC epoch ms, the local time of day in ms is subtracted,
         // and the rest is divided into days. roundToLong absorbs the floating point error.
-        double dateValue = RoundUtil.getInstance().roundToLong((double)(cal.getTime().getTime()
+        double dateValue = RoundUtil.getInstance().roundToLong((cal.getTime().getTime()
         		+ cal.get(Calendar.ZONE_OFFSET) + cal.get(Calendar.DST_OFFSET) - value * 24 * 60 * 60 * 1000)
         		/ (24 * 60 * 60 * 1000));
     	// This shifts the 1970 based day count back to the 1900 based one, the counterpart of the

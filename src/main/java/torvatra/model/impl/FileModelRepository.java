@@ -260,7 +260,7 @@ public class FileModelRepository<T>
       {
         if (_content instanceof String)
         {
-          _content = (T) StringHelper.replace((String) _content, key, (String) valueList.get(0));
+          _content = (T) StringHelper.replace((String) _content, key, valueList.get(0));
         }
       }
     }

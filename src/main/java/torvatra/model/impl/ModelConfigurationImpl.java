@@ -272,7 +272,7 @@ public class ModelConfigurationImpl implements IModelConfiguration, Serializable
       // now clone the reader and return the cloned instance
       log.debug(logInfo, "Reader found for model type " + modelType + ": " + reader.getClass().getName() + " for '" + resourceName + "'.");
       // The instance in the map acts as a prototype, so each caller gets its own clone.
-      return (IModelReader) reader.clone();
+      return reader.clone();
     }
     log.debug(logInfo, "No reader found for model type " + modelType);
     return null;
@@ -392,7 +392,7 @@ public class ModelConfigurationImpl implements IModelConfiguration, Serializable
       // now clone the writer and return the cloned instance
       log.debug(logInfo, "Writer found for model type " + modelType + ": " + writer.getClass().getName());
       // Same prototype pattern as readers: callers receive a clone.
-      return (IModelWriter) writer.clone();
+      return writer.clone();
     }
     log.debug(logInfo, "No writer found for model type " + modelType);
     return null;

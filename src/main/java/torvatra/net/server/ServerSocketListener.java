@@ -431,13 +431,13 @@ public class ServerSocketListener extends Thread
 	 */
 	protected InetAddress getClientAddress(SelectionKey key)
     {
-        return (InetAddress) clientMap.get(key);
+        return clientMap.get(key);
     }
 	
 	protected LogInformation getLogInformation(SelectionKey key)
     {
         // Null for keys without an entry.
-        return (LogInformation) logInformationMap.get(key);
+        return logInformationMap.get(key);
     }
 	
 	protected LogInformation getLogInformation()

@@ -943,7 +943,7 @@ public class SQLFileFormatter extends AbstractStringFileFormatter
             if (expression.getKey() != null)
             { // process keys
                 lastToken = t;
-                t = (SQLSymbolToken) expression.getKey();
+                t = expression.getKey();
                 // processStartProcessKey returns index unchanged here. An override that returns
                 // another index has consumed the entries up to it and may have added fragments to
                 // result. It receives stmnt by value, so any text it builds has to go into result.

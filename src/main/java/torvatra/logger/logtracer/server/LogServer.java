@@ -243,7 +243,7 @@ public class LogServer implements Serializable, LogConfigListener
     {
         // Index 0 is the newest message. Indexes outside 0 to getSize()-1 throw
         // IndexOutOfBoundsException.
-        return (LogMessage) cache.get(index);
+        return cache.get(index);
     }
     
     @Override

@@ -622,7 +622,7 @@ public class DatabaseModelImpl extends AbstractModelRepository implements IWrita
             if (importSchemaMapping != null && importSchemaMapping.getParameters().containsKey(mappedSchema.getName()))
             {
                 @SuppressWarnings("unchecked")
-                List<String> mappedSchemaNameList = (List<String>) importSchemaMapping.getParameters().get(mappedSchema.getName());
+                List<String> mappedSchemaNameList = importSchemaMapping.getParameters().get(mappedSchema.getName());
                 if (mappedSchemaNameList != null && mappedSchemaNameList.size() > 0)
                 {
                     mappedSchemaName = mappedSchemaNameList.get(0);
@@ -1006,7 +1006,7 @@ public class DatabaseModelImpl extends AbstractModelRepository implements IWrita
             for (String key : importSchemaMapping.getParameters().keySet())
             {
                 @SuppressWarnings("unchecked")
-                List<String> valueList = (List<String>) importSchemaMapping.getParameters().get(key);
+                List<String> valueList = importSchemaMapping.getParameters().get(key);
                 if (valueList != null && valueList.size() > 0)
                 {
                     statement = StringHelper.replace(statement, key, valueList.get(0));

@@ -24,7 +24,6 @@ import torvatra.model.oo.base.IParameter;
 import torvatra.model.oo.dao.AdditionalDAOMethod;
 import torvatra.model.oo.dao.DAOArtefactHolder;
 import torvatra.model.oo.dao.TemporalityArtefactHolder;
-import torvatra.model.oo.generic.IGenericTypeArgument;
 import torvatra.model.oo.impl.base.DeclarationTypeImpl;
 import torvatra.model.oo.impl.base.ExceptionImpl;
 import torvatra.model.oo.impl.base.ImplementationImpl;
@@ -1396,7 +1395,7 @@ public final class IBatisDAOMethodHelper
             {
                 // Relies on the index-aligned order. A filtered or reordered result list would
                 // pair a method with the wrong file name.
-                AdditionalDAOMethod daoMethodReference = (AdditionalDAOMethod) artefacts.getAdditionalDAOMethods().get(idx);
+                AdditionalDAOMethod daoMethodReference = artefacts.getAdditionalDAOMethods().get(idx);
 
                 // set a default implementation
                 IMethod m = h.getKey();
@@ -1501,7 +1500,7 @@ public final class IBatisDAOMethodHelper
 
         // The element type is taken from the first generic argument. Without a resolvable element
         // type no loop is generated, so raw or unresolved lists are left as they are.
-        IDeclarationType wildcardType = ((IGenericTypeArgument) type.getGenericType().getTypeArguments().get(0)).getWildcardType();
+        IDeclarationType wildcardType = type.getGenericType().getTypeArguments().get(0).getWildcardType();
         if (wildcardType == null)
         {
             return "";

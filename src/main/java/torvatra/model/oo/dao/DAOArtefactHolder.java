@@ -279,7 +279,7 @@ public class DAOArtefactHolder
 			List<String> result = ref.getValue("basePackage."+packageType.getConfigName());
 			if ((result != null) && (result.size() > 0))
 			{
-				return (String) result.get(0);
+				return result.get(0);
 			}
 		}
 		return null;
@@ -359,7 +359,7 @@ public class DAOArtefactHolder
 		if (ref.containsKey("MODEL_SCHEMA_MAPPED_ELEMENT_KEY"))
 		{
 			// Fetch the schema key.
-			List<String> schemaName = (List<String>) ref.getValue("MODEL_SCHEMA_MAPPED_ELEMENT_KEY");
+			List<String> schemaName = ref.getValue("MODEL_SCHEMA_MAPPED_ELEMENT_KEY");
 			// Key exists, fetch the value. 
 			if ((schemaName != null) && (schemaName.size() > 0))
 			{

@@ -248,7 +248,7 @@ public class SQLInterpreter
                 // handle next entry
                 if (expression.getKey() != null) {
                     lastToken = token;
-                    token = (SQLSymbolToken)expression.getKey();
+                    token = expression.getKey();
                     
                     // read all attributes of the table
                     if (SQLSymbolToken.MUL.equals(token)) {
@@ -468,7 +468,7 @@ public class SQLInterpreter
                             // handle next entry
                             if (expression.getKey() != null) {
                                 lastToken = token;
-                                token = (SQLSymbolToken)expression.getKey();
+                                token = expression.getKey();
                                 
                                 if (SQLSymbolToken.LPAREN.equals(token)) {
                                     step++;

@@ -826,7 +826,7 @@ public class FileGeneratorUtil
 
         for (Iterator<IModifier> it = modifierList.iterator(); it.hasNext();)
         {
-            IModifier mod = (IModifier) it.next();
+            IModifier mod = it.next();
             // At level PRIVATE only methods that are themselves private are ignored.
             if (mod != null && modifierLevel.equalsIgnoreCase("PRIVATE") && modifierLevel.equalsIgnoreCase(mod.toString()))
             {

@@ -265,7 +265,7 @@ public class JavadocGeneratorTagUtil
         for (Iterator<KeyValueHolder<IParameter, String>> it = preConditionParameters.iterator(); it.hasNext();)
         {
             KeyValueHolder<IParameter, String> preConditionParameter = it.next();
-            IParameter parameter = (IParameter)preConditionParameter.getKey();
+            IParameter parameter = preConditionParameter.getKey();
             ICommentLine javadocEntry = new CommentLineImpl(null, "@param", preConditionParameter.getValue(), null);
 
             // The parameter goes last only when a configuration is present and the property is

@@ -225,7 +225,7 @@ public abstract class AbstractProfileWriter implements IProfileWriter
         writer.appendTableElement(0, p.getStatisticCounter().getStandardDeviation(), false);
         writer.appendTableElement(0, p.getStatisticCounter().getMinValue(), false);
         writer.appendTableElement(0, p.getStatisticCounter().getMaxValue(), false);
-        writer.appendTableElement(0, ((ProfileDataIdentifier)p.getHistogram().getHistogramIdentifier()).getProfileMarkerName(), true);
+        writer.appendTableElement(0, p.getHistogram().getHistogramIdentifier().getProfileMarkerName(), true);
         writer.newRow();
     }
 
@@ -246,7 +246,7 @@ public abstract class AbstractProfileWriter implements IProfileWriter
         writer.appendTableElement(idx, p.getStatisticCounter().getStandardDeviation(), false);
         writer.appendTableElement(idx, p.getStatisticCounter().getMinValue(), false);
         writer.appendTableElement(idx, p.getStatisticCounter().getMaxValue(), false);
-        writer.appendTableElement(idx, ((ProfileDataIdentifier)p.getHistogram().getHistogramIdentifier()).getProfileMarkerName(), true);
+        writer.appendTableElement(idx, p.getHistogram().getHistogramIdentifier().getProfileMarkerName(), true);
         writer.newRow();
     }
 

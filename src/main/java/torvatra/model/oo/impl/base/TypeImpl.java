@@ -797,7 +797,7 @@ public class TypeImpl extends MetaDataDeclarationImpl
 		if (innerInterfaces != null) {
 			sym.innerInterfaces = new ArrayList<IInterface>();
 			for (IInterface s : innerInterfaces) {
-				sym.innerInterfaces.add((IInterface) s.clone());
+				sym.innerInterfaces.add(s.clone());
 			}
 		}
 		
@@ -805,7 +805,7 @@ public class TypeImpl extends MetaDataDeclarationImpl
 		if (innerEnums != null) {
 			sym.innerEnums = new ArrayList<IEnum>();
 			for (IEnum s : innerEnums) {
-				sym.innerEnums.add((IEnum) s.clone());
+				sym.innerEnums.add(s.clone());
 			}
 		}
 		

@@ -272,7 +272,7 @@ public class ReadableResourceBulkService
                     }
                     // Characters per line stand in for bytes, so this is an estimate. Example:
                     // 2,000,000 bytes at an average of 80 per line gives 25,000 records.
-                    recordNumbers = (double)fileSize / (double)lineSizeStatistic.getAverage();
+                    recordNumbers = (double)fileSize / lineSizeStatistic.getAverage();
                     String compressInfo = "";
                     if (isCompressed){
                         compressInfo=" (approximately uncompressed "+byteDifferenceFormatter.formatAsString(fileSize)+")";
@@ -311,7 +311,7 @@ public class ReadableResourceBulkService
         else
         {
             // we know the file size, we need only the previous defined average.
-            recordNumbers = (double)fileSize / (double)getLineSizeAverage();
+            recordNumbers = (double)fileSize / getLineSizeAverage();
         }
 
         // The estimate never falls below the records already read. If estimation failed,

@@ -134,7 +134,7 @@ extends AbstractCompilationUnitUpdate
 		Iterator<IInterface> it = orgList.iterator();
 		while (it.hasNext())
 		{
-			IInterface interfaceSym = (IInterface)it.next();
+			IInterface interfaceSym = it.next();
 			IInterface newInterfaceSym = (IInterface)getModelElement(list, interfaceSym.getName());
 			// An original interface with no counterpart in the new list is kept unchanged; it is
 			// only logged at debug level.
@@ -989,7 +989,7 @@ extends AbstractCompilationUnitUpdate
 		Iterator<T> it = list.iterator();
 		while (it.hasNext())
 		{
-			T newTypeSym = (T)it.next();
+			T newTypeSym = it.next();
 			typeSym = (T)getModelElement(orgList, newTypeSym.getName());
 			// Lookups only go against the original list. Two same-named items that are both
 			// missing from it are therefore both added.

@@ -36,7 +36,6 @@ import torvatra.model.oo.IOOModelRepository;
 import torvatra.model.oo.IWritableOOModelRepository;
 import torvatra.model.oo.base.IDeclarationType;
 import torvatra.model.oo.base.IException;
-import torvatra.model.oo.base.IExtends;
 import torvatra.model.oo.base.IMethod;
 import torvatra.model.oo.base.IModifiers;
 import torvatra.model.oo.base.IPackage;
@@ -1121,7 +1120,7 @@ public class WebserviceTransformationPlugin extends AbstractOOTransformationMode
 	    		    		{
 	    		    			// Only the first extends entry is used as the schema extension
 	    		    			// base.
-	    		    			extension = ((IExtends) value.getKey().getExtends().get(0)).getName();
+	    		    			extension = value.getKey().getExtends().get(0).getName();
 	    		    			WebserviceTransformationPlugin.log.debug(getLogInformation(), "Found extension: " + extension);
 	    		    		}
 	    	    		}
