@@ -65,8 +65,7 @@ public class InterfaceImpl extends TypeImpl implements IInterface
   public int hashCode()
   {
     // No fields are added here, so the hash is the one from TypeImpl. equals matches this.
-    int result = super.hashCode();
-    return result;
+    return super.hashCode();
   }
 
   /**

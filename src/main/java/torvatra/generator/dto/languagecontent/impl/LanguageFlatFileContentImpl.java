@@ -91,8 +91,7 @@ public class LanguageFlatFileContentImpl extends AbstractLanguageFileContentImpl
     @Override
     public int hashCode()
     {
-        int result = super.hashCode();
-        return result;
+        return super.hashCode();
     }
 
     @Override

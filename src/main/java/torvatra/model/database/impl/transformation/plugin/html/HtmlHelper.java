@@ -347,8 +347,7 @@ public final class HtmlHelper {
 
 	public String getGrants(IEntity entity,
 			String nl) {
-		String result = "";
-		return result;
+		return "";
 	}
 
 	public String getDependencies(IDatabaseRepository inputModel,
