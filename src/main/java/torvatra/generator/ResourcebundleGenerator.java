@@ -256,7 +256,7 @@ public class ResourcebundleGenerator extends AbstractConsoleGenerator
    * {@inheritDoc}
    */
   @Override
-  protected boolean processModeling(List<String> files, IModelFilter inputFilter, IModelFilter inputTransformFilzer, IModelFilter outputTransformFilter, IModelFilter outputFilter, String outputPath,
+  protected boolean processModeling(List<String> files, IModelFilter inputFilter, IModelFilter inputTransformFilter, IModelFilter outputTransformFilter, IModelFilter outputFilter, String outputPath,
       ProgressMonitor progressMonitor)
   {
     // Only a single input file is accepted. Null or more than one file is rejected before anything
