@@ -53,6 +53,11 @@ public class HttpProxyServer implements Serializable
 	 */
 	private int redirectCounter;
 
+	/**
+	 * The url the server was created with; credentials are sent only to its scheme, host and port.
+	 */
+	private URL originURL;
+
 	// =========================================================================
 
 	/*
@@ -434,6 +439,7 @@ public class HttpProxyServer implements Serializable
 		throws UnknownHostException
 	{
 		checkParameter(url, "Invalid url object");
+		originURL = url;
 		// Redirects are followed by default.
 		allowRedirect = true;
 
@@ -488,6 +494,15 @@ public class HttpProxyServer implements Serializable
 			// The info passed in replaces the connection's log information, even when it is null.
 			proxyConnection.setLogInformation(info);
 			proxyConnection.setRequestMethod(req.getRequestMethod());
+
+			// A redirect target with another scheme, host or port gets no credentials.
+			if (!getURL().getProtocol().equalsIgnoreCase(originURL.getProtocol()) || !getURL().getHost().equalsIgnoreCase(originURL.getHost())
+				|| (getURL().getPort() != originURL.getPort()))
+			{
+				proxyConnection.setRequestProperty("Authorization", null);
+				proxyConnection.setRequestProperty("Cookie", null);
+				proxyConnection.setRequestProperty("Proxy-Authorization", null);
+			}
 
 			// start connection
 			if ((req.getParameter() != null) && (req.getParameter().length() > 0))
@@ -675,8 +690,9 @@ public class HttpProxyServer implements Serializable
 					proxyConnection.setUsingProxy(proxyUsed);
 					proxyConnection.setCompressed(compressed);
 					setCookieManager(cookieManager);
-					// Recursive call. The request properties, method and parameter are applied
-					// again to the new connection.
+					// Recursive call. The request properties (without credentials for another
+					// scheme, host or port), method and parameter are applied again to the new
+					// connection.
 					return sendToConnection(req, info);
 				}
 				catch (MalformedURLException e)

@@ -222,6 +222,51 @@ public class HttpProxyServerTest
     }
 
     /**
+     * A redirect to the same host keeps the credentials and the cookie set by the caller; a
+     * redirect to another host sends neither.
+     *
+     * @throws Exception on error
+     */
+    @Test(timeout = 30000)
+    public void redirectToAnotherHostWithoutCredentials() throws Exception
+    {
+        com.sun.net.httpserver.HttpServer site = com.sun.net.httpserver.HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        final int port = site.getAddress().getPort();
+        site.createContext("/", exchange ->
+        {
+            String path = exchange.getRequestURI().getPath();
+            if ("/same".equals(path) || "/other".equals(path))
+            {
+                exchange.getResponseHeaders().add("Location", ("/same".equals(path) ? "http://localhost:" : "http://127.0.0.1:") + port + "/show");
+                exchange.sendResponseHeaders(302, -1);
+            }
+            else
+            {
+                byte[] body = (exchange.getRequestHeaders().getFirst("Authorization") + "|" + exchange.getRequestHeaders().getFirst("Cookie"))
+                    .getBytes(StandardCharsets.UTF_8);
+                exchange.getResponseHeaders().add("Content-Type", "text/plain");
+                exchange.sendResponseHeaders(200, body.length);
+                exchange.getResponseBody().write(body);
+            }
+            exchange.close();
+        });
+        site.start();
+        try
+        {
+            SimpleHttpRequest request = new SimpleHttpRequest();
+            request.addBasicAuthenticationInformation("user", "pw");
+            request.addRequestProperties("Cookie", "id=1");
+            String credentials = request.getRequestProperties().getProperty("Authorization") + "|id=1";
+            assertEquals(credentials, new HttpProxyServer(new URL("http://localhost:" + port + "/same")).send(request).getResponse());
+            assertEquals("null|null", new HttpProxyServer(new URL("http://localhost:" + port + "/other")).send(request).getResponse());
+        }
+        finally
+        {
+            site.stop(0);
+        }
+    }
+
+    /**
      * An https request to a server that needs a client certificate, through the SSL manager given
      * to the constructor, sends the certificate of its SSLConfig and is refused when the manager's
      * trust manager refuses the server; the same after a redirect from http to that server.
