@@ -671,6 +671,20 @@ public class HttpProxyServer implements Serializable
 				}
 				log.debug(getLogInformation(), "Server response: [" + response + "]");
 
+				// A 303, and a 301 or 302 after a POST, is followed with a GET without body.
+				String method = req.getRequestMethod();
+				if (HttpRequest.POST_METHOD.equalsIgnoreCase(method) || ((responseCode == HttpURLConnection.HTTP_SEE_OTHER)
+					&& !HttpRequest.GET_METHOD.equalsIgnoreCase(method) && !"HEAD".equalsIgnoreCase(method)))
+				{
+					SimpleHttpRequest get = new SimpleHttpRequest();
+					if (req.getRequestProperties() != null)
+					{
+						get.getRequestProperties().putAll(req.getRequestProperties());
+					}
+					get.setProtocolVersion(req.getProtocolVersion());
+					req = get;
+				}
+
 				// send the request to the redirected url
 				URL redirectURL = null;
 				try

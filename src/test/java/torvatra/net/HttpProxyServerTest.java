@@ -267,6 +267,50 @@ public class HttpProxyServerTest
     }
 
     /**
+     * A POST answered with 303, 302 or 301 is followed with a GET without body.
+     *
+     * @throws Exception on error
+     */
+    @Test(timeout = 30000)
+    public void redirectAfterPostWithGet() throws Exception
+    {
+        com.sun.net.httpserver.HttpServer site = com.sun.net.httpserver.HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        final String url = "http://127.0.0.1:" + site.getAddress().getPort() + "/";
+        site.createContext("/", exchange ->
+        {
+            String path = exchange.getRequestURI().getPath();
+            byte[] body = (exchange.getRequestMethod() + "|" + new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8))
+                .getBytes(StandardCharsets.UTF_8);
+            if (path.matches("/30[123]"))
+            {
+                exchange.getResponseHeaders().add("Location", url + "show");
+                exchange.sendResponseHeaders(Integer.parseInt(path.substring(1)), -1);
+            }
+            else
+            {
+                exchange.getResponseHeaders().add("Content-Type", "text/plain");
+                exchange.sendResponseHeaders(200, body.length);
+                exchange.getResponseBody().write(body);
+            }
+            exchange.close();
+        });
+        site.start();
+        try
+        {
+            for (String status : new String[] { "303", "302", "301" })
+            {
+                SimpleHttpRequest post = new SimpleHttpRequest("data", false);
+                post.setRequestMethod(HttpRequest.POST_METHOD);
+                assertEquals(status, "GET|", new HttpProxyServer(new URL(url + status)).send(post).getResponse());
+            }
+        }
+        finally
+        {
+            site.stop(0);
+        }
+    }
+
+    /**
      * An https request to a server that needs a client certificate, through the SSL manager given
      * to the constructor, sends the certificate of its SSLConfig and is refused when the manager's
      * trust manager refuses the server; the same after a redirect from http to that server.
