@@ -100,6 +100,11 @@ public abstract class AbstractReadableResourceBulkService<T> implements IReadabl
   private IBulkServiceHeaderLineParser headerlineParser;
 
   /**
+   * The record failure that ended a block after records had been read; the next block call throws it.
+   */
+  private BulkServiceDataRecordException pendingRecordFailure;
+
+  /**
    * Constructor.
    *
    * @param name the service name; if null, a name is derived from the class and resource name
@@ -447,17 +452,36 @@ public abstract class AbstractReadableResourceBulkService<T> implements IReadabl
   public synchronized List<IDataRecord> readDataRecords()
     throws BulkServiceException
   {
+    if (pendingRecordFailure != null)
+    {
+      BulkServiceDataRecordException e = pendingRecordFailure;
+      pendingRecordFailure = null;
+      throw e;
+    }
     if (isEnd)
     {
       return null;
     }
     List<IDataRecord> result = new ArrayList<IDataRecord>();
-    // The list always has recordFetchSize entries. Once end is reached inside the loop, the
-    // remaining entries are null. The method returns null itself only if end was already reached
-    // before the call.
+    // The list has recordFetchSize entries. Once end is reached inside the loop, the remaining
+    // entries are null. A record that fails after others were read ends the list early: they are
+    // returned and the failure is thrown by the next call. The method returns null itself only if
+    // end was already reached before the call.
     for (int i = 0; i < recordFetchSize; i++)
     {
-      result.add(readDataRecord());
+      try
+      {
+        result.add(readDataRecord());
+      }
+      catch (BulkServiceDataRecordException e)
+      {
+        if (result.isEmpty())
+        {
+          throw e;
+        }
+        pendingRecordFailure = e;
+        break;
+      }
     }
     return result;
   }

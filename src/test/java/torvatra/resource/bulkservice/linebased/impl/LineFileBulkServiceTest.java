@@ -140,6 +140,39 @@ public class LineFileBulkServiceTest
     }
 
     /**
+     * A record which fails in the middle of a block ends the block: the records read before it are returned, and the next call throws
+     * the failure.
+     *
+     * @throws Exception on error
+     */
+    @Test
+    public void testReadDataRecordsKeepsRecordsBeforeFailure() throws Exception
+    {
+        File file = new File(folder.getRoot(), "data.csv");
+        Files.write(file.toPath(), "1;a\nx;b\n3;c\n".getBytes(ENCODING));
+        DefaultBulkServiceDataRecordLineUnmarshaller unmarshaller = new DefaultBulkServiceDataRecordLineUnmarshaller(";");
+        unmarshaller.setBulkServiceDataStructure(new BulkServiceDataStructureImpl(true, Arrays.asList(
+            new DataFieldDefinition("id", true, Integer.class), new DataFieldDefinition("name", true, String.class))));
+        IReadableBulkService reader = BulkServiceFactory.getInstance().getReadableFileBulkService("r", file.getPath(), ENCODING, 8192, 10, false,
+            unmarshaller, unmarshaller);
+        reader.open();
+        List<IDataRecord> records = reader.readDataRecords();
+        assertEquals(1, records.size());
+        assertEquals("a", records.get(0).getRecordFieldList().get(1).getData());
+        try
+        {
+            reader.readDataRecords();
+            fail("expected a failure");
+        }
+        catch (BulkServiceDataRecordException e)
+        {
+            assertEquals(2, e.getFailedDataRecord().getRecordNumber());
+        }
+        assertEquals("c", reader.readDataRecords().get(0).getRecordFieldList().get(1).getData());
+        reader.close();
+    }
+
+    /**
      * Creates the reader of the file.
      *
      * @param resource the resource name
