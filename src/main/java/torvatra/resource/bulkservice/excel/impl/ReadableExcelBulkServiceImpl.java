@@ -265,7 +265,7 @@ public class ReadableExcelBulkServiceImpl extends AbstractReadableResourceBulkSe
         if ((sheetNameList != null) && (sheetNameList.length() > 0))
         {
             // The names go onto a stack, so the last name listed is popped first. For "a,b" sheet
-            // "b" is opened.
+            // "b" is read first, then "a".
             List<String> sheetList = StringHelper.splitAsList(sheetNameList, ",");
             for (String sheetName : sheetList)
             {
@@ -287,8 +287,8 @@ public class ReadableExcelBulkServiceImpl extends AbstractReadableResourceBulkSe
             }
         }
 
-        // Only the top of the stack is opened, and read() never pops another name. An empty stack
-        // makes pop() throw EmptyStackException. An unknown name leaves worksheet null.
+        // The top of the stack is opened here; read() pops the next name when a sheet is read. An
+        // empty stack makes pop() throw EmptyStackException. An unknown name leaves worksheet null.
         worksheet = workbook.getSheet(sheetNames.pop());
 
         // handle offset
@@ -309,6 +309,23 @@ public class ReadableExcelBulkServiceImpl extends AbstractReadableResourceBulkSe
     @Override
     protected KeyValueHolder<Row, Boolean> read() throws IOException
     {
+        // A sheet read to its end (or to the row end) is followed by the next sheet of the stack,
+        // whose header row is skipped. Unknown sheet names are passed over.
+        while ((worksheet != null) && ((currentRow > worksheet.getLastRowNum()) || ((rowEnd >= 0) && (rowEnd <= currentRow))) && !sheetNames.isEmpty())
+        {
+            Sheet nextSheet = workbook.getSheet(sheetNames.pop());
+            if (nextSheet != null)
+            {
+                worksheet = nextSheet;
+                currentRow = Math.max(rowOffset, 0);
+                if (hasHeaderLine)
+                {
+                    currentRow++;
+                    totalHeaderRecords++;
+                }
+            }
+        }
+
         // are there any data records left?
         if ((worksheet != null) && (currentRow > worksheet.getLastRowNum()))
         {

@@ -68,6 +68,42 @@ public class ExcelBulkServiceTest
     }
 
     /**
+     * Every sheet is read: the listed sheets, or all sheets of the workbook; with header lines the header row of each sheet is
+     * skipped.
+     *
+     * @throws Exception on error
+     */
+    @Test
+    public void testReadAllSheets() throws Exception
+    {
+        String file = new File(folder.getRoot(), "sheets.xls").getPath();
+        write(file + "#A", false, "first", "second");
+        write(file + "#B", false, "third");
+        assertEquals("[third, first, second]", read(file + "#A,B"));
+        assertEquals("[third, first, second]", read(file));
+
+        file = new File(folder.getRoot(), "sheets.xlsx").getPath();
+        for (String sheet : new String[] { "A", "B" })
+        {
+            DefaultExcelRowMarshaller marshaller = new DefaultExcelRowMarshaller();
+            marshaller.setBulkServiceDataStructure(STRUCTURE);
+            WritableExcelBulkServiceImpl writer = new WritableExcelBulkServiceImpl("w", file + "#" + sheet, true, 10, marshaller);
+            writer.open(false);
+            writer.writeDataRecord(createRecord(1, sheet.toLowerCase(), 1, new Date(0)));
+            writer.close();
+        }
+        DefaultExcelRowUnmarshaller unmarshaller = new DefaultExcelRowUnmarshaller();
+        unmarshaller.setBulkServiceDataStructure(STRUCTURE);
+        ReadableExcelBulkServiceImpl reader = new ReadableExcelBulkServiceImpl("r", file, 8192, 10, true, true, unmarshaller);
+        reader.open();
+        assertEquals("b", reader.readDataRecord().getRecordFieldList().get(0).getData());
+        assertEquals("a", reader.readDataRecord().getRecordFieldList().get(0).getData());
+        assertNull(reader.readDataRecord());
+        assertEquals(2, reader.getNumberOfHeaderRecords());
+        reader.close();
+    }
+
+    /**
      * Writes records with the given names.
      *
      * @param resource the resource
