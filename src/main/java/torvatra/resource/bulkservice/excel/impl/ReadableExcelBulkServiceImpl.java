@@ -346,6 +346,11 @@ public class ReadableExcelBulkServiceImpl extends AbstractReadableResourceBulkSe
 
         // read one row
         Row row = worksheet.getRow(currentRow++);
+        // A row without cells is not stored in the sheet; an empty row stands in for it.
+        if (row == null)
+        {
+            row = worksheet.createRow(currentRow - 1);
+        }
 
         // has any values given?
         Boolean isValid = validateRow(row, cellOffset, cellEnd, ignoreEmptyLine);

@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.usermodel.Sheet;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -101,6 +104,25 @@ public class ExcelBulkServiceTest
         assertNull(reader.readDataRecord());
         assertEquals(2, reader.getNumberOfHeaderRecords());
         reader.close();
+    }
+
+    /**
+     * A blank row, which the sheet does not store, is read as an empty line and skipped.
+     *
+     * @throws Exception on error
+     */
+    @Test
+    public void testBlankRowIsSkipped() throws Exception
+    {
+        File file = new File(folder.getRoot(), "blank.xls");
+        try (HSSFWorkbook workbook = new HSSFWorkbook(); FileOutputStream out = new FileOutputStream(file))
+        {
+            Sheet sheet = workbook.createSheet("Sheet");
+            sheet.createRow(0).createCell(0).setCellValue("first");
+            sheet.createRow(2).createCell(0).setCellValue("third");
+            workbook.write(out);
+        }
+        assertEquals("[first, third]", read(file.getPath() + "#Sheet"));
     }
 
     /**
