@@ -1424,7 +1424,7 @@ public class DeZign4DatabaseModelReader extends AbstractDatabaseModelReader impl
   /**
    * Reads the reference (or foreign key) attributes of the given node.<br>
    * Note, if we read primary keys, <code>setIsPrimaryKeyAttribute(true)</code> will be set, otherwise, for
-   * unique constraints, it will be <code>setIsPrimaryKeyAttribute(false)</code>.
+   * unique constraints, the flag of the attribute is kept.
    * 
    * @param doc the xml document.
    * @param attrNode the current node.
@@ -1448,9 +1448,9 @@ public class DeZign4DatabaseModelReader extends AbstractDatabaseModelReader impl
       {
         attribute.setId(id);
         attribute.setDescription(attribute.getDBAttributeRef().getDescription());
-        // This flag is written on the shared table attribute itself, so reading a unique
-        // constraint after the primary key sets its columns back to non-primary-key.
-        attribute.getDBAttributeRef().setIsPrimaryKeyAttribute(isPrimaryKeyAttribute);
+        // This flag is written on the shared table attribute itself, so a unique constraint
+        // read after the primary key keeps the primary key flag of its columns.
+        attribute.getDBAttributeRef().setIsPrimaryKeyAttribute(isPrimaryKeyAttribute || attribute.getDBAttributeRef().isPrimaryKeyAttribute());
         list.add(attribute);
         id++;
 

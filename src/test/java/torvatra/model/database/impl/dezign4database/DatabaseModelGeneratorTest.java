@@ -144,6 +144,23 @@ public class DatabaseModelGeneratorTest
   }
 
   /**
+   * A primary key column that is also in a unique constraint stays marked as primary key.
+   *
+   * @throws Exception on error
+   */
+  @Test
+  public void testPrimaryKeyColumnInUniqueConstraint() throws Exception
+  {
+    File model = new File(folder.newFolder("unique"), "shop.dez");
+    Files.write(model.toPath(), read(new File(MODEL)).replace("<PK><ATTRREF>1</ATTRREF></PK>",
+        "<PK><ATTRREF>1</ATTRREF></PK><CONSTRAINT><NAME>UQ_ID_NAME</NAME><ATTRREF>1</ATTRREF><ATTRREF>2</ATTRREF></CONSTRAINT>").getBytes(StandardCharsets.UTF_8));
+    File output = run(model.getPath());
+    assertTrue(read(new File(output, "create-shop-hsql.sql")).contains("CONSTRAINT UQ_ID_NAME UNIQUE (ID, NAME)"));
+    String html = read(new File(output, "html/tables/SHOP/CUSTOMER.html"));
+    assertTrue(html, html.contains("column_key.ico"));
+  }
+
+  /**
    * Runs the model generator.
    * 
    * @param model the input model
