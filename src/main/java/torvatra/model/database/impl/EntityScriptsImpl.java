@@ -43,8 +43,8 @@ public class EntityScriptsImpl extends DatabaseBeginEndScriptsImpl implements IE
     {
         if(modelElement == null)
         {
-            // An added entity script is reported under the check constraint element type.
-            addModelElementCompareResult(new ModelElementCompareResult(status.getStatusAdded1(), DatabaseModelCompareElementType.CHECK_CONSTRAINT, this, null));
+            // An added entity script is reported under the create scripts element type, as the entity compares it.
+            addModelElementCompareResult(new ModelElementCompareResult(status.getStatusAdded1(), DatabaseModelCompareElementType.CREATE_SCRIPTS, this, null));
             return true;
         }
         // Exact class match is required; a plain begin/end scripts object is rejected.

@@ -2,6 +2,7 @@ package torvatra.model.database.impl;
 
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -9,9 +10,13 @@ import java.util.List;
 
 import org.junit.Test;
 
+import torvatra.model.IModelVersion;
+import torvatra.model.compare.ModelElementCompareStatus;
 import torvatra.model.database.IDBAttribute;
 import torvatra.model.database.IDBRefAttribute;
 import torvatra.model.database.ITable;
+import torvatra.model.impl.ModelVersionImpl;
+import torvatra.util.version.Version;
 
 /**
  * Tests the clone of an entity.
@@ -68,5 +73,22 @@ public class AbstractEntityTest
     model.addSchema(schema);
     model.addSchema(new SchemaImpl("R"));
     assertSame(table, model.getTable("R", "T"));
+  }
+
+  /**
+   * Scripts of an entity that the compared entity lacks are reported as create scripts.
+   */
+  @Test
+  public void testCompareReportsAddedEntityScripts()
+  {
+    IModelVersion v1 = new ModelVersionImpl(new Version(1, 0, 0), null, null, null, null);
+    IModelVersion v2 = new ModelVersionImpl(new Version(2, 0, 0), null, null, null, null);
+    TableImpl table = new TableImpl(new SchemaImpl("S"), "T");
+    EntityScriptsImpl scripts = new EntityScriptsImpl(table);
+    table.setEntityScripts(scripts);
+
+    assertTrue(table.compareModel(new ModelElementCompareStatus(v1, v2), new TableImpl(new SchemaImpl("S"), "T")));
+    String result = scripts.getModelElementVersionStatus(v2).get(0).toString();
+    assertTrue(result, result.contains("CREATE_SCRIPTS"));
   }
 }
