@@ -101,6 +101,38 @@ public class DatabaseManagerTest
   }
 
   /**
+   * A table whose name stands in two schemas is read from the schema asked for.
+   *
+   * @throws Exception on error
+   */
+  @Test
+  public void testMetaDataOfSchema() throws Exception
+  {
+    Connection con = manager.getConnection();
+    try (Statement st = con.createStatement())
+    {
+      st.execute("CREATE SCHEMA OTHER");
+      st.execute("CREATE TABLE OTHER.CUSTOMER (ID INTEGER)");
+    }
+    manager.closeConn(con);
+    try
+    {
+      DatabaseMetaData rep = manager.getDatabaseMetaData();
+      assertEquals(3, rep.getTable("PUBLIC", "CUSTOMER").getAttributes().size());
+      assertEquals(1, rep.getTable("OTHER", "CUSTOMER").getAttributes().size());
+    }
+    finally
+    {
+      con = manager.getConnection();
+      try (Statement st = con.createStatement())
+      {
+        st.execute("DROP SCHEMA OTHER CASCADE");
+      }
+      manager.closeConn(con);
+    }
+  }
+
+  /**
    * The pool hands out its free connection, grows to the maximum, takes connections back and
    * gives a direct connection when it is exhausted.
    * 

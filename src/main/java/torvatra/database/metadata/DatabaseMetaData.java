@@ -420,18 +420,20 @@ public class DatabaseMetaData extends AbstractModelRepository implements IDataba
             metaTableCache.setTimeout(timeout);
         }
 
-        ITable cachedData = metaTableCache.get(tableName.toLowerCase());
+        // the schema, where given, qualifies the name, so the same name in two schemas is told apart
+        String name = (schemaName == null || schemaName.length() == 0) ? tableName : schemaName + "." + tableName;
+        ITable cachedData = metaTableCache.get(name.toLowerCase());
 
         if (cachedData == null)
         {
         	chooseProductName();
         	
-            DatabaseTableMetaDataProcessor processor = new DatabaseTableMetaDataProcessor(productName, tableName);
+            DatabaseTableMetaDataProcessor processor = new DatabaseTableMetaDataProcessor(productName, name);
             try
             {
                 manager.executeQuery(processor);
                 ITable table = processor.getTable();
-                metaTableCache.put(tableName.toLowerCase(), table);
+                metaTableCache.put(name.toLowerCase(), table);
                 return table;
             }
             catch (SQLException e)
