@@ -101,7 +101,7 @@ public class DatabaseManagerTest
   }
 
   /**
-   * A table whose name stands in two schemas is read from the schema asked for.
+   * A table and a view whose names stand in two schemas are read from the schema asked for.
    *
    * @throws Exception on error
    */
@@ -113,6 +113,7 @@ public class DatabaseManagerTest
     {
       st.execute("CREATE SCHEMA OTHER");
       st.execute("CREATE TABLE OTHER.CUSTOMER (ID INTEGER)");
+      st.execute("CREATE VIEW OTHER.V_CUSTOMER AS SELECT ID FROM OTHER.CUSTOMER");
     }
     manager.closeConn(con);
     try
@@ -120,6 +121,8 @@ public class DatabaseManagerTest
       DatabaseMetaData rep = manager.getDatabaseMetaData();
       assertEquals(3, rep.getTable("PUBLIC", "CUSTOMER").getAttributes().size());
       assertEquals(1, rep.getTable("OTHER", "CUSTOMER").getAttributes().size());
+      assertEquals(2, rep.getView("PUBLIC", "V_CUSTOMER").getAttributes().size());
+      assertEquals(1, rep.getView("OTHER", "V_CUSTOMER").getAttributes().size());
     }
     finally
     {

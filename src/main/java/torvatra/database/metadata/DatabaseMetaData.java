@@ -471,18 +471,20 @@ public class DatabaseMetaData extends AbstractModelRepository implements IDataba
             metaViewCache.setTimeout(timeout);
         }
 
-        IView cachedData = metaViewCache.get(viewName.toLowerCase());
+        // the schema, where given, qualifies the name, so the same name in two schemas is told apart
+        String name = (schemaName == null || schemaName.length() == 0) ? viewName : schemaName + "." + viewName;
+        IView cachedData = metaViewCache.get(name.toLowerCase());
 
         if (cachedData == null)
         {
         	chooseProductName();
         	
-            DatabaseViewMetaDataProcessor processor = new DatabaseViewMetaDataProcessor(productName, viewName);
+            DatabaseViewMetaDataProcessor processor = new DatabaseViewMetaDataProcessor(productName, name);
             try
             {
                 manager.executeQuery(processor);
                 IView view = processor.getView();
-                metaViewCache.put(viewName.toLowerCase(), view);
+                metaViewCache.put(name.toLowerCase(), view);
                 return view;
             }
             catch (SQLException e)
