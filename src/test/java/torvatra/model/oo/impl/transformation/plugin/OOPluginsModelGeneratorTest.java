@@ -172,6 +172,20 @@ public class OOPluginsModelGeneratorTest
   }
 
   /**
+   * Web service plug-in: a service method that returns a primitive type gets an output message in
+   * its port type and binding operation.
+   *
+   * @throws Exception on error
+   */
+  @Test
+  public void testWebservicePrimitiveReturnOutput() throws Exception
+  {
+    String wsdl = read("WebService.wsdl");
+    assertTrue(wsdl, wsdl.contains("<message name=\"CountOrdersOut\">") && wsdl.contains("<output message=\"tns:CountOrdersOut\" name=\"CountOrdersOut\"/>"));
+    assertTrue(wsdl, wsdl.contains("<output name=\"CountOrdersOut\">"));
+  }
+
+  /**
    * Web service names: a prefixed type gives the local part after the colon, and a namespace
    * without a path gives a package without a trailing dot.
    */

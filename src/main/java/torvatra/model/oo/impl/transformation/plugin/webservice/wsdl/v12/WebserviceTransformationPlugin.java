@@ -895,8 +895,8 @@ public class WebserviceTransformationPlugin extends AbstractOOTransformationMode
 	        }
 
 	        IDeclarationType type = method.getReturnType();
-	        // No output message is created for void, primitive or primitive wrapper return types.
-	        if ((type != null) && !DeclarationTypeImpl.VOID.equals(type) && !type.isPrimitiveType() && !type.isPrimitiveObjectType())
+	        // No output message is created for a void return type.
+	        if ((type != null) && !DeclarationTypeImpl.VOID.equals(type))
 	        {
 	        	String name = createMessageName(method.getName(), outputTypeAppendix);
 
