@@ -2,6 +2,7 @@ package torvatra.model.webservice.wsdl.v12.impl;
 
 import java.io.IOException;
 
+import torvatra.io.FileOutputResult;
 import torvatra.logger.Logger;
 import torvatra.model.IModelFilter;
 import torvatra.model.IModelInformation;
@@ -86,10 +87,12 @@ public class WSDLModelWriter extends AbstractModelWriter
         IModelWriter.IModelWriterResult modelWriterResult = new AbstractModelWriter.ModelWriterResult();
         try
         {
-            // The WSDL files are written first and then the XSD files. The second assignment
-            // replaces the first result, so only the XSD result is logged and returned.
+            // The WSDL files are written first and then the XSD files. The XSD result is added to
+            // the WSDL result, so both are logged and returned.
             modelWriterResult = new AbstractModelWriter.ModelWriterResult(wsdlFormatter.createFiles((IWSModelRepository)rep, progressMonitor));
-            modelWriterResult = new AbstractModelWriter.ModelWriterResult(xsdFormatter.createFiles((IWSModelRepository)rep, progressMonitor));
+            FileOutputResult xsdResult = xsdFormatter.createFiles((IWSModelRepository)rep, progressMonitor);
+            modelWriterResult.addNumberOfWrittenFiles(xsdResult.getNumberOfWrittenFiles());
+            modelWriterResult.addNumberOfWrittenBytes(xsdResult.getNumberOfWrittenBytes());
         }
         catch (IOException e)
         {

@@ -76,4 +76,20 @@ public class WSDLModelReaderTest
     assertTrue(wsdl, wsdl.contains("<binding name=\"Order_SOAPBinding\" type=\"tns:OrderPortType\""));
     assertTrue(wsdl, wsdl.contains("<port binding=\"tns:Order_SOAPBinding\" name=\"OrderPortType\""));
   }
+
+  /**
+   * The writer reports both written files, the WSDL file and the common XSD file.
+   *
+   * @throws Exception on error
+   */
+  @Test
+  public void testWriteReportsWsdlAndXsd() throws Exception
+  {
+    File output = new File(folder.getRoot(), "out");
+    GenericApplicationStarter.main(new String[] { "-type", ConsoleModelGenerator.class.getName(), "-torvatraConfig", "bin/genericapplicaion-torvatra.properties",
+        "-config", "bin/model-wsdl-sample.properties", "-out", output.getPath(), "src/test/resources/model-webservice/order.wsdl" });
+    String log = out.toString();
+    assertTrue(new File(output, "order.wsdl").isFile() && new File(output, "WebService-CommonTypes.xsd").isFile());
+    assertTrue(log, log.contains("Wrote successful 2 model elements"));
+  }
 }
