@@ -183,7 +183,7 @@ public class WSDLFileFormatter extends AbstractStringFileFormatter implements Fi
     catch (Exception e)
     {
       LOG.error(logInfo, "Error occured while creating content!", e);
-      return getContent();
+      return null;
     }
   }
 
@@ -204,6 +204,10 @@ public class WSDLFileFormatter extends AbstractStringFileFormatter implements Fi
       path += "/";
     }
     StringBuilder content = createContent(filename, modelRepository, progressMonitor);
+    if (content == null)
+    {
+      return result;
+    }
     result.addNumberOfWrittenBytes(new FileCacheManager().putFile(path + filename, content.toString()));
     LOG.debug(logInfo, "Wrote " + path + filename);
     if (progressMonitor != null)

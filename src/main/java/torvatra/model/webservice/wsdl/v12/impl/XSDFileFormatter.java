@@ -205,15 +205,15 @@ public class XSDFileFormatter extends AbstractStringFileFormatter
     }
     catch (Exception e)
     {
-      // Any failure is logged and the current content is returned, so callers never see an
-      // exception from here.
+      // Any failure is logged and null is returned, so callers never see an exception from here
+      // and write no file.
       log.error(getLogInformation(), "Error occured while creating content!", e);
       // spin a progress bar, if possible
       if (currentCount > 0)
       {
         progressMonitor.doSpin(currentCount, totalFiles, false, false, false);
       }
-      return getContent();
+      return null;
     }
   }
   
@@ -349,6 +349,10 @@ public class XSDFileFormatter extends AbstractStringFileFormatter
     {
       // create content
       StringBuilder content = createContent(filename, modelRepository, progressMonitor);
+      if (content == null)
+      {
+        return result;
+      }
 
       // now write the file
       FileManager manager = new FileCacheManager();

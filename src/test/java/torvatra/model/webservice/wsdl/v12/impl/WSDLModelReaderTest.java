@@ -1,5 +1,6 @@
 package torvatra.model.webservice.wsdl.v12.impl;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -13,8 +14,14 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.w3c.dom.Document;
 
 import torvatra.generator.ConsoleModelGenerator;
+import torvatra.io.FileOutputResult;
+import torvatra.model.IModelInformation;
+import torvatra.model.ModelType;
+import torvatra.model.impl.ModelInformationImpl;
+import torvatra.model.webservice.wsdl.v12.IDefinition;
 import torvatra.util.application.GenericApplicationStarter;
 
 /**
@@ -91,5 +98,31 @@ public class WSDLModelReaderTest
     String log = out.toString();
     assertTrue(new File(output, "order.wsdl").isFile() && new File(output, "WebService-CommonTypes.xsd").isFile());
     assertTrue(log, log.contains("Wrote successful 2 model elements"));
+  }
+
+  /**
+   * An XSD file whose content cannot be created is neither written nor reported as written.
+   *
+   * @throws Exception on error
+   */
+  @Test
+  public void testXsdNotWrittenOnContentError() throws Exception
+  {
+    WritableWSModelRepositoryImpl rep = new WritableWSModelRepositoryImpl(null, new ModelInformationImpl("order", ModelType.WSDL));
+    MessageImpl message = new MessageImpl();
+    message.setName("GetOrderIn");
+    rep.addMessage(message);
+    XSDFileFormatter formatter = new XSDFileFormatter(null)
+    {
+      @Override
+      protected void createXMLDocumentContent(Document document, IModelInformation modelInfo, IDefinition definitions)
+      {
+        throw new IllegalStateException("No schema");
+      }
+    };
+    formatter.setOutputPath(folder.getRoot().getPath());
+    FileOutputResult result = formatter.createFile("order.xsd", rep, null);
+    assertEquals(0, result.getNumberOfWrittenFiles());
+    assertTrue(!new File(folder.getRoot(), "order.xsd").exists());
   }
 }
