@@ -296,11 +296,11 @@ public class XMISaxDefaultHandler extends AbstractSAXDefaultHandler {
             String href = attributeMap.get("href");
             // A packagedElement or nestedClassifier without a name is only a real element when it
             // is a uml:Usage. Otherwise it is either a reference to another file via href, or it
-            // is unknown. The href case pushes nothing, so no stack entry exists for it when it
-            // closes.
+            // is unknown. Both push the unknown element, so its end tag pops that entry.
             if ((name == null) && (!"uml:Usage".equals(type))) {
                 if ((href != null) && (href.trim().length() > 0)) {
                     listener.visitPackagedElementHref(href);
+                    packagedElementStack.push(listener.visitUnknown(uri, nodeName, attributeMap, nodePath));
                 } else {
                     // An unknown element is still pushed so that the matching end tag has an entry
                     // to pop. This keeps the element stack in step with the nesting.
@@ -474,8 +474,7 @@ public class XMISaxDefaultHandler extends AbstractSAXDefaultHandler {
                         || nodePath.getCurrentNode().equalsIgnoreCase("nestedClassifier")) {
                     IModelElement element = null;
 
-                    // An empty stack gives a null element, which is only logged. This covers close
-                    // tags whose open tag pushed nothing, such as an href reference.
+                    // An empty stack gives a null element, which is only logged.
                     if (!packagedElementStack.isEmpty()) {
                         element = packagedElementStack.pop();
                     }

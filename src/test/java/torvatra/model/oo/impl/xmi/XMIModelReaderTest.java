@@ -55,6 +55,22 @@ public class XMIModelReaderTest
   }
 
   /**
+   * XMI 2: a nameless packaged element that only references another file keeps the enclosing
+   * package open for the classes after it.
+   */
+  @Test
+  public void testXmi2HrefElementInPackage() throws Exception
+  {
+    File model = copyModel();
+    Files.write(model.toPath(), new String(Files.readAllBytes(model.toPath())).replace("name=\"shop\">",
+      "name=\"shop\">\n      <packagedElement href=\"lib.xmi#_lib\"/>").getBytes());
+    File out = JavaSourceAssert.generateAndCompile(folder.getRoot(), "model.modelReader.1=" + XMIModelReader.class.getName() + " [xmi]\n"
+      + "model.modelWriter.1=" + JavaModelWriter.class.getName() + " [java]\n", model);
+    String customer = JavaSourceAssert.read(out, "shop/Customer.java");
+    assertTrue(customer, customer.contains("package shop;") && customer.contains("public class Customer extends shop.Entity"));
+  }
+
+  /**
    * XMI 1 reader on the same model without its optional <code>xmi:Documentation</code>.
    */
   @Test
