@@ -1147,12 +1147,17 @@ public class PlantUMLParser extends AbstractTextUMLParser implements LanguageFil
                         // loop.
                         modelRep.addAttribute(attrName, createComment(), subType, m, null, null, getLineNumber());
                     }
+                } else if (!TextUMLSymbolToken.SEPARATOR.equals(getToken())) {
+                    // Without a ';' the declaration ends here, and the current token starts the next member.
+                    break;
                 }
             }
         }
 
-        // read last ';'
-        readNextToken();
+        // read last ';' if there is one
+        if (TextUMLSymbolToken.SEPARATOR.equals(getToken())) {
+            readNextToken();
+        }
         
         endMethod("readAttribute [" + name + "]");
     }

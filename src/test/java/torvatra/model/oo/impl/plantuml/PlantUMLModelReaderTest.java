@@ -41,4 +41,32 @@ public class PlantUMLModelReaderTest
     assertTrue(order, order.contains("private int amount = 0;"));
     assertTrue(JavaSourceAssert.read(out, "shop/State.java").contains("CLOSED"));
   }
+
+  /**
+   * An attribute without initializer and ';' ends before the next member and before the closing
+   * brace.
+   */
+  @Test(timeout = 20000)
+  public void testAttributeWithoutSeparator() throws Exception
+  {
+    String order = JavaSourceAssert.read(generate("namespace shop {\npublic class Order {\n  private String number\n"
+      + "  private int amount\n}\n}\n"), "shop/Order.java");
+    assertTrue(order, order.contains("private String number;"));
+    assertTrue(order, order.contains("private int amount;"));
+  }
+
+  /**
+   * Writes a PlantUML class diagram and generates the Java files from it.
+   *
+   * @param diagram the diagram between @startuml and @enduml
+   * @return the output directory
+   * @throws Exception on errors
+   */
+  private File generate(String diagram) throws Exception
+  {
+    File input = new File(folder.getRoot(), "diagram.txt");
+    Files.write(input.toPath(), ("@startuml\n" + diagram + "@enduml\n").getBytes());
+    return JavaSourceAssert.generateAndCompile(folder.getRoot(), "model.modelReader.1=" + PlantUMLModelReader.class.getName()
+      + " [txt]\nmodel.modelWriter.1=" + JavaModelWriter.class.getName() + " [java]\n", input);
+  }
 }
