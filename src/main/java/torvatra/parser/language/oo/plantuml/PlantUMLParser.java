@@ -807,10 +807,10 @@ public class PlantUMLParser extends AbstractTextUMLParser implements LanguageFil
                             readTypeBodyMethods(typeName, m, annotationRef, importList);
                         }     
                         
-                        // A primitive type token is not skipped, because it starts the next member
-                        // declaration.
-                        if (!TextUMLSymbolToken.PTYPE.equals(getToken())) {
-                            readNextToken(); // forward to the next token
+                        // Each member is read through its last token, so the current token starts the next member
+                        // declaration; only the closing brace of the body is read here.
+                        if (TextUMLSymbolToken.RBRACE.equals(getToken())) {
+                            readNextToken(); // read }
                         }
                     }
 

@@ -56,6 +56,18 @@ public class PlantUMLModelReaderTest
   }
 
   /**
+   * A member of an enumeration constant body whose type is a class name follows another member.
+   */
+  @Test(timeout = 20000)
+  public void testEnumConstantBodyMembers() throws Exception
+  {
+    String color = JavaSourceAssert.read(generate("namespace shop {\npublic enum Color {\n  RED {\n    int code;\n"
+      + "    String label;\n  },\n  BLUE\n}\n}\n"), "shop/Color.java");
+    assertTrue(color, color.contains("String label;"));
+    assertTrue(color, color.contains("BLUE"));
+  }
+
+  /**
    * Writes a PlantUML class diagram and generates the Java files from it.
    *
    * @param diagram the diagram between @startuml and @enduml
