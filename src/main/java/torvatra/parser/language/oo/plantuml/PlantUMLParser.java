@@ -806,14 +806,13 @@ public class PlantUMLParser extends AbstractTextUMLParser implements LanguageFil
                         } else {
                             readTypeBodyMethods(typeName, m, annotationRef, importList);
                         }     
-                        
-                        // Each member is read through its last token, so the current token starts the next member
-                        // declaration; only the closing brace of the body is read here.
-                        if (TextUMLSymbolToken.RBRACE.equals(getToken())) {
-                            readNextToken(); // read }
-                        }
                     }
 
+                    // Each member is read through its last token, so the closing brace of the body,
+                    // also of an empty one, is read here.
+                    if (TextUMLSymbolToken.RBRACE.equals(getToken())) {
+                        readNextToken(); // read }
+                    }
                 }
                 
                 // Every addEnumType is matched by this close, whether or not the constant has a

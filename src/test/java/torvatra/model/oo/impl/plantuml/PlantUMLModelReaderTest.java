@@ -68,6 +68,18 @@ public class PlantUMLModelReaderTest
   }
 
   /**
+   * The constants after an enumeration constant with an empty body stay in the enumeration.
+   */
+  @Test(timeout = 20000)
+  public void testEnumConstantEmptyBody() throws Exception
+  {
+    String color = JavaSourceAssert.read(generate("namespace shop {\npublic enum Color {\n  RED {\n  },\n  GREEN,\n"
+      + "  BLUE\n}\n}\n"), "shop/Color.java");
+    assertTrue(color, color.contains("GREEN"));
+    assertTrue(color, color.contains("BLUE"));
+  }
+
+  /**
    * Writes a PlantUML class diagram and generates the Java files from it.
    *
    * @param diagram the diagram between @startuml and @enduml
