@@ -14,8 +14,12 @@ import org.junit.rules.TemporaryFolder;
 import torvatra.logger.Logger;
 import torvatra.logger.SimpleLogInformation;
 import torvatra.model.IComment;
+import torvatra.model.oo.ICompilationUnit;
 import torvatra.model.oo.base.IImportList;
 import torvatra.model.oo.base.IPackage;
+import torvatra.model.oo.impl.CompilationUnitImpl;
+import torvatra.model.oo.impl.base.PackageImpl;
+import torvatra.parser.language.oo.plugin.transformation.MethodJavadocUpdate;
 
 /**
  * Runs the Java file generator from its start on a source file made by the test.
@@ -57,6 +61,28 @@ public class JavaFileGeneratorTest
     {
       addTestClass(startPackage.getName(), name, null);
     }
+  }
+
+  /**
+   * A plug-in that selects no compilation unit.
+   */
+  public static class NoUnitPlugin extends MethodJavadocUpdate
+  {
+    @Override
+    protected boolean isCompilationUnitSelected(ICompilationUnit symbol)
+    {
+      return false;
+    }
+  }
+
+  /**
+   * A plug-in reports a unit that it does not select as unchanged instead of failing.
+   */
+  @Test
+  public void testUnselectedUnitIsUnchanged()
+  {
+    ICompilationUnit unit = new CompilationUnitImpl("Order", ".java", new PackageImpl("shop", null), null);
+    assertFalse(new NoUnitPlugin().process(unit, null, null, null, null));
   }
 
   /**

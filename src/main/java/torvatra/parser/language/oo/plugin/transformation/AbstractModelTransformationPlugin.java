@@ -88,7 +88,8 @@ public abstract class AbstractModelTransformationPlugin extends AbstractPlugin i
 
         // Readiness is tested first. Because && short-circuits, isCompilationUnitSelected never
         // receives a null unit or one missing its name, path, package or full name.
-        if (isCompilationUnitSymbolsReady(compilationUnit) && isCompilationUnitSelected(compilationUnit))
+        boolean ready = isCompilationUnitSymbolsReady(compilationUnit);
+        if (ready && isCompilationUnitSelected(compilationUnit))
         {
             if (log.isDebugEnabled())
             {
@@ -102,14 +103,14 @@ public abstract class AbstractModelTransformationPlugin extends AbstractPlugin i
             log.decreaseHierarchyLevel(getLogInformation());
             return result;
         }
-        else
+        else if (!ready)
         {
-            // Both an unready and an unselected unit end here. A subclass whose
-            // isCompilationUnitSelected returns false makes process throw instead of reporting
-            // "unchanged", so callers must pass only units the plugin accepts.
+            // Only an unready unit ends here. A unit that isCompilationUnitSelected does not take
+            // is left unchanged and reported as such below.
             throw new IllegalStateException("Could not run the ModelTransformationPlugin: " + this.getClass().getName()
                     + "!");
         }
+        return result;
     }
 
     /**
