@@ -1,5 +1,6 @@
 package torvatra.util.generator;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -16,10 +17,12 @@ import torvatra.logger.SimpleLogInformation;
 import torvatra.model.IComment;
 import torvatra.model.oo.ICompilationUnit;
 import torvatra.model.oo.base.IImportList;
+import torvatra.model.oo.base.IMethod;
 import torvatra.model.oo.base.IPackage;
 import torvatra.model.oo.impl.CompilationUnitImpl;
 import torvatra.model.oo.impl.base.PackageImpl;
 import torvatra.parser.language.oo.plugin.transformation.MethodJavadocUpdate;
+import torvatra.util.formatter.JavaFileFormatterConfig;
 
 /**
  * Runs the Java file generator from its start on a source file made by the test.
@@ -83,6 +86,36 @@ public class JavaFileGeneratorTest
   {
     ICompilationUnit unit = new CompilationUnitImpl("Order", ".java", new PackageImpl("shop", null), null);
     assertFalse(new NoUnitPlugin().process(unit, null, null, null, null));
+  }
+
+  /**
+   * A plug-in that adds a line to the Javadoc of each method it is handed.
+   */
+  public static class CheckedMethodPlugin extends MethodJavadocUpdate
+  {
+    @Override
+    protected boolean processMethod(IMethod sym, JavaFileFormatterConfig formatterConfig, GeneratorConfig generatorConfig, String author,
+      String version)
+    {
+      sym.getComment().addComment("Checked.");
+      return true;
+    }
+  }
+
+  /**
+   * A plug-in's method hook runs once for each method of a class.
+   */
+  @Test
+  public void testMethodHookRunsOnce() throws Exception
+  {
+    File input = write("src/shop/Order.java", ORDER);
+    File config = write("generator.properties", "javaGenerator.modelTransformationPlugin.1=" + CheckedMethodPlugin.class.getName() + "\n");
+    File out = new File(folder.getRoot(), "out");
+
+    new JavaFileGenerator().start(new String[] { "-config", config.getPath(), "-out", out.getPath(), input.getPath() });
+
+    String order = new String(Files.readAllBytes(new File(out, "shop/Order.java").toPath()));
+    assertEquals(order, 2, order.split("Checked\\.", -1).length - 1);
   }
 
   /**

@@ -314,9 +314,9 @@ public abstract class AbstractModelTransformationPlugin extends AbstractPlugin i
     {
         // Methods are handled before meta data references, and nested declarations come last.
         // Hooks on an outer declaration therefore run before those of the declarations it
-        // contains.
+        // contains. A type's methods are left to processTypeSymbol, so they are walked once.
         boolean result = false;
-        if (processMethods(sym, formatterConfig, generatorConfig, author, version))
+        if (!(sym instanceof IType) && processMethods(sym, formatterConfig, generatorConfig, author, version))
         {
             result = true;
         }
@@ -351,7 +351,7 @@ public abstract class AbstractModelTransformationPlugin extends AbstractPlugin i
     protected boolean processTypeSymbol(IType sym, JavaFileFormatterConfig formatterConfig,
             GeneratorConfig generatorConfig, String author, String version)
     {
-        // Order per type: the meta data walk (methods, references, nested declarations), extends,
+        // Order per type: the meta data walk (references, nested declarations), extends,
         // methods, then inner classes, inner interfaces and inner enumerations. Inner types go
         // through the same list walkers, so their changed callbacks fire before the enclosing
         // type's callback. The result is true if any single step reported a change, and no step is
