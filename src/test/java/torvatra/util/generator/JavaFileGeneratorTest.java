@@ -2,6 +2,7 @@ package torvatra.util.generator;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -15,11 +16,15 @@ import org.junit.rules.TemporaryFolder;
 import torvatra.logger.Logger;
 import torvatra.logger.SimpleLogInformation;
 import torvatra.model.IComment;
+import torvatra.model.oo.IClass;
 import torvatra.model.oo.ICompilationUnit;
 import torvatra.model.oo.base.IImportList;
 import torvatra.model.oo.base.IMethod;
 import torvatra.model.oo.base.IPackage;
+import torvatra.model.oo.impl.AttributeImpl;
+import torvatra.model.oo.impl.ClassImpl;
 import torvatra.model.oo.impl.CompilationUnitImpl;
+import torvatra.model.oo.impl.base.ModifiersImpl;
 import torvatra.model.oo.impl.base.PackageImpl;
 import torvatra.parser.language.oo.plugin.transformation.MethodJavadocUpdate;
 import torvatra.util.formatter.JavaFileFormatterConfig;
@@ -116,6 +121,41 @@ public class JavaFileGeneratorTest
 
     String order = new String(Files.readAllBytes(new File(out, "shop/Order.java").toPath()));
     assertEquals(order, 2, order.split("Checked\\.", -1).length - 1);
+  }
+
+  /**
+   * The update of a compilation unit adds the attributes of the new classes that the original classes lack, also
+   * to a class without any attribute.
+   */
+  @Test
+  public void testUpdateAddsNewAttributes()
+  {
+    ICompilationUnit org = unit(new ClassImpl("Order", ModifiersImpl.PUBLIC), new ClassImpl("Item", ModifiersImpl.PUBLIC));
+    org.getClasses().get(0).addAttribute(new AttributeImpl("amount", "int", null, null, null));
+    ICompilationUnit created = unit(new ClassImpl("Order", ModifiersImpl.PUBLIC), new ClassImpl("Item", ModifiersImpl.PUBLIC));
+    created.getClasses().get(0).addAttribute(new AttributeImpl("amount", "int", null, null, null));
+    created.getClasses().get(0).addAttribute(new AttributeImpl("count", "int", null, null, null));
+    created.getClasses().get(1).addAttribute(new AttributeImpl("name", "String", null, null, null));
+
+    assertTrue(new JavaFileGenerator().new SimpleJavaCompilationUnitUpdate().process(org, created, null, null, null, null));
+    assertNotNull(org.getClasses().get(0).getAttribute("count"));
+    assertNotNull(org.getClasses().get(1).getAttribute("name"));
+  }
+
+  /**
+   * Makes a compilation unit in the package shop.
+   *
+   * @param classes the classes of the unit
+   * @return the compilation unit
+   */
+  private ICompilationUnit unit(IClass... classes)
+  {
+    ICompilationUnit unit = new CompilationUnitImpl("Order", ".java", new PackageImpl("shop", null), null);
+    for (IClass c : classes)
+    {
+      unit.addClass(c);
+    }
+    return unit;
   }
 
   /**

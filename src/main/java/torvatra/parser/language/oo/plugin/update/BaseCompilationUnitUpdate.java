@@ -576,10 +576,10 @@ extends AbstractCompilationUnitUpdate
 	 */
 	protected boolean updateAttributes(IClass orgSym, IClass newSym, JavaFileFormatterConfig formatterConfig, GeneratorConfig generatorConfig, String author, String version)
 	{
-		// A null class, or one without attributes, is left alone. New attributes are never added
-		// to a class that has none.
+		// A null class, or a new class without attributes, is left alone. A class without
+		// attributes gets all new ones.
 		if ((null == orgSym) ||
-			(!orgSym.hasAttributes()))
+			(null == newSym.getAttributes()))
 		{
 			return false;
 		}
@@ -603,8 +603,8 @@ extends AbstractCompilationUnitUpdate
 		}
 		
 		boolean result = false;
-		// Only attributes whose name also exists in the original are touched. For those, the type
-		// and comment are taken from the new symbol.
+		// Attributes missing in the original are added. For those whose name also exists there,
+		// the type and comment are taken from the new symbol.
 		Iterator it = newAttributes.iterator();
 		while (it.hasNext())
 		{
@@ -656,6 +656,11 @@ extends AbstractCompilationUnitUpdate
 					orgAttr.setComment(attr.getComment());
 					result = true;
 				}
+			}
+			else
+			{
+				orgSym.addAttribute(attr);
+				result = true;
 			}
 		}
 		return result;
