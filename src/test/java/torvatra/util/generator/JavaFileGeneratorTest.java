@@ -24,6 +24,7 @@ import torvatra.model.oo.base.IPackage;
 import torvatra.model.oo.impl.AttributeImpl;
 import torvatra.model.oo.impl.ClassImpl;
 import torvatra.model.oo.impl.CompilationUnitImpl;
+import torvatra.model.oo.impl.base.ConstructorImpl;
 import torvatra.model.oo.impl.base.ModifiersImpl;
 import torvatra.model.oo.impl.base.PackageImpl;
 import torvatra.parser.language.oo.plugin.transformation.MethodJavadocUpdate;
@@ -140,6 +141,20 @@ public class JavaFileGeneratorTest
     assertTrue(new JavaFileGenerator().new SimpleJavaCompilationUnitUpdate().process(org, created, null, null, null, null));
     assertNotNull(org.getClasses().get(0).getAttribute("count"));
     assertNotNull(org.getClasses().get(1).getAttribute("name"));
+  }
+
+  /**
+   * The update of a compilation unit adds the constructors of a new class to an original class without any.
+   */
+  @Test
+  public void testUpdateAddsNewConstructors()
+  {
+    ICompilationUnit org = unit(new ClassImpl("Order", ModifiersImpl.PUBLIC));
+    ICompilationUnit created = unit(new ClassImpl("Order", ModifiersImpl.PUBLIC));
+    created.getClasses().get(0).addConstructor(new ConstructorImpl("Order", ModifiersImpl.PUBLIC));
+
+    assertTrue(new JavaFileGenerator().new SimpleJavaCompilationUnitUpdate().process(org, created, null, null, null, null));
+    assertEquals(1, org.getClasses().get(0).getConstructors().size());
   }
 
   /**

@@ -835,7 +835,7 @@ extends AbstractCompilationUnitUpdate
 			Iterator it = newConstructors.iterator();
 			while (it.hasNext())
 			{
-				orgSym.addMethod((IMethod)it.next());
+				orgSym.addConstructor((IConstructor)it.next());
 			}
 			return true;
 		}
