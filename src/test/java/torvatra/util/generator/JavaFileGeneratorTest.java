@@ -25,8 +25,11 @@ import torvatra.model.oo.impl.AttributeImpl;
 import torvatra.model.oo.impl.ClassImpl;
 import torvatra.model.oo.impl.CompilationUnitImpl;
 import torvatra.model.oo.impl.base.ConstructorImpl;
+import torvatra.model.oo.impl.base.DeclarationTypeImpl;
+import torvatra.model.oo.impl.base.MethodImpl;
 import torvatra.model.oo.impl.base.ModifiersImpl;
 import torvatra.model.oo.impl.base.PackageImpl;
+import torvatra.model.oo.impl.metadata.MetaDataDeclarationImpl;
 import torvatra.parser.language.oo.plugin.transformation.MethodJavadocUpdate;
 import torvatra.util.formatter.JavaFileFormatterConfig;
 
@@ -155,6 +158,25 @@ public class JavaFileGeneratorTest
 
     assertTrue(new JavaFileGenerator().new SimpleJavaCompilationUnitUpdate().process(org, created, null, null, null, null));
     assertEquals(1, org.getClasses().get(0).getConstructors().size());
+  }
+
+  /**
+   * The update of a compilation unit keeps the methods and constructors of an original class whose new class has none,
+   * and adds an annotation declaration to an original unit without any.
+   */
+  @Test
+  public void testUpdateFromUnitWithoutMembers()
+  {
+    ICompilationUnit org = unit(new ClassImpl("Order", ModifiersImpl.PUBLIC));
+    org.getClasses().get(0).addConstructor(new ConstructorImpl("Order", ModifiersImpl.PUBLIC));
+    org.getClasses().get(0).addMethod(new MethodImpl("getAmount", null, new DeclarationTypeImpl("int"), ModifiersImpl.PUBLIC, null, null));
+    ICompilationUnit created = unit(new ClassImpl("Order", ModifiersImpl.PUBLIC));
+    created.addMetaDataDeclaration(new MetaDataDeclarationImpl("Checked", ModifiersImpl.PUBLIC, null, null));
+
+    assertTrue(new JavaFileGenerator().new SimpleJavaCompilationUnitUpdate().process(org, created, null, null, null, null));
+    assertEquals(1, org.getClasses().get(0).getConstructors().size());
+    assertEquals(1, org.getClasses().get(0).getMethods().size());
+    assertEquals(1, org.getMetaDataDeclarations().size());
   }
 
   /**

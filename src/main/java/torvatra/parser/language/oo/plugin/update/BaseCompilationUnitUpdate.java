@@ -1,6 +1,7 @@
 package torvatra.parser.language.oo.plugin.update;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
@@ -501,7 +502,7 @@ extends AbstractCompilationUnitUpdate
 		{
 			return false;
 		}
-		if (orgList.size() == 0)
+		if ((orgList == null) || (orgList.size() == 0))
 		{
 			Iterator it = list.iterator();
 			while (it.hasNext())
@@ -700,7 +701,7 @@ extends AbstractCompilationUnitUpdate
 		int countMethodWithSameName = 0;
 		String lastMethodName = null;
 		
-		Iterator it = newMethods.iterator();
+		Iterator it = (null == newMethods) ? Collections.emptyIterator() : newMethods.iterator();
 		while (it.hasNext())
 		{
 			IMethod methodSym = (IMethod)it.next();
@@ -847,7 +848,7 @@ extends AbstractCompilationUnitUpdate
 		int count = 0;
 		String lastMethodName = null;
 		
-		Iterator it = newConstructors.iterator();
+		Iterator it = (null == newConstructors) ? Collections.emptyIterator() : newConstructors.iterator();
 		while (it.hasNext())
 		{
 			IConstructor constructorSym = (IConstructor)it.next();
