@@ -55,9 +55,11 @@ public class WebLogStatisticProcessor implements WebLogProcessor
     @SuppressWarnings("unchecked")
     public void process(String filename, long lineNumber, WebLogData weblogData)
     {
-        // A record is excluded if either its referer or its from-link raw request matches a rule.
-        // Both are dereferenced without a null check, and excluded records count in no statistic.
-        if (holder.match(weblogData.getReferer().getRawRequest()) || holder.match(weblogData.getFromLink().getRawRequest()))
+        // A record is excluded if it has no from-link (as in WebLogStatistic) or if its referer or its
+        // from-link raw request matches a rule. Excluded records count in no statistic.
+        if ((weblogData.getFromLink() == null)
+            || ((weblogData.getReferer() != null) && holder.match(weblogData.getReferer().getRawRequest()))
+            || holder.match(weblogData.getFromLink().getRawRequest()))
         {
             return;
         }
@@ -85,8 +87,11 @@ public class WebLogStatisticProcessor implements WebLogProcessor
         // Counters are updated for every non-excluded record, independently of visitor grouping.
         visitorStatisticData.add(weblogData.getRequest().getRequestPathAndRequestAction());
         fromLinkStatisticData.add(weblogData.getFromLink().getRequestPathAndRequestAction());
-        pageStatisticData.add(weblogData.getReferer().getRequestPathAndRequestAction());
-        // Browser and operating system information are optional and skipped when absent.
+        // The referer, browser and operating system information are optional and skipped when absent.
+        if (weblogData.getReferer() != null)
+        {
+            pageStatisticData.add(weblogData.getReferer().getRequestPathAndRequestAction());
+        }
         if (weblogData.getBrowserInformation() != null)
         {
             browserData.add(weblogData.getBrowserInformation());

@@ -68,6 +68,21 @@ public class WebLogStatisticTest
     }
 
     /**
+     * A record without a referer still counts, and a record without a from-link is skipped as in
+     * the status buckets; neither stops the chain.
+     */
+    @Test
+    public void recordsWithoutRefererOrFromLink()
+    {
+        WebLogStatisticProcessor processor = new WebLogStatisticProcessor(".*\\.gif");
+        processor.process("access.log", 1, new WebLogData("h", null, new Date(), "/a.html", "/a.html", null, 200, 1L, 1L, null));
+        processor.process("access.log", 2, new WebLogData("h", null, new Date(), "/b.html", null, "-", 200, 1L, 1L, null));
+        assertEquals(1, processor.getFromLinkStatisticData().getCounter("/a.html"));
+        assertEquals(1, processor.getVisitorStatisticData().size());
+        assertEquals(0, processor.getPageStatisticData().size());
+    }
+
+    /**
      * Merging statistics adds the buckets, and the recent records are kept up to the cache size.
      */
     @Test
