@@ -112,7 +112,7 @@ public class ChooseTestCaseFrame extends AbstractMDIApplication
    * Default constructor.
    *
    * @param s The testsuite with al testcases.
-   * @param selectedTestCases The list of selected testcases.
+   * @param selectedTestCases The names of the selected testcases (e.g. "testAdd(pkg.MathTest)"), null for all.
    * @param lock The locking object.
    */
   public ChooseTestCaseFrame(TestSuite s, List selectedTestCases, Object lock)
@@ -162,15 +162,26 @@ public class ChooseTestCaseFrame extends AbstractMDIApplication
     addKeyStrokes(tree);
 
     tree.expandPath(new TreePath(tree.getModel().getRoot()));
-    // A null list selects every test. Otherwise the selection is delegated to JCheckboxTree,
-    // starting at the root path.
+    // A null list selects every test. Otherwise only the tests whose names are in the list are
+    // selected, and the counter follows them.
     if (defaultSelectedTestCases == null)
     {
       JCheckboxTree.selectAll(tree);
     }
     else
     {
-      JCheckboxTree.selectAll(tree, new TreePath(root), true);
+      JCheckboxTree.deSelectAll(tree);
+      numberOfSelectedTests = 0;
+      for (Enumeration e = root.depthFirstEnumeration(); e.hasMoreElements();)
+      {
+        Object node = e.nextElement();
+        if ((node instanceof TestTreeNode) && defaultSelectedTestCases.contains(node.toString()))
+        {
+          ((TestTreeNode) node).setSelected(true);
+          numberOfSelectedTests++;
+        }
+      }
+      updateNumberOfTestLabel();
     }
 
   }
@@ -217,7 +228,7 @@ public class ChooseTestCaseFrame extends AbstractMDIApplication
    * Start the choose testcase GUI.
    *
    * @param s The testsuite with all available testcases.
-   * @param selectedTestCases The list of seceted testcases.
+   * @param selectedTestCases The names of the selected testcases (e.g. "testAdd(pkg.MathTest)"), null for all.
    * @return The selected testsuite
    */
   public static TestSuite startGUI(TestSuite s, List selectedTestCases)

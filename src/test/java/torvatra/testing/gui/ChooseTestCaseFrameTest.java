@@ -93,6 +93,25 @@ public class ChooseTestCaseFrameTest
     assertEquals("[testPass(torvatra.testing.SampleCases), testTimed(torvatra.testing.SampleCases)]", names.toString());
   }
 
+  @org.junit.Test
+  public void preselectedListChecksOnlyItsTests() throws Exception
+  {
+    Assume.assumeFalse("needs a display", GraphicsEnvironment.isHeadless());
+    TestSuite suite = new TestSuite("all");
+    suite.addTest(new TestSuite(SampleCases.class, -1));
+    List<String> preselected = new ArrayList<String>();
+    preselected.add("testPass(torvatra.testing.SampleCases)");
+    List<String> names = new ArrayList<String>();
+    SwingUtilities.invokeAndWait(() ->
+    {
+      ChooseTestCaseFrame frame = new ChooseTestCaseFrame(suite, preselected, new Object());
+      assertEquals("TestSuites: 1 / Tests: 3 / selected Tests: 1", frame.numberOfTestLabel.getText());
+      collect(frame.getSuite(), names);
+      frame.dispose();
+    });
+    assertEquals("[testPass(torvatra.testing.SampleCases)]", names.toString());
+  }
+
   private static javax.swing.JButton findRun(java.awt.Container container)
   {
     for (java.awt.Component c : container.getComponents())
