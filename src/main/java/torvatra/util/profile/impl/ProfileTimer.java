@@ -111,11 +111,11 @@ public class ProfileTimer extends ProfileResult implements Serializable
     @Override
 	public int hashCode()
     {
-        // The parent hash is used as the multiplier, and the start time is folded in as its high
-        // and low 32-bit halves.
-        final int PRIME = super.hashCode();
-        // Because result starts at 0, the first step contributes only the high half; the parent
-        // hash then scales it once more.
+        // Only the start time is hashed, as equals compares only the start time; it is folded in as
+        // its high and low 32-bit halves.
+        final int PRIME = 1000003;
+        // Because result starts at 0, the first step contributes only the high half; the prime
+        // then scales it once more.
         int result = 0;
         result = PRIME * result + (int) (startTime >>> 32);
         result = PRIME * result + (int) (startTime &  0xFFFFFFFFL);
