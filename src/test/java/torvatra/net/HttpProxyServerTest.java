@@ -222,27 +222,30 @@ public class HttpProxyServerTest
     }
 
     /**
-     * A redirect to the same host keeps the credentials and the cookie set by the caller; a
-     * redirect to another host sends neither.
+     * A redirect to the same host keeps the credentials and the cookie set by the caller, one to
+     * another host sends neither, and a POST answered with 303, 302 or 301 is followed with a GET
+     * without body.
      *
      * @throws Exception on error
      */
     @Test(timeout = 30000)
-    public void redirectToAnotherHostWithoutCredentials() throws Exception
+    public void redirectToAnotherHostAndAfterPost() throws Exception
     {
         com.sun.net.httpserver.HttpServer site = com.sun.net.httpserver.HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         final int port = site.getAddress().getPort();
+        final String url = "http://localhost:" + port + "/";
         site.createContext("/", exchange ->
         {
             String path = exchange.getRequestURI().getPath();
-            if ("/same".equals(path) || "/other".equals(path))
+            if (path.matches("/(same|other|30[123])"))
             {
-                exchange.getResponseHeaders().add("Location", ("/same".equals(path) ? "http://localhost:" : "http://127.0.0.1:") + port + "/show");
-                exchange.sendResponseHeaders(302, -1);
+                exchange.getResponseHeaders().add("Location", ("/other".equals(path) ? "http://127.0.0.1:" + port + "/" : url) + "show");
+                exchange.sendResponseHeaders(path.startsWith("/3") ? Integer.parseInt(path.substring(1)) : 302, -1);
             }
             else
             {
-                byte[] body = (exchange.getRequestHeaders().getFirst("Authorization") + "|" + exchange.getRequestHeaders().getFirst("Cookie"))
+                byte[] body = (exchange.getRequestMethod() + "|" + exchange.getRequestHeaders().getFirst("Authorization") + "|"
+                    + exchange.getRequestHeaders().getFirst("Cookie") + "|" + new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8))
                     .getBytes(StandardCharsets.UTF_8);
                 exchange.getResponseHeaders().add("Content-Type", "text/plain");
                 exchange.sendResponseHeaders(200, body.length);
@@ -256,52 +259,14 @@ public class HttpProxyServerTest
             SimpleHttpRequest request = new SimpleHttpRequest();
             request.addBasicAuthenticationInformation("user", "pw");
             request.addRequestProperties("Cookie", "id=1");
-            String credentials = request.getRequestProperties().getProperty("Authorization") + "|id=1";
-            assertEquals(credentials, new HttpProxyServer(new URL("http://localhost:" + port + "/same")).send(request).getResponse());
-            assertEquals("null|null", new HttpProxyServer(new URL("http://localhost:" + port + "/other")).send(request).getResponse());
-        }
-        finally
-        {
-            site.stop(0);
-        }
-    }
-
-    /**
-     * A POST answered with 303, 302 or 301 is followed with a GET without body.
-     *
-     * @throws Exception on error
-     */
-    @Test(timeout = 30000)
-    public void redirectAfterPostWithGet() throws Exception
-    {
-        com.sun.net.httpserver.HttpServer site = com.sun.net.httpserver.HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        final String url = "http://127.0.0.1:" + site.getAddress().getPort() + "/";
-        site.createContext("/", exchange ->
-        {
-            String path = exchange.getRequestURI().getPath();
-            byte[] body = (exchange.getRequestMethod() + "|" + new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8))
-                .getBytes(StandardCharsets.UTF_8);
-            if (path.matches("/30[123]"))
-            {
-                exchange.getResponseHeaders().add("Location", url + "show");
-                exchange.sendResponseHeaders(Integer.parseInt(path.substring(1)), -1);
-            }
-            else
-            {
-                exchange.getResponseHeaders().add("Content-Type", "text/plain");
-                exchange.sendResponseHeaders(200, body.length);
-                exchange.getResponseBody().write(body);
-            }
-            exchange.close();
-        });
-        site.start();
-        try
-        {
+            String credentials = "GET|" + request.getRequestProperties().getProperty("Authorization") + "|id=1|";
+            assertEquals(credentials, new HttpProxyServer(new URL(url + "same")).send(request).getResponse());
+            assertEquals("GET|null|null|", new HttpProxyServer(new URL(url + "other")).send(request).getResponse());
             for (String status : new String[] { "303", "302", "301" })
             {
                 SimpleHttpRequest post = new SimpleHttpRequest("data", false);
                 post.setRequestMethod(HttpRequest.POST_METHOD);
-                assertEquals(status, "GET|", new HttpProxyServer(new URL(url + status)).send(post).getResponse());
+                assertEquals(status, "GET|null|null|", new HttpProxyServer(new URL(url + status)).send(post).getResponse());
             }
         }
         finally

@@ -56,25 +56,15 @@ public class PlantUMLModelReaderTest
   }
 
   /**
-   * A member of an enumeration constant body whose type is a class name follows another member.
+   * A member of an enumeration constant body whose type is a class name follows another member,
+   * and the constants after a constant with an empty body stay in the enumeration.
    */
   @Test(timeout = 20000)
-  public void testEnumConstantBodyMembers() throws Exception
+  public void testEnumConstantBodies() throws Exception
   {
     String color = JavaSourceAssert.read(generate("namespace shop {\npublic enum Color {\n  RED {\n    int code;\n"
-      + "    String label;\n  },\n  BLUE\n}\n}\n"), "shop/Color.java");
+      + "    String label;\n  },\n  GREEN {\n  },\n  BLUE\n}\n}\n"), "shop/Color.java");
     assertTrue(color, color.contains("String label;"));
-    assertTrue(color, color.contains("BLUE"));
-  }
-
-  /**
-   * The constants after an enumeration constant with an empty body stay in the enumeration.
-   */
-  @Test(timeout = 20000)
-  public void testEnumConstantEmptyBody() throws Exception
-  {
-    String color = JavaSourceAssert.read(generate("namespace shop {\npublic enum Color {\n  RED {\n  },\n  GREEN,\n"
-      + "  BLUE\n}\n}\n"), "shop/Color.java");
     assertTrue(color, color.contains("GREEN"));
     assertTrue(color, color.contains("BLUE"));
   }
