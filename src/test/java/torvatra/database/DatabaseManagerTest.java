@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.sql.Connection;
@@ -101,7 +102,8 @@ public class DatabaseManagerTest
   }
 
   /**
-   * A table and a view whose names stand in two schemas are read from the schema asked for.
+   * A table and a view whose names stand in two schemas are read from the schema asked for, each
+   * table with its own indices.
    *
    * @throws Exception on error
    */
@@ -111,25 +113,31 @@ public class DatabaseManagerTest
     Connection con = manager.getConnection();
     try (Statement st = con.createStatement())
     {
-      st.execute("CREATE SCHEMA OTHER");
-      st.execute("CREATE TABLE OTHER.CUSTOMER (ID INTEGER)");
-      st.execute("CREATE VIEW OTHER.V_CUSTOMER AS SELECT ID FROM OTHER.CUSTOMER");
+      st.execute("CREATE SCHEMA TEST");
+      st.execute("CREATE TABLE TEST.CUSTOMER (ID INTEGER)");
+      st.execute("CREATE INDEX IDX_TEST_CUSTOMER ON TEST.CUSTOMER (ID)");
+      st.execute("CREATE SCHEMA SA");
+      st.execute("CREATE TABLE SA.CUSTOMER (ID INTEGER)");
+      st.execute("CREATE VIEW TEST.V_CUSTOMER AS SELECT ID FROM TEST.CUSTOMER");
     }
     manager.closeConn(con);
     try
     {
+      assertNull(new DatabaseMetaData(manager).getIndex("SA", "CUSTOMER", "IDX_TEST_CUSTOMER"));
       DatabaseMetaData rep = manager.getDatabaseMetaData();
       assertEquals(3, rep.getTable("PUBLIC", "CUSTOMER").getAttributes().size());
-      assertEquals(1, rep.getTable("OTHER", "CUSTOMER").getAttributes().size());
+      assertEquals(1, rep.getTable("TEST", "CUSTOMER").getAttributes().size());
       assertEquals(2, rep.getView("PUBLIC", "V_CUSTOMER").getAttributes().size());
-      assertEquals(1, rep.getView("OTHER", "V_CUSTOMER").getAttributes().size());
+      assertEquals(1, rep.getView("TEST", "V_CUSTOMER").getAttributes().size());
+      assertEquals(1, rep.getIndex("TEST", "CUSTOMER", "IDX_TEST_CUSTOMER").getIndexColumns().size());
     }
     finally
     {
       con = manager.getConnection();
       try (Statement st = con.createStatement())
       {
-        st.execute("DROP SCHEMA OTHER CASCADE");
+        st.execute("DROP SCHEMA TEST CASCADE");
+        st.execute("DROP SCHEMA SA CASCADE");
       }
       manager.closeConn(con);
     }

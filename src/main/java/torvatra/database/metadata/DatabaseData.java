@@ -314,7 +314,7 @@ public class DatabaseData
                 }
 
                 // add index to table
-                addIndexMetaData(metaData, table, typeCache, localVisibleTypeCache);
+                addIndexMetaData(metaData, tableSchema, table, typeCache, localVisibleTypeCache);
             }
         }
 
@@ -325,16 +325,17 @@ public class DatabaseData
      * Add the meta data information of a index.
      * 
      * @param metaData The database free meta data.
+     * @param schemaOfTable The schema of the table, which limits the index lookup to this table.
      * @param dataInfo the table information.
      * @param theTypeCache The type cache.
      * @param theLocalTypeCache The type cache only for local usage.
      * @throws SQLException A database error.
      */
-    private void addIndexMetaData(java.sql.DatabaseMetaData metaData, ITable dataInfo, IMapCacheImpl<String, ITable> theTypeCache, IMapCacheImpl<String, ITable> theLocalTypeCache)
+    private void addIndexMetaData(java.sql.DatabaseMetaData metaData, String schemaOfTable, ITable dataInfo, IMapCacheImpl<String, ITable> theTypeCache, IMapCacheImpl<String, ITable> theLocalTypeCache)
                     throws SQLException
     {
         ISchema schema = dataInfo.getSchema();
-        String schemaName = null;
+        String schemaName = schemaOfTable;
         if (schema != null && schema.getName().length() > 0)
         {
             schemaName = schema.getName();
