@@ -545,6 +545,8 @@ public class PlantUMLParser extends AbstractTextUMLParser implements LanguageFil
                     || TextUMLSymbolToken.INTERFACE.equals(getToken())
                     || TextUMLSymbolToken.ENUM.equals(getToken())) {
                     // handle inner classes, inner interfaces and inner enum as types
+                    readTypeBodyDeclaration(annotationName, modelRep.getCurrentCompilationUnit().getImports(),
+                        modelRep.getCurrentCompilationUnit().getStaticImports());
                     continue;
                 }
                 if (TextUMLSymbolToken.COMMENT.equals(getToken())) {

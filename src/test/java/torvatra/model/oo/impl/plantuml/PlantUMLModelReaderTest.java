@@ -1,5 +1,7 @@
 package torvatra.model.oo.impl.plantuml;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -10,8 +12,14 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import torvatra.logger.SimpleLogInformation;
+import torvatra.model.oo.ICompilationUnit;
 import torvatra.model.oo.JavaSourceAssert;
+import torvatra.model.oo.base.IImportList;
 import torvatra.model.oo.impl.java.JavaModelWriter;
+import torvatra.model.oo.metadata.IMetaDataDeclaration;
+import torvatra.parser.ParseException;
+import torvatra.parser.language.oo.plantuml.PlantUMLParser;
 
 /**
  * Reads a PlantUML class diagram through the model generator start and writes it with the Java
@@ -67,6 +75,30 @@ public class PlantUMLModelReaderTest
     assertTrue(color, color.contains("String label;"));
     assertTrue(color, color.contains("GREEN"));
     assertTrue(color, color.contains("BLUE"));
+  }
+
+  /**
+   * An annotation definition whose body holds an inner class is read to its end: the class and the
+   * element after it are both kept.
+   */
+  @Test(timeout = 20000)
+  public void testAnnotationBodyWithInnerClass() throws Exception
+  {
+    final IMetaDataDeclaration[] marker = new IMetaDataDeclaration[1];
+    final ICompilationUnit[] unit = new ICompilationUnit[1];
+    PlantUMLParser parser = new PlantUMLParser(new SimpleLogInformation("uml"), null)
+    {
+      @Override
+      protected void readTypeDeclaration(IImportList importList, IImportList staticImportList) throws ParseException
+      {
+        marker[0] = readAnnotationDefinition(null, null, false);
+        unit[0] = modelRep.getCurrentCompilationUnit();
+      }
+    };
+    parser.parse("marker.txt", "@startuml\nnamespace shop {\n@interface Marker {\n  class Inner {\n  }\n"
+      + "  int value();\n}\n}\n@enduml\n");
+    assertEquals(1, marker[0].getMethods().size());
+    assertNotNull(unit[0].getClassElement("Inner"));
   }
 
   /**
